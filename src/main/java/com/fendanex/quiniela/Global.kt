@@ -1,0 +1,5 @@
+package com.fendanex.quiniela
+
+// Debug logging is disabled.
+fun debugLog(tag: String, s: String) {
+}

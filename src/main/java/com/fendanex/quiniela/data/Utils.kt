@@ -1,0 +1,36 @@
+package com.fendanex.quiniela.data
+
+import com.fendanex.quiniela.QuinielaApp
+import com.fendanex.quiniela.network.Net
+import com.fendanex.quiniela.network.NetCallback
+import com.fendanex.quiniela.network.NetStatus
+import com.fendanex.utils.Authentication
+
+/**
+ * Always returns null; the reply arrives later through onStatus, which gets the response body on
+ * success or null otherwise.
+ */
+fun userLogAsync(from: String, onStatus :(String?) -> Unit) : String? {
+    val args = mapOf(
+        "from" to from,
+        "premium" to (if (QuinielaApp.isPremium) "true" else "false"),
+        "aid" to Data.androidId,
+        "userId" to Authentication.userId,
+        "email" to Authentication.userEmail,
+        "userName" to Authentication.userName,
+        "version" to Data.appVersionBuild
+    )
+    println("[USER_LOG] Checking Server $args")
+    Net.instance.postAsync("https://server.example/q/user_log.php", args, object : NetCallback<String> {
+        override fun callback(url: String, data: String, status: NetStatus) {
+            println("[USER_LOG] Server response: $data")
+            // Status 0 is the only value treated as success.
+            if (status.status == 0) {
+                onStatus( data)
+            } else {
+                onStatus(null)
+            }
+        }
+    })
+    return null
+}
