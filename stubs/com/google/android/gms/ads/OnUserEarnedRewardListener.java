@@ -1,0 +1,8 @@
+/* Stand-in for the Google Mobile Ads SDK (not served): no ad is ever served; every load reports "no fill". */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

@@ -1,0 +1,4 @@
+/* Stand-in for the Google Mobile Ads SDK (not served): no ad is ever served; every load reports "no fill". */
+package com.google.android.gms.ads.mediation;
+
+public interface MediationExtrasReceiver {}

@@ -1,0 +1,7 @@
+/* Stand-in for the Google Mobile Ads SDK (not served): no ad is ever served; every load reports "no fill". */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+    String getType();
+}

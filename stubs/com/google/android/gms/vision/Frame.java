@@ -1,0 +1,18 @@
+/* Stand-in for Play services Vision (needs Google Play services on a device): barcodes are decoded with zxing. */
+package com.google.android.gms.vision;
+
+import android.graphics.Bitmap;
+
+public class Frame {
+    private Bitmap bitmap;
+
+    public Bitmap getBitmap() { return bitmap; }
+
+    public static class Builder {
+        private final Frame frame = new Frame();
+
+        public Builder setBitmap(Bitmap bitmap) { frame.bitmap = bitmap; return this; }
+
+        public Frame build() { return frame; }
+    }
+}
