@@ -13,16 +13,7 @@ TOOLS=$T/tools
 GEN=$T/generated-sources/r
 STAMP=$T/android.stamp
 
-
 mkdir -p "$OUT" "$T/classes" "$T/test-classes" "$GEN"
-
-# Sources of the build: src/main/java and stubs, less the first-commit files that still need a missing
-# class (build/not-in-build.txt, listed in the README); they come in as their gaps are filled.
-SRC=$T/src-in-build
-rm -rf "$SRC" && mkdir -p "$SRC"
-(cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \)) | sed 's#^\./##' \
-  | grep -vxF -f <(grep -v '^#' build/not-in-build.txt 2>/dev/null || true) \
-  | while read -r f; do mkdir -p "$SRC/$(dirname "$f")" && ln -s "$PWD/src/main/java/$f" "$SRC/$f"; done
 
 newest=$(find src/main/res src/main/AndroidManifest.xml src/main/assets build pom.xml -newer "$STAMP" 2>/dev/null | head -1 || true)
 if [ -f "$STAMP" ] && [ -z "$newest" ] && [ -d "$GEN" ]; then exit 0; fi

@@ -242,7 +242,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		init(R.layout.a_main, getString(R.string.app_name), true, true);
-		QuinielaApp.mainActivity=this;
+		QuinielaApp.setMainActivity(this);
 
 		mainLayout = findViewById(R.id.mainLayout);
 
@@ -945,8 +945,8 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 			currentKey=Data.selectedQuini;
 		}
 
-        if (qdDisp.getFechaStr() != null) {
-			String date = qdDisp.getFechaStr();
+        if (qdDisp.fechaStr != null) {
+			String date = qdDisp.fechaStr;
 			String text = date;
 			if (qdDisp.j != null) {
 				text = "Jornada " + qdDisp.j +" - "+date;
@@ -1421,7 +1421,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 							theData.addChange(new QuinielaChange(TYPE_BOTE, Data.qdLive.bote));
 						} else {
 							theData.addChange(new QuinielaChange("[T"+marc+"] "+home+"-" + away, type, qq,
-									home, away,
+									theData.comp[partido] != null ? theData.comp[partido].shortName : null, home, away,
 									Data.getEquipo(home) + " " + aciertos + " " + Data.getEquipo(away) + " " + aciertos2,
 									Data.getEquipo(home), Data.getEquipo(away), disp, partido));
 						}

@@ -52,6 +52,10 @@ import com.fendanex.quiniela.data.APIMessages
 import com.fendanex.quiniela.data.Data
 import com.fendanex.views.UserView
 import com.fendanex.views.fluid
+import com.google.gson.Gson
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 
 /**
  * The `HallOfFame` class represents the Hall of Fame screen.
@@ -78,8 +82,9 @@ class HallOfFame : ComponentActivity() {
                 categoryInitialState.value = it
             }
             // Stores the received top quinis in the screen state
-            val apiCallback = object : APIMessages.APICallback {
-                override fun onSuccess(result: Any?) {
+            val apiCallback = object : APIMessages.APICallback() {
+                override fun callback(content: String?) {
+                    val result = Gson().fromJson(content, TopQuinis::class.java)
                     // Results that are not TopQuinis are ignored, so the previous list, empty at
                     // first, stays on screen.
                     if (result is TopQuinis) quinisInitialState.value = result
@@ -253,7 +258,7 @@ class HallOfFame : ComponentActivity() {
                     horizontalAlignment = Alignment.End
                 ) {
                     Text(
-                        text = quini.hitsExtDesc,
+                        text = quini.getHitsExtDesc(),
                         modifier = Modifier.align(Alignment.End),
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.caption
@@ -281,4 +286,54 @@ class HallOfFame : ComponentActivity() {
             }
         }
     }
+}
+
+/**
+ * The category's quinielas, in order, below the top bar and above the bottom bar.
+ */
+@Composable
+internal fun ContentBody(quinis: TopQuinis, category: Int, activity: HallOfFame) {
+    val list = when (category) {
+        2 -> quinis.cat2
+        3 -> quinis.cat3
+        4 -> quinis.cat4
+        else -> quinis.cat1
+    }
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(
+                top = WindowInsets.statusBars.asPaddingValues().calculateTopPadding() + 56.dp,
+                bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() + 56.dp
+            )
+            .verticalScroll(rememberScrollState())
+    ) {
+        if (list.isEmpty()) Text(text = "Aún no hay quinielas en esta categoría", modifier = Modifier.padding(16.dp))
+        list.forEachIndexed { index, quini -> activity.QuinielaLine(index + 1, quini) }
+    }
+}
+
+/**
+ * One button per category (up to 16, 64, 128 and 512 columns).
+ */
+@Composable
+internal fun RowScope.HallOfFameBottomAppBarContent(setCategory: (Int) -> Unit, quinis: TopQuinis) {
+    val icons = listOf(
+        ComposableSingletonsHallOfFameKt.lambda_1, ComposableSingletonsHallOfFameKt.lambda_2,
+        ComposableSingletonsHallOfFameKt.lambda_3, ComposableSingletonsHallOfFameKt.lambda_4
+    )
+    val limits = listOf(quinis.cat1Limit, quinis.cat2Limit, quinis.cat3Limit, quinis.cat4Limit)
+    for (i in 0 until 4) {
+        IconButton(onClick = { setCategory(i + 1) }, modifier = Modifier.weight(1f)) {
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                icons[i]()
+                Text(text = limits[i].toString(), style = MaterialTheme.typography.caption)
+            }
+        }
+    }
+}
+
+@Composable
+internal fun HallOfFameTopAppBarTitle(hallOfFameLimit: Int) {
+    Text(text = "TOP 10 · hasta $hallOfFameLimit columnas")
 }

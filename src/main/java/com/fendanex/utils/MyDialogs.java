@@ -462,6 +462,11 @@ public class MyDialogs {
     }
 
     @FunctionalInterface
+    public interface StringListener {
+        void onSuccess(String value);
+    }
+
+    @FunctionalInterface
     public interface StringArrayListener {
         void run(ArrayList<String> arrayList);
     }

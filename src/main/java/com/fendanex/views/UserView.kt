@@ -46,6 +46,35 @@ import com.fendanex.quiniela.network.NetStatus
 import com.fendanex.quiniela.views.QuinielaActivity
 import com.fendanex.utils.Authentication
 import java.net.URLEncoder
+import android.graphics.Bitmap
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Text
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 
 class UserView : ComponentActivity() {
 
@@ -76,17 +105,19 @@ class UserView : ComponentActivity() {
             val ok:MutableList<Map<String, String>> = remember {mutableStateListOf<Map<String,String>>() }
             val user = remember {mutableStateOf<User>(User.empty()) }
             Content(name, p, ok, user.value)
-            APIMessages.getPublishedQuinisForUserCompose(jornada, this.id) { statusRequest, jsonResult, matchCounter ->
+            LaunchedEffect(Unit) {
+            APIMessages.getPublishedQuinisForUserCompose(jornada, this@UserView.id) { statusRequest, jsonResult, matchCounter ->
                 var data:ArrayList<Match> = matchCounter["matches"] as ArrayList<Match>
                 for (i in data) {
                     ok.add(i.asMap())
                 }
             }
-            APIMessages.getUserInfo(this.id) { statusRequest, jsonResult, userInfo ->
+            APIMessages.getUserInfo(this@UserView.id) { statusRequest, jsonResult, userInfo ->
                 val result = userInfo["user"] as User?
                 if (result != null) {
                     user.value = result
                 }
+            }
             }
         }
     }
@@ -161,7 +192,7 @@ class UserView : ComponentActivity() {
             actions = {
                 IconButton(
                     onClick = { onActionButtonClick("Más") },
-                    content = {}
+                    content = ComposableSingletonsUserView.lambda_2
                 )
             }
         )
@@ -283,7 +314,7 @@ class UserView : ComponentActivity() {
             Storage.write("blockedUsers", blockedUsers)
 
             Net.getInstance().getAsync(url, object : NetCallback<String> {
-                public override fun callback(url: String, data: String, status: NetStatus) {
+                public override fun callback(url: String, data: String?, status: NetStatus) {
                     // A confirmation appears only for status 0. Any other status ends silently.
                     if (status.status == 0) {
                         val view = this@UserView
@@ -327,7 +358,7 @@ class UserView : ComponentActivity() {
             .negativeText("Cancelar")
             .positiveText("Reportar Usuario")
             .onPositive { dialog, which ->
-                val textInputEditText: TextInputEditText = view.findViewById(R.id.reasonText)
+                val textInputEditText: TextInputEditText = view.findViewById<TextInputEditText>(R.id.reasonText)!!
                 val reason: String = textInputEditText.text.toString()
 
                 // Only a completely empty reason is rejected. Whitespace passes and is sent as
@@ -363,7 +394,7 @@ class UserView : ComponentActivity() {
             Log.d(TAG, "[COMMENTS] Reporting $userToBlock")
 
             Net.getInstance().getAsync(url, object : NetCallback<String> {
-                public override fun callback(url: String, data: String, status: NetStatus) {
+                public override fun callback(url: String, data: String?, status: NetStatus) {
                     val view = this@UserView
                     // The thank-you dialog requires status 0 and an activity that is neither
                     // finishing nor destroyed. Every other case, including a failed request, shows
@@ -425,4 +456,149 @@ class UserView : ComponentActivity() {
 
         private const val TAG = "MatchDetail"
     }
+}
+
+/**
+ * A quiniela that a user published, as gpdu.php lists it.
+ */
+data class Match(val qname: String?, val type: String?, val apuestas: Int, val hits: Int, val total: Int) {
+    fun asMap(): Map<String, String> = mapOf(
+        "qname" to (qname ?: "---"), "type" to (type ?: ""), "apuestas" to apuestas.toString(),
+        "hits" to hits.toString(), "total" to total.toString()
+    )
+}
+
+fun contentTopBar(activity: UserView, name: String, coroutineScope: CoroutineScope): @Composable () -> Unit = {
+    activity.QuinielaTopAppBar(name) { activity.finish() }
+}
+
+/**
+ * The profile: picture, name and badges, then one card per published quiniela.
+ */
+fun contentBody(p: String, name: String, activity: UserView, user: User, data: List<Map<String, String>>): @Composable (PaddingValues) -> Unit = { padding ->
+    val picture = remember { mutableStateOf<Bitmap?>(null) }
+    LaunchedEffect(p) {
+        Net.getInstance().getAsyncBitmap(p, object : NetCallback<Bitmap> {
+            override fun callback(url: String, data: Bitmap?, status: NetStatus) {
+                if (data != null) picture.value = data
+            }
+        })
+    }
+    Column(modifier = Modifier.padding(padding).padding(8.dp).verticalScroll(rememberScrollState())) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            picture.value?.let {
+                Image(it.asImageBitmap(), name, modifier = Modifier.size(64.dp).clip(CircleShape))
+            }
+            Text(text = name, modifier = Modifier.padding(8.dp), style = MaterialTheme.typography.h5)
+            for (badge in activity.getBadges(user.badges)) {
+                Image(painter = badge, contentDescription = null, modifier = Modifier.size(32.dp))
+            }
+        }
+        if (data.isEmpty()) Text(text = "No ha publicado quinielas en esta jornada", modifier = Modifier.padding(8.dp))
+        for (map in data) SharedBoleto(map)
+    }
+}
+
+fun quinielaTopAppBarTitle(name: String): @Composable () -> Unit = { Text(text = name) }
+
+fun quinielaTopAppBarNavigation(onBackClick: (String) -> Unit): @Composable () -> Unit = {
+    IconButton(onClick = { onBackClick("back") }, content = ComposableSingletonsUserView.lambda_1)
+}
+
+/**
+ * Reads the keys qname, type, apuestas, hits and total from the map.
+ */
+@Composable
+fun SharedBoleto(map: Map<String, String>) {
+    // The fixed 80dp height limits fillMaxSize, so the card spans the full width but stays 80dp
+    // tall, with the 2dp padding outside the background and border.
+    Box(
+        modifier = Modifier
+            .height(80.dp)
+            .padding(2.dp)
+            .background(colorResource(id = R.color.c0b))
+            .border(BorderStroke(4.dp, colorResource(id = R.color.c0a)))
+            .fillMaxSize()
+
+    ) {
+        Row(){
+            Box(modifier = Modifier
+                .padding(8.dp)
+                .align(alignment = Alignment.CenterVertically)
+                .background(colorResource(id = R.color.ib_blue_200))){
+                Image(painter = painterResource(id = R.drawable.quiniela),
+                    "",
+                    modifier = Modifier
+                        .height(48.dp)
+                        .width(48.dp)
+                        .align(alignment = Alignment.Center))
+            }
+            // Weight 1f lets the text column take the width left over, pushing the score row to
+            // the right edge.
+            Column(
+                verticalArrangement = Arrangement.Center,
+                modifier = Modifier
+                    .padding(8.dp)
+                    .weight(1f)
+            ){
+                Text(text = map["qname"] ?: "---",
+                    style = MaterialTheme.typography.body2
+                        .copy(
+                            color = colorResource(
+                                id = R.color.black
+                            ),
+                            fontWeight = FontWeight.Bold
+                        ))
+
+                // A key missing from the map is formatted as the text "null"; only "qname" falls
+                // back to "---".
+                val s = String.format("%s (%s apuestas)", map["type"], map["apuestas"])
+
+                Text(text = s,
+                    style = MaterialTheme.typography.subtitle2
+                        .copy(
+                            color = colorResource(
+                                id = R.color.black
+                            )
+                        ))
+            }
+
+            Row(
+                modifier = Modifier
+                    .align(alignment = Alignment.CenterVertically)
+                    .padding(8.dp)
+            ){
+                // Shows hits over total, e.g. "10" and "14" give "10/14"; a missing key prints
+                // "null".
+                Text(text = String.format("%s/%s", map["hits"], map["total"]),
+                    style = MaterialTheme.typography.h5
+                        .copy(
+                            color = colorResource(
+                                    id = R.color.black
+                                ),
+                                fontWeight = FontWeight.Bold,
+                                fontFamily = oswald()
+                                ))
+
+            }
+        }
+    }
+
+
+}
+
+
+@Composable
+fun fluid(): FontFamily {
+    // Loads from the app's assets folder on every call, so the file must exist at this path.
+    return FontFamily(Font("fonts/fluidlight.ttf", LocalContext.current.assets))
+}
+
+@Composable
+fun fluidBold(): FontFamily {
+    return FontFamily(Font("fonts/fluidbold.ttf", LocalContext.current.assets))
+}
+@Composable
+fun oswald(): FontFamily {
+    return FontFamily(Font("fonts/oswald.otf", LocalContext.current.assets))
 }

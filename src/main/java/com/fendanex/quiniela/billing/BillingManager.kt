@@ -36,8 +36,8 @@ class BillingManager(val context: Context, ) : PurchasesUpdatedListener {
         const val SKU_PREMIUM_PRICE = "6,99 €"
         const val SKU_PREMIUM = "premium_nc"
         const val SKU_PREMIUM_LEGACY = "premium" // Solo para consultas de compras antiguas
-        var SKU_DONATE: Array<String> = arrayOf("donate_a", "donate_b", "donate_c")
-        val SKU_DONATE_TEXT: Array<String> =
+        @JvmField var SKU_DONATE: Array<String> = arrayOf("donate_a", "donate_b", "donate_c")
+        @JvmField val SKU_DONATE_TEXT: Array<String> =
             arrayOf("5 €", "10 €", "20 €")
         const val SKU_DONATE_A: String = "donate_a"
         const val SKU_DONATE_B: String = "donate_b"
@@ -178,7 +178,7 @@ class BillingManager(val context: Context, ) : PurchasesUpdatedListener {
             "https://billing.example/q/billing_check.php",
             reqValues,
             object : NetCallback<String> {
-                override fun callback(url: String, data: String, status: NetStatus) {
+                override fun callback(url: String, data: String?, status: NetStatus) {
                     println("[BILLING] Checked Server $data")
                     if (status.status != 0) {
                         onStatus(null)
@@ -245,7 +245,7 @@ class BillingManager(val context: Context, ) : PurchasesUpdatedListener {
             "https://billing.example/q/billing.php",
             reqVals,
             object : NetCallback<String> {
-                override fun callback(url: String, data: String, status: NetStatus) {
+                override fun callback(url: String, data: String?, status: NetStatus) {
                     println("[BILLING] Stored to Server $data")
                 }
             }

@@ -12,7 +12,11 @@ import com.fendanex.quiniela.network.Net;
 import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.utils.Authentication;
 import com.fendanex.utils.MyDialogs;
+import com.fendanex.models.User;
+import com.fendanex.views.Match;
+import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -62,6 +66,13 @@ public class APIMessages {
      */
     public abstract static class APICallback {
         public abstract void callback(String content);
+    }
+
+    /**
+     * The answer of a call, parsed (Kotlin callers): the result under its key ("matches", "user").
+     */
+    public interface ParsedCallback {
+        void onResult(int status, String json, Map<String, Object> result);
     }
 
     /**
@@ -318,6 +329,35 @@ public class APIMessages {
         updateData.put("_QUERYUSERID_", userId);
         Log.d(TAG, "[PUBLISH] getPublishedQuiniela(a," + jornada + ")");
         anonymousApiCall(URL_GET_PUBLIC_DATA_FOR_USER, updateData, callback, "PUBLISH");
+    }
+
+    /** The user's published quinielas, under "matches". */
+    public static void getPublishedQuinisForUserCompose(String jornada, String userId, ParsedCallback callback) {
+        getPublishedQuinisForUserCompose(jornada, userId, new APICallback() {
+            @Override
+            public void callback(String content) {
+                PublishedList list = content == null ? null : new Gson().fromJson(content, PublishedList.class);
+                Map<String, Object> result = new HashMap<>();
+                result.put("matches", list == null || list.matches == null ? new ArrayList<Match>() : list.matches);
+                callback.onResult(0, content, result);
+            }
+        });
+    }
+
+    private static class PublishedList {
+        ArrayList<Match> matches;
+    }
+
+    /** The user's info (a User), under "user". */
+    public static void getUserInfo(String userId, ParsedCallback callback) {
+        getUserInfo(userId, new APICallback() {
+            @Override
+            public void callback(String content) {
+                Map<String, Object> result = new HashMap<>();
+                result.put("user", content == null ? null : new Gson().fromJson(content, User.class));
+                callback.onResult(0, content, result);
+            }
+        });
     }
 
     public static void getUserInfo(String userId, APICallback userInfoCallback) {

@@ -13,16 +13,16 @@ import com.fendanex.utils.Authentication
 fun userLogAsync(from: String, onStatus :(String?) -> Unit) : String? {
     val args = mapOf(
         "from" to from,
-        "premium" to (if (QuinielaApp.isPremium) "true" else "false"),
-        "aid" to Data.androidId,
-        "userId" to Authentication.userId,
-        "email" to Authentication.userEmail,
-        "userName" to Authentication.userName,
-        "version" to Data.appVersionBuild
+        "premium" to (if (QuinielaApp.isPremium()) "true" else "false"),
+        "aid" to Data.getAndroidId(),
+        "userId" to Authentication.getUserId(),
+        "email" to Authentication.getUserEmail(),
+        "userName" to Authentication.getUserName(),
+        "version" to Data.getAppVersionBuild()
     )
     println("[USER_LOG] Checking Server $args")
-    Net.instance.postAsync("https://server.example/q/user_log.php", args, object : NetCallback<String> {
-        override fun callback(url: String, data: String, status: NetStatus) {
+    Net.getInstance().postAsync("https://server.example/q/user_log.php", args, object : NetCallback<String> {
+        override fun callback(url: String, data: String?, status: NetStatus) {
             println("[USER_LOG] Server response: $data")
             // Status 0 is the only value treated as success.
             if (status.status == 0) {

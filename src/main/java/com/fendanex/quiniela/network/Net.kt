@@ -70,7 +70,21 @@ class Net private constructor() {
         }
     }
 
+    /**
+     * With the system property quiniela.server set (e.g. http://127.0.0.1:8080), every request goes
+     * to that server instead, with the original host as the first path segment.
+     */
+    class ServerInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val server = System.getProperty("quiniela.server") ?: return chain.proceed(chain.request())
+            val url = chain.request().url()
+            val target = HttpUrl.parse(server + "/" + url.host() + url.encodedPath() + (url.encodedQuery()?.let { "?$it" } ?: ""))!!
+            return chain.proceed(chain.request().newBuilder().url(target).build())
+        }
+    }
+
     private val client: OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(ServerInterceptor())
         .connectTimeout(20, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
         .writeTimeout(20, TimeUnit.SECONDS)

@@ -806,7 +806,7 @@ public class QuinielaActivity extends AppCompatActivity {
         layout.removeAllViews();
     }
 
-    public boolean onGroupMessageReceived(Map data) {
+    public boolean onGroupMessageReceived(Map<String, String> data) {
         return false;
     }
 }

@@ -209,7 +209,7 @@ class UpdateLiveWorker(private val appContext: Context, workerParams: WorkerPara
         Log.d(TAG, "[TEST] loadTime")
         if (Data.qdLive == null) return
 
-        val pagina = Net.instance.getPage("http://server.example/q/test/datetime.php", TAG)
+        val pagina = Net.getInstance().getPage("http://server.example/q/test/datetime.php", TAG)
         Data.setTestDate(pagina, context)
     }
 
@@ -218,7 +218,7 @@ class UpdateLiveWorker(private val appContext: Context, workerParams: WorkerPara
 
         if (Data.qdLive == null) return
 
-        val pagina = Net.instance.getPage("http://server.example/q/test/qlist.json", TAG)
+        val pagina = Net.getInstance().getPage("http://server.example/q/test/qlist.json", TAG)
         Data.setListQuinielasLoadedJson(pagina, context)
     }
 
@@ -273,7 +273,7 @@ class UpdateLiveWorker(private val appContext: Context, workerParams: WorkerPara
     private fun refreshJson(context: Context) {
         if (Data.qdLive == null) return
 
-        val pagina = Net.instance.getPage("http://server.example/q/datav2/qlist.json", TAG)
+        val pagina = Net.getInstance().getPage("http://server.example/q/datav2/qlist.json", TAG)
         val resultado = Data.setListQuinielasLoadedJson(pagina, context)
         // The timestamp and the cache are updated only when the JSON was accepted, so a failed
         // download keeps the previous cached copy.

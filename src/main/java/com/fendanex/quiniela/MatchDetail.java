@@ -1,0 +1,142 @@
+package com.fendanex.quiniela;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.fendanex.models.DataItem;
+import com.fendanex.models.HeaderItem;
+import com.fendanex.models.LinkItem;
+import com.fendanex.models.MatchAction;
+import com.fendanex.models.SeparatorItem;
+import com.fendanex.models.TextItem;
+import com.fendanex.quiniela.data.Data;
+import com.fendanex.quiniela.data.QuinielaData;
+import com.fendanex.quiniela.views.QuinielaActivity;
+import com.fendanex.utils.StringUtils;
+import com.fendanex.utils.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+/**
+ * One match: teams, result and status, kick-off, TV and percentages, its comments, and (from the
+ * match's pages) its events and statistics. Opened from a match row (extras "id", "noQuini",
+ * "started") or from a notification (extras "homeName", "awayName").
+ */
+public class MatchDetail extends QuinielaActivity implements MatchDetailInterface {
+
+    private LinearLayout container;
+    private LinearLayout eventsPanel;
+    private LinearLayout statsPanel;
+    private QuinielaData qd;
+    private int pos = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        init(R.layout.no_quini, "Partido", true, false);
+        container = findViewById(R.id.container);
+        Intent intent = getIntent();
+        String home = intent.getStringExtra("homeName");
+        String away = intent.getStringExtra("awayName");
+        if (home != null && away != null) {
+            for (QuinielaData q : new QuinielaData[]{Data.qdLive, Data.qdDisp, Data.qdNoQuini}) {
+                if (q != null && pos < 0) {
+                    qd = q;
+                    pos = q.getMatchPos(home, away);
+                }
+            }
+        } else {
+            qd = intent.getBooleanExtra("noQuini", false) ? Data.qdNoQuini : Data.qdDisp;
+            pos = intent.getIntExtra("id", -1);
+        }
+        if (qd == null || pos < 0 || qd.homeTeam[pos] == null) {
+            container.addView(new TextItem("Partido no disponible", "none").getLayout(container));
+            return;
+        }
+        showMatch();
+        if (qd.id[pos] != null && !qd.id[pos].isEmpty()) {
+            Executors.newSingleThreadExecutor().execute(new DetailLoadTask(this, qd.id[pos]));
+        } else {
+            hideProgressBar();
+        }
+    }
+
+    private void showMatch() {
+        setTitleBarText(qd.homeTeam[pos] + " - " + qd.awayTeam[pos]);
+        container.addView(new HeaderItem(qd.homeTeam[pos] + " - " + qd.awayTeam[pos], true).getLayout(container));
+        if (qd.comp[pos] != null) container.addView(new DataItem("Competición", qd.comp[pos].longName, "none").getLayout(container));
+        if (qd.inicio[pos] != null) container.addView(new DataItem("Comienzo", TimeUtils.DiaHoraMinuto(qd.inicio[pos]), "none").getLayout(container));
+        String result = qd.getResultado(pos);
+        container.addView(new DataItem("Resultado", result == null ? "-" : result, "none").getLayout(container));
+        if (qd.getStatus(pos) != null) container.addView(new DataItem("Estado", qd.getStatus(pos), "none").getLayout(container));
+        if (qd.tv[pos] != null && !qd.tv[pos].isEmpty()) container.addView(new DataItem("TV", qd.tv[pos], "none").getLayout(container));
+        if (qd.porcentajes[pos]) {
+            container.addView(new DataItem("Probabilidad 1 X 2", Math.round(qd.perc1[pos]) + "% " + Math.round(qd.percX[pos])
+                    + "% " + Math.round(qd.perc2[pos]) + "%", "none").getLayout(container));
+        }
+        if (qd.percLAE1[pos] + qd.percLAEX[pos] + qd.percLAE2[pos] > 0) {
+            container.addView(new DataItem("Apostado 1 X 2", Math.round(qd.percLAE1[pos]) + "% " + Math.round(qd.percLAEX[pos])
+                    + "% " + Math.round(qd.percLAE2[pos]) + "%", "none").getLayout(container));
+        }
+        container.addView(new SeparatorItem().getLayout(container));
+        View comments = new LinkItem("Comentarios", 0, qd.hasComments(pos), null).getLayout(container);
+        comments.setOnClickListener(v -> {
+            Intent foro = new Intent(this, Foro.class);
+            foro.putExtra("chatId", Data.getMatchID(qd.homeTeam[pos], qd.awayTeam[pos], qd.inicio[pos]));
+            startActivity(foro);
+        });
+        container.addView(comments);
+        eventsPanel = new LinearLayout(this);
+        eventsPanel.setOrientation(LinearLayout.VERTICAL);
+        container.addView(eventsPanel);
+        statsPanel = new LinearLayout(this);
+        statsPanel.setOrientation(LinearLayout.VERTICAL);
+        container.addView(statsPanel);
+        overrideFonts();
+    }
+
+    /** The match page: one row of text pieces per incident (minute, action, players, score). */
+    @Override
+    public void setDetailPageLoaded(String html) {
+        ArrayList<MatchAction> actions = new ArrayList<>();
+        for (String row : StringUtils.getArrayFromString(html, "<div class=\"incident\">", "</div>", false)) {
+            actions.add(new MatchAction(StringUtils.getArrayFromString(row, "<span>", "</span>", false)));
+        }
+        runOnUiThread(() -> {
+            eventsPanel.removeAllViews();
+            if (actions.isEmpty()) return;
+            eventsPanel.addView(new HeaderItem("EVENTOS", true).getLayout(eventsPanel));
+            for (MatchAction a : actions) {
+                String home = String.join(", ", a.homePlayers);
+                String away = String.join(", ", a.awayPlayers);
+                eventsPanel.addView(new DataItem(a.minute + " " + home, a.result + " " + away, "none").getLayout(eventsPanel));
+            }
+            overrideFonts();
+        });
+    }
+
+    /** The statistics page: one row per statistic (name, home value, away value). */
+    @Override
+    public void setStatsPageLoaded(String html) {
+        ArrayList<String[]> stats = new ArrayList<>();
+        for (String row : StringUtils.getArrayFromString(html, "<div class=\"stat\">", "</div>", false)) {
+            ArrayList<String> cells = StringUtils.getArrayFromString(row, "<span>", "</span>", false);
+            if (cells.size() == 3) stats.add(cells.toArray(new String[0]));
+        }
+        runOnUiThread(() -> {
+            hideProgressBar();
+            if (stats.isEmpty()) return;
+            statsPanel.removeAllViews();
+            statsPanel.addView(new HeaderItem("ESTADÍSTICAS", true).getLayout(statsPanel));
+            for (String[] s : stats) {
+                DetailData d = new DetailData(s[0], s[1], s[2]);
+                if (d.minuto.isEmpty()) continue;
+                statsPanel.addView(new DataItem(d.minuto, d.texto1 + " - " + d.texto2, "none").getLayout(statsPanel));
+            }
+            overrideFonts();
+        });
+    }
+}

@@ -1,0 +1,113 @@
+package com.fendanex.quiniela;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+    private StandInServer server;
+    private Main main;
+
+    @Before
+    public void startApp() throws Exception {
+        server = Host.start();
+        main = Host.launch();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static List<String> texts(View v, int id) {
+        List<String> out = new ArrayList<>();
+        if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    private String title() {
+        return ((TextView) main.findViewById(R.id.titleText)).getText().toString();
+    }
+
+    private List<String> screen() {
+        return texts(main.findViewById(R.id.mainLayout), R.id.title);
+    }
+
+    @Test
+    public void startShowsTheCurrentJornadaWithItsFifteenMatches() {
+        assertTrue(title(), title().startsWith("JORNADA 21"));
+        List<String> homes = texts(main.findViewById(R.id.mainLayout), R.id.homeTeam);
+        assertEquals(15, homes.size());
+        assertEquals("Athletic", homes.get(0));
+        assertEquals("1 - 0", texts(main.findViewById(R.id.mainLayout), R.id.result).get(0));
+        assertTrue(screen().toString(), screen().contains("BOTE: 1.500.000,00"));
+    }
+
+    @Test
+    public void previousAndNextMoveBetweenJornadas() throws Exception {
+        main.findViewById(R.id.prev).performClick();
+        Host.settle();
+        assertTrue(title(), title().startsWith("JORNADA 20"));
+        assertTrue(screen().toString(), screen().contains("ESCRUTINIO"));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.prev).getVisibility());
+        main.findViewById(R.id.next).performClick();
+        main.findViewById(R.id.next).performClick();
+        Host.settle();
+        assertTrue(title(), title().startsWith("JORNADA 22"));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.next).getVisibility());
+    }
+
+    @Test
+    public void refreshReloadsTheListFromTheServer() throws Exception {
+        long before = server.log.stream().filter(l -> l.contains("qlist.json")).count();
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        Host.settle();
+        assertEquals(before + 1, server.log.stream().filter(l -> l.contains("qlist.json")).count());
+        assertEquals(15, texts(main.findViewById(R.id.mainLayout), R.id.homeTeam).size());
+    }
+
+    @Test
+    public void shareScreenSendsThePictureOfTheJornada() {
+        shadowOf(main).clickMenuItem(R.id.shareimage);
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("image/*", sent.getType());
+        Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.fendanex.quiniela.provider", image.getAuthority());
+    }
+
+    @Test
+    public void tenTapsOnTheHomeIconOpenTheSecretMenu() {
+        for (int i = 0; i < 9; i++) shadowOf(main).clickMenuItem(android.R.id.home);
+        assertNotEquals("Menú Secreto", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals("Menú Secreto", shadowOf(dialog).getTitle().toString());
+    }
+}

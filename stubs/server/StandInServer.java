@@ -1,0 +1,445 @@
+/*
+ * Stand-in for every host the app calls (its own backend and the third-party pages it reads), for
+ * runs and tests here. It listens on loopback; the app reaches it through the system property
+ * quiniela.server, with the original host as the first path segment. It answers from a small
+ * sample season (data/season.json, dated around the day it starts) and from what the app sends it:
+ * shared and published quinielas, comments, users. Any key is accepted.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class StandInServer {
+    static final String LINK_KEY = "LINK_DECRYPTION_KEY_PLACEHOLDER";
+    static final long MIN = 60_000L;
+
+    final HttpServer http;
+    final JsonObject season;
+    final long now;
+    final Gson gson = new Gson();
+    /** Shared quinielas by id: each a list of "jornada::nombre::quiniela". */
+    final Map<String, List<String>> shared = new ConcurrentHashMap<>();
+    /** Saved and published quinielas: "userid|jornada|qname" -> fields. */
+    final Map<String, Map<String, String>> saved = new ConcurrentHashMap<>();
+    final Map<String, Map<String, String>> published = new ConcurrentHashMap<>();
+    /** Comments by chat id. */
+    final Map<String, List<Map<String, Object>>> comments = new ConcurrentHashMap<>();
+    /** Users who have posted or been looked up, by id: name and badges. */
+    final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
+    public final List<String> log = new CopyOnWriteArrayList<>();
+
+    public StandInServer(int port) throws IOException {
+        now = System.currentTimeMillis() / MIN * MIN;
+        season = gson.fromJson(new InputStreamReader(resource("season.json"), StandardCharsets.UTF_8), JsonObject.class);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts a server on a free loopback port and points the app at it. */
+    public static StandInServer start() throws IOException {
+        StandInServer s = new StandInServer(0);
+        s.http.start();
+        System.setProperty("quiniela.server", "http://127.0.0.1:" + s.http.getAddress().getPort());
+        return s;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        s.http.start();
+        System.out.println("Stand-in server on http://127.0.0.1:" + s.http.getAddress().getPort());
+    }
+
+    static InputStream resource(String name) {
+        return StandInServer.class.getResourceAsStream("data/" + name);
+    }
+
+    // ------------------------------------------------------------------ dispatch
+
+    void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+        if ("POST".equals(ex.getRequestMethod())) {
+            q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        }
+        log.add(ex.getRequestMethod() + " " + path + (q.isEmpty() ? "" : " " + q));
+        String host = path.length() > 1 ? path.substring(1).split("/")[0] : "";
+        String rest = path.substring(Math.min(path.length(), host.length() + 1));
+        String body;
+        try {
+            body = answer(host, rest, q);
+        } catch (RuntimeException e) {
+            body = null;
+            log.add("ERROR " + e);
+        }
+        byte[] out = (body == null ? "Not found" : body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(body == null ? 404 : 200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    String answer(String host, String path, Map<String, String> q) {
+        if (path.endsWith("/q/datav2/qlist.json") || path.endsWith("/q/test/qlist.json")) return qlist();
+        if (path.equals("/q/test/datetime.php")) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        if (path.startsWith("/q/data/ls/")) return live(path.substring("/q/data/ls/".length()).replace(".json", ""));
+        if (host.equals("dictionary.example")) return dictionary(path.substring(path.lastIndexOf('/') + 1));
+        if (host.equals("updates.example") && path.startsWith("/v/")) return text("version.txt");
+        if (host.equals("updates.example") && path.startsWith("/ads/")) return path.endsWith(".porra.conf") ? text("porra.conf") : text("promotion.conf");
+        if (path.equals("/q/stats.php") || path.equals("/q/newinstall.php")) return "OK";
+        if (path.endsWith("/share.php") || path.endsWith("/shareMulti.php")) return share(host, q);
+        if (path.equals("/getshared.php")) return getShared(q.get("id"));
+        if (path.startsWith("/q/comments/")) return comments(path.substring("/q/comments/".length()), q);
+        if (path.startsWith("/q/bd/")) return userData(path.substring("/q/bd/".length()), q);
+        return null;
+    }
+
+    static Map<String, String> params(String raw) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return m;
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            String k = i < 0 ? kv : kv.substring(0, i);
+            String v = i < 0 ? "" : kv.substring(i + 1);
+            try {
+                m.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (Exception e) {
+                m.put(k, v);
+            }
+        }
+        return m;
+    }
+
+    static String text(String name) {
+        try (InputStream in = resource(name)) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    String dictionary(String name) {
+        return "v".equals(name) ? text("dicc/v").trim() : (resource("dicc/" + name) == null ? null : text("dicc/" + name));
+    }
+
+    // ------------------------------------------------------------------ the season
+
+    /** Kick-off of match i of a jornada: past jornadas and today's first eight have been played. */
+    long kickoff(JsonObject j, int i) {
+        long day = j.get("day").getAsLong() * 24 * 60 * MIN;
+        int played = j.getAsJsonArray("results").size();
+        if (day < 0 || i < played) return now + day - 3 * 60 * MIN;
+        if (day == 0 && i < played + 2) return now - 50 * MIN;
+        return now + day + 3 * 60 * MIN + (i - played) * 24 * 60 * MIN / 4;
+    }
+
+    /** [status, result] of match i now: "FT" with the result, the minute while playing, else the time. */
+    String[] state(JsonObject j, int i) {
+        JsonArray results = j.getAsJsonArray("results");
+        long k = kickoff(j, i);
+        if (i < results.size()) return new String[]{"FT", results.get(i).getAsString().replace("-", " - ")};
+        if (k <= now) return new String[]{((now - k) / MIN) + "'", i % 2 == 0 ? "1 - 0" : "0 - 0"};
+        return new String[]{new SimpleDateFormat("HH:mm", Locale.US).format(new Date(k)), null};
+    }
+
+    static String fmt(String pattern, long t) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(t));
+    }
+
+    String matchLink(String home, String away, String date) {
+        String slug = (home + "-vs-" + away).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
+        return "/football/spain/" + slug + "/" + date + "/";
+    }
+
+    String qlist() {
+        JsonObject list = new JsonObject();
+        list.addProperty("u", fmt("dd/MM/yyyy HH:mm", now));
+        JsonArray qs = new JsonArray();
+        for (JsonElement e : season.getAsJsonArray("jornadas")) {
+            JsonObject j = e.getAsJsonObject();
+            long day = now + j.get("day").getAsLong() * 24 * 60 * MIN;
+            JsonObject out = new JsonObject();
+            out.addProperty("id", "J" + j.get("j").getAsString());
+            out.addProperty("u", fmt("dd/MM/yyyy HH:mm", now));
+            out.addProperty("d", fmt("ddMMyyyy", day));
+            out.addProperty("j", j.get("j").getAsString());
+            if (!j.get("bote").getAsString().isEmpty()) out.addProperty("b", j.get("bote").getAsString());
+            JsonArray ps = new JsonArray();
+            JsonArray matches = j.getAsJsonArray("matches");
+            for (int i = 0; i < matches.size(); i++) {
+                JsonObject m = matches.get(i).getAsJsonObject();
+                ps.add(partido(m, i, kickoff(j, i), state(j, i), String.valueOf(i + 1)));
+            }
+            if (j.get("day").getAsLong() == 0) {
+                for (JsonElement o : season.getAsJsonArray("outside")) {
+                    JsonObject m = o.getAsJsonObject();
+                    long k = outsideKickoff(m);
+                    ps.add(partido(m, 0, k, new String[]{fmt("HH:mm", k), null}, null));
+                }
+            }
+            out.add("p", ps);
+            JsonArray esc = new JsonArray();
+            if (j.has("escrutinio")) {
+                for (JsonElement c : j.getAsJsonArray("escrutinio")) {
+                    JsonArray a = c.getAsJsonArray();
+                    JsonObject x = new JsonObject();
+                    x.addProperty("t", a.get(0).getAsString());
+                    x.addProperty("a", a.get(1).getAsString());
+                    x.addProperty("p", a.get(2).getAsString() + " €");
+                    esc.add(x);
+                }
+            }
+            out.add("e", esc);
+            if (!j.get("recaudacion").getAsString().isEmpty()) {
+                JsonObject r = new JsonObject();
+                r.addProperty("r", j.get("recaudacion").getAsString());
+                r.addProperty("b", j.get("bote").getAsString());
+                out.add("r", r);
+            }
+            qs.add(out);
+        }
+        list.add("q", qs);
+        return gson.toJson(list);
+    }
+
+    long outsideKickoff(JsonObject m) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(now + m.get("day").getAsLong() * 24 * 60 * MIN);
+        String[] hm = m.get("hora").getAsString().split(":");
+        c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+        c.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+        return c.getTimeInMillis();
+    }
+
+    /** A match of the list; the percentages are the sample season's (fixed by position). */
+    JsonObject partido(JsonObject m, int i, long kickoff, String[] state, String position) {
+        JsonObject p = new JsonObject();
+        String home = m.get("h").getAsString(), away = m.get("a").getAsString();
+        p.addProperty("fecha", fmt("yyyyMMdd", kickoff));
+        p.addProperty("hora", fmt("HH:mm", kickoff));
+        p.addProperty("dia", new SimpleDateFormat("EEE d MMM HH:mm", new Locale("es", "ES")).format(new Date(kickoff)));
+        p.addProperty("comp", m.get("comp").getAsString());
+        p.addProperty("h", home);
+        p.addProperty("a", away);
+        int p1 = 30 + (i * 13) % 35, pX = 20 + (i * 7) % 15;
+        p.addProperty("p1", String.valueOf(p1));
+        p.addProperty("pX", String.valueOf(pX));
+        p.addProperty("p2", String.valueOf(100 - p1 - pX));
+        int j1 = 35 + (i * 11) % 40, jX = 20 + (i * 5) % 20;
+        p.addProperty("pj1", String.valueOf(j1));
+        p.addProperty("pjX", String.valueOf(jX));
+        p.addProperty("pj2", String.valueOf(100 - j1 - jX));
+        p.addProperty("st", state[0]);
+        if (state[1] != null) p.addProperty("result", state[1]);
+        p.addProperty("link", encrypt(matchLink(home, away, fmt("yyyyMMdd", kickoff))));
+        JsonArray tv = season.getAsJsonArray("tv");
+        p.addProperty("tv", tv.get(i % tv.size()).getAsString());
+        if (position != null) p.addProperty("quini_d", position);
+        return p;
+    }
+
+    /** The live feed of a competition group: today's matches of its competitions, as they stand. */
+    String live(String feed) {
+        JsonArray ps = new JsonArray();
+        JsonObject feeds = season.getAsJsonObject("feeds");
+        for (JsonElement e : season.getAsJsonArray("jornadas")) {
+            JsonObject j = e.getAsJsonObject();
+            if (j.get("day").getAsLong() != 0) continue;
+            JsonArray matches = j.getAsJsonArray("matches");
+            for (int i = 0; i < matches.size(); i++) {
+                JsonObject m = matches.get(i).getAsJsonObject();
+                if (!feeds.has(m.get("comp").getAsString()) || !feed.equals(feeds.get(m.get("comp").getAsString()).getAsString())) continue;
+                ps.add(liveMatch(m, kickoff(j, i), state(j, i)));
+            }
+        }
+        for (JsonElement o : season.getAsJsonArray("outside")) {
+            JsonObject m = o.getAsJsonObject();
+            if (!feeds.has(m.get("comp").getAsString()) || !feed.equals(feeds.get(m.get("comp").getAsString()).getAsString())) continue;
+            long k = outsideKickoff(m);
+            ps.add(liveMatch(m, k, new String[]{fmt("HH:mm", k), null}));
+        }
+        if (ps.size() == 0) return null;
+        JsonObject out = new JsonObject();
+        out.addProperty("u", fmt("dd/MM/yyyy HH:mm", now));
+        out.addProperty("id", feed);
+        out.add("p", ps);
+        return gson.toJson(out);
+    }
+
+    JsonObject liveMatch(JsonObject m, long kickoff, String[] state) {
+        JsonObject p = new JsonObject();
+        p.addProperty("fecha", fmt("yyyyMMdd", kickoff));
+        p.addProperty("hora", fmt("HH:mm", kickoff));
+        p.addProperty("comp", m.get("comp").getAsString());
+        p.addProperty("h", m.get("h").getAsString());
+        p.addProperty("a", m.get("a").getAsString());
+        p.addProperty("st", state[0]);
+        if (state[1] != null) p.addProperty("result", state[1]);
+        p.addProperty("link", matchLink(m.get("h").getAsString(), m.get("a").getAsString(), fmt("yyyyMMdd", kickoff)));
+        return p;
+    }
+
+    /** The links of the list are encoded as the app's Security.decrypt reads them. */
+    static String encrypt(String text) {
+        try {
+            byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(LINK_KEY.getBytes(StandardCharsets.UTF_8)), 16);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------ shared quinielas
+
+    /** share.php / shareMulti.php: keeps the quinielas sent and answers the link to them. */
+    String share(String host, Map<String, String> q) {
+        List<String> records = new ArrayList<>();
+        if (q.containsKey("quiniela")) {
+            records.add(q.get("jornada") + "::" + q.get("title") + "::" + q.get("quiniela").replace("_", "~"));
+        }
+        for (int i = 0; q.containsKey("data[" + i + "][quiniela]"); i++) {
+            records.add(q.get("data[" + i + "][jornada]") + "::" + q.get("data[" + i + "][title]") + "::"
+                    + q.get("data[" + i + "][quiniela]").replace("_", "~"));
+        }
+        if (records.isEmpty()) return null;
+        String id = Integer.toString(shared.size() + 1, 36) + Long.toString(now % 46656, 36);
+        shared.put(id, records);
+        return "http://" + host + "/quiniela/s#" + id;
+    }
+
+    String getShared(String id) {
+        List<String> records = id == null ? null : shared.get(id);
+        return records == null ? null : String.join("@@", records);
+    }
+
+    // ------------------------------------------------------------------ comments
+
+    String comments(String endpoint, Map<String, String> q) {
+        switch (endpoint) {
+            case "last.php": {
+                Map<String, Long> last = new LinkedHashMap<>();
+                comments.forEach((chat, list) -> {
+                    long when = 0;
+                    for (Map<String, Object> c : list) when = Math.max(when, (Long) c.get("when"));
+                    last.put(chat, when);
+                });
+                return gson.toJson(last);
+            }
+            case "pc.php": {
+                String chat = q.get("chat");
+                Map<String, Object> c = new LinkedHashMap<>();
+                List<Map<String, Object>> list = comments.computeIfAbsent(chat, k -> new CopyOnWriteArrayList<>());
+                c.put("id", (long) list.size() + 1);
+                c.put("when", Math.max(System.currentTimeMillis(), list.isEmpty() ? 0 : (Long) list.get(list.size() - 1).get("when") + 1));
+                c.put("user", q.get("user"));
+                c.put("userid", q.get("userid"));
+                c.put("text", q.get("text"));
+                c.put("p", "http://images.example/q/pi/" + q.get("userid") + ".png");
+                c.put("m", chat);
+                list.add(c);
+                users.computeIfAbsent(q.get("userid"), k -> new LinkedHashMap<>()).put("name", q.get("user"));
+                return commentList(chat);
+            }
+            case "gc.php":
+                return commentList(q.get("chat"));
+            default:
+                return null;
+        }
+    }
+
+    String commentList(String chat) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("comments", chat == null ? List.of() : comments.getOrDefault(chat, List.of()));
+        return gson.toJson(out);
+    }
+
+    // ------------------------------------------------------------------ user data (/q/bd)
+
+    String userData(String endpoint, Map<String, String> q) {
+        String key = q.get("userid") + "|" + q.get("jornada") + "|" + q.get("qname");
+        switch (endpoint) {
+            case "sd.php":
+                saved.put(key, new LinkedHashMap<>(q));
+                return "OK";
+            case "rd.php":
+                saved.remove(key);
+                return "OK";
+            case "spd.php":
+                published.put(key, new LinkedHashMap<>(q));
+                return "OK";
+            case "rpd.php":
+                published.remove(key);
+                return "OK";
+            case "gpd.php": {
+                StringBuilder sb = new StringBuilder();
+                published.values().forEach(p -> {
+                    if (p.get("userid").equals(q.get("userid")) && p.get("jornada").equals(q.get("jornada"))) sb.append(p.get("qname")).append("\n");
+                });
+                return sb.toString();
+            }
+            case "gpdu.php": {
+                List<Map<String, Object>> matches = new ArrayList<>();
+                published.values().forEach(p -> {
+                    if (p.get("userid").equals(q.get("queryuserid")) && p.get("jornada").equals(q.get("jornada"))) {
+                        Map<String, Object> m = new LinkedHashMap<>();
+                        m.put("qname", p.get("qname"));
+                        m.put("type", p.get("type"));
+                        m.put("apuestas", Integer.parseInt(p.getOrDefault("apuestas", "0")));
+                        m.put("hits", 0);
+                        m.put("total", 14);
+                        matches.add(m);
+                    }
+                });
+                return gson.toJson(Map.of("matches", matches));
+            }
+            case "gui.php": {
+                Map<String, String> u = users.getOrDefault(q.get("queryuserid"), Map.of());
+                Map<String, Object> user = new LinkedHashMap<>();
+                user.put("uid", q.get("queryuserid"));
+                user.put("name", u.getOrDefault("name", ""));
+                user.put("badges", u.getOrDefault("badges", ""));
+                return gson.toJson(user);
+            }
+            case "log.php":
+                return "OK";
+            default:
+                return null;
+        }
+    }
+}
