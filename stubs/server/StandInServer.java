@@ -113,7 +113,7 @@ public class StandInServer {
         }
     }
 
-    String answer(String host, String path, Map<String, String> q) {
+    public String answer(String host, String path, Map<String, String> q) {
         if (path.endsWith("/q/datav2/qlist.json") || path.endsWith("/q/test/qlist.json")) return qlist();
         if (path.equals("/q/test/datetime.php")) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         if (path.startsWith("/q/data/ls/")) return live(path.substring("/q/data/ls/".length()).replace(".json", ""));

@@ -12,6 +12,7 @@ import com.fendanex.quiniela.data.json.boleto.JsonLiveData;
 import com.fendanex.quiniela.data.json.boleto.JsonLiveMatch;
 import com.fendanex.quiniela.network.Net;
 import com.fendanex.utils.MyPreferences;
+import com.fendanex.utils.TimeUtils;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -92,7 +93,8 @@ public class LoadTask {
                 }
                 Competition c = Competition.getCompetition(m.comp);
                 if (!found && Data.selectedType(context, c, m.h, m.a)) {
-                    db.insertPartido(null, 0, m.h, m.a, m.result, null, date(m), m.fecha, m.st, c.shortName, m.link, 0, 0, 0, null);
+                    Date inicio = date(m);
+                    db.insertPartido(null, 0, m.h, m.a, m.result, null, inicio, inicio == null ? "" : TimeUtils.DiaHoraMinutoShort(inicio), m.st, c.shortName, m.link, 0, 0, 0, null);
                     newNoQuini = true;
                 }
             }

@@ -41,7 +41,7 @@ public class Host {
      * A new process: Data's state, which Robolectric keeps from one test to the next in the same
      * class loader, starts empty again (the database it held belonged to the previous test).
      */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         Data.qdDisp = Data.qdLive = Data.qdNoQuini = Data.qdPrev = Data.qdNext = null;
         Data.qdList = new CopyOnWriteArrayList<>();
         Data.qdIdx = 0;

@@ -13,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fendanex.quiniela.data.Data;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,5 +113,31 @@ public class MainTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals("Menú Secreto", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void shareSeveralQuinielasSendsTheLinkTheServerGives() throws Exception {
+        Data.saveQuiniela(main, Data.qdDisp.jornada, "Mi quiniela", "1-X-2-1-X-2-1-X-2-1-X-2-1-X-0-1~", null);
+        Data.qdDisp.boletos = Data.getBoletos(main, Data.qdDisp.boletos);
+        shadowOf(main).clickMenuItem(R.id.sharegroup);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(0);
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Host.settle();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith("http://appmaker.example/quiniela/s#"));
+        String shared = server.answer("shared.appmaker.example", "/getshared.php",
+                new java.util.HashMap<>(java.util.Map.of("id", Uri.parse(link).getFragment())));
+        assertEquals(Data.qdDisp.jornada + "::Mi quiniela::1-X-2-1-X-2-1-X-2-1-X-2-1-X-0-1~", shared);
+    }
+
+    @Test
+    public void exitAsksAndClosesTheApp() {
+        shadowOf(main).clickMenuItem(R.id.exit);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(main.isFinishing());
     }
 }

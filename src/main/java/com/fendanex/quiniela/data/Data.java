@@ -491,7 +491,7 @@ public class Data {
         String result = p.getResult();
         String sign = result == null ? null : QuinielaData.getSigno(QuinielaData.getResultadoInt(result)[0], QuinielaData.getResultadoInt(result)[1], false);
         Competition c = Competition.getCompetition(p.comp);
-        db.insertPartido(null, 0, p.h, p.a, result, sign, inicio, p.dia, p.st,
+        db.insertPartido(null, 0, p.h, p.a, result, sign, inicio, p.dia == null ? "" : p.dia, p.st,
                 c == Competition.UNKNOWN ? null : c.shortName, p.getLink(), p.getP1(), p.getPX(), p.getP2(), p.tv);
     }
 

@@ -1,0 +1,110 @@
+package com.fendanex.quiniela.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.fendanex.quiniela.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** The rules the jornada screen rests on: the list from the server into the jornadas, and hits. */
+@RunWith(RobolectricTestRunner.class)
+public class DataTest {
+    private Context context;
+    private final String today = new SimpleDateFormat("ddMMyyyy", Locale.US).format(new Date());
+    private final String ymd = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+
+    @Before
+    public void fresh() throws Exception {
+        Host.reset();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** A jornada of today: matches 1-4 finished 2-0, 1-1, 0-1, 3-2, match 5 playing, the rest to come. */
+    private String qlist() {
+        StringBuilder p = new StringBuilder();
+        String[][] played = {{"FT", "2 - 0"}, {"FT", "1 - 1"}, {"FT", "0 - 1"}, {"FT", "3 - 2"}, {"63'", "1 - 0"}};
+        for (int i = 0; i < 15; i++) {
+            String st = i < played.length ? played[i][0] : "21:00";
+            String result = i < played.length ? ",\"result\":\"" + played[i][1] + "\"" : "";
+            p.append(i == 0 ? "" : ",").append("{\"fecha\":\"").append(ymd).append("\",\"hora\":\"12:00\",\"comp\":\"1ª\",\"h\":\"Local").append(i)
+                    .append("\",\"a\":\"Visitante").append(i).append("\",\"p1\":\"50\",\"pX\":\"30\",\"p2\":\"20\",\"st\":\"").append(st).append("\"")
+                    .append(result).append(",\"quini_d\":\"").append(i + 1).append("\"}");
+        }
+        p.append(",{\"fecha\":\"").append(ymd).append("\",\"hora\":\"20:00\",\"comp\":\"1ª\",\"h\":\"Betis\",\"a\":\"Sevilla\",\"st\":\"20:00\"}");
+        return "{\"u\":\"x\",\"q\":[{\"id\":\"J9\",\"d\":\"" + today + "\",\"j\":\"9\",\"b\":\"2.000.000,00\",\"p\":[" + p
+                + "],\"e\":[{\"t\":\"Pleno al 15\",\"a\":\"0\",\"p\":\"0,00 €\"},{\"t\":\"14 Aciertos\",\"a\":\"2\",\"p\":\"500.000,50 €\"}],"
+                + "\"r\":{\"r\":\"1.000.000,00\",\"b\":\"\"}}]}";
+    }
+
+    @Test
+    public void theQuinielaListFillsTheJornadaWithItsMatchesSignsAndPrizes() {
+        assertTrue(Data.setListQuinielasLoadedJson(qlist(), context));
+        QuinielaData qd = Data.qdDisp;
+        assertNotNull(qd);
+        assertEquals("9", qd.j);
+        assertEquals("Local0", qd.homeTeam[0]);
+        assertEquals("1", qd.getSigno(0));
+        assertEquals("X", qd.getSigno(1));
+        assertEquals("2", qd.getSigno(2));
+        assertTrue(qd.hasFinished(3));
+        assertTrue(qd.hasStarted(4));
+        assertFalse(qd.hasFinished(4));
+        assertEquals("21:00", qd.statusSimp[10]);
+        assertEquals(50, qd.perc1[0], 0.001);
+        assertEquals("2.000.000,00", qd.bote);
+        assertEquals(500000.50, qd.getPremio(14), 0.001);
+        assertTrue(Data.hasPremios(qd));
+        assertFalse(Data.hasFinished(qd));
+        assertEquals(qd, Data.qdLive);
+        // the match without a quiniela position goes to the matches outside it
+        assertEquals(1, Data.qdNoQuini.dataLength);
+        assertEquals("Betis", Data.qdNoQuini.homeTeam[0]);
+    }
+
+    @Test
+    public void aPageThatIsNoListChangesNothing() {
+        assertFalse(Data.setListQuinielasLoadedJson("IO Error", context));
+        assertFalse(Data.setListQuinielasLoadedJson("{\"u\":\"x\"}", context));
+        assertNull(Data.qdDisp);
+    }
+
+    @Test
+    public void aColumnHitsTheFinishedMatchesItsSignsContain() {
+        Data.setListQuinielasLoadedJson(qlist(), context);
+        // 1 right, X right, 1 wrong, 1X right (multiple), the rest unplayed
+        Boleto b = new Boleto(context, today, "mine", "1-X-1-1X-1-1-1-1-1-1-1-1-1-1-0-0~");
+        assertEquals(3, b.getAciertos(false));
+        // the match being played (1 - 0) counts while it is played
+        assertEquals(4, b.getAciertos(true));
+    }
+
+    @Test
+    public void theLiveFeedUpdatesTheResultsOfTheLiveJornada() throws Exception {
+        server.StandInServer server = Host.start();
+        try {
+            Data.setListQuinielasLoadedJson(server.answer("server.example", "/q/datav2/qlist.json", new java.util.HashMap<>()), context);
+            QuinielaData qd = Data.qdLive;
+            qd.setResult(8, "0 - 0");
+            qd.setStatus(8, "10'");
+            com.fendanex.quiniela.LoadTask.getLiveDataJson(context);
+            assertEquals("1 - 0", qd.getResultado(8));
+            assertEquals("2P", qd.statusSimp[8]);
+        } finally {
+            server.stop();
+        }
+    }
+}
