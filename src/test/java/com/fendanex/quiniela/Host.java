@@ -9,6 +9,8 @@ import android.os.Looper;
 import androidx.startup.InitializationProvider;
 
 import com.fendanex.quiniela.data.Data;
+import com.fendanex.quiniela.network.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.fendanex.utils.Authentication;
 import com.squareup.picasso.PicassoProvider;
 
@@ -17,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.time.Duration;
 
@@ -65,6 +69,14 @@ public class Host {
         SplashActivity splash = run(Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
         return run(Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()));
+    }
+
+    /** A value that the Remote Config service gives the app (Firebase's own servers can't be had here). */
+    public static void remoteConfig(String key, Object value) throws Exception {
+        Map<String, Object> values = new HashMap<>(RemoteConfig.Companion.getInstance().getDefaultValues());
+        values.put(key, value);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+        settle();
     }
 
     /** Creates, starts and resumes the activity, then lets its background loads and posts finish. */

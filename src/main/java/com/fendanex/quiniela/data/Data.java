@@ -533,7 +533,12 @@ public class Data {
     }
 
     public static void renameQuiniela(Context context, String jornada, String old, String nuevo) {
-        getDBAdapter(context).renameBoleto(jornada, old, nuevo);
+        DBAdapter db = getDBAdapter(context);
+        // the columns keep no pleno al 15: the quiniela as saved moves to the new name with them
+        Boleto b = qdDisp == null ? null : qdDisp.boletos.get(old);
+        if (b != null) db.insertBoleto(jornada, nuevo, b.getQuiniela());
+        db.renameBoleto(jornada, old, nuevo);
+        db.removeBoleto(jornada, old);
         if (old != null && old.equals(selectedQuini)) setSelectedQuini(context, nuevo, false);
     }
 
