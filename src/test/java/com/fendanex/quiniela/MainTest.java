@@ -70,6 +70,12 @@ public class MainTest {
         assertEquals("Athletic", homes.get(0));
         assertEquals("1 - 0", texts(main.findViewById(R.id.mainLayout), R.id.result).get(0));
         assertTrue(screen().toString(), screen().contains("BOTE: 1.500.000,00"));
+        // eight matches played and no escrutinio yet: the prizes are estimated
+        List<String> titles = screen();
+        int estimate = titles.indexOf("ESTIMACIÓN DE PREMIOS");
+        assertTrue(titles.toString(), estimate > 0);
+        List<String> values = texts(main.findViewById(R.id.mainLayout), R.id.data);
+        assertTrue(values.toString(), values.stream().anyMatch(v -> v.matches("[0-9.,]+ € - [0-9.,]+ €")));
     }
 
     @Test

@@ -148,4 +148,25 @@ public class MisQuinielasTest {
         assertTrue(server.log.stream().anyMatch(l -> l.contains("/q/bd/spd.php") && l.contains("qname=Semana")));
         assertTrue(Data.isPublished(Data.qdDisp.getBoleto("Semana")));
     }
+
+    @Test
+    public void printHandsTheQuinielaToTheCompanionAppWhenItIsInstalled() throws Exception {
+        View more = mis.findViewById(R.id.container).findViewWithTag("Semana");
+        android.content.pm.PackageInfo printer = new android.content.pm.PackageInfo();
+        printer.packageName = "com.fendanex.imprimequinielas";
+        printer.applicationInfo = new android.content.pm.ApplicationInfo();
+        printer.applicationInfo.packageName = printer.packageName;
+        shadowOf(mis.getPackageManager()).installPackage(printer);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(printer.packageName);
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = printer.packageName;
+        info.activityInfo.name = printer.packageName + ".Main";
+        shadowOf(mis.getPackageManager()).addResolveInfoForIntent(launcher, info);
+        option("Semana", "IMPRIMIR");
+        Intent sent = shadowOf(mis).getNextStartedActivity();
+        assertEquals(printer.packageName, sent.getComponent().getPackageName());
+        assertEquals(Q, sent.getStringExtra("quiniela"));
+        assertEquals(15, sent.getStringArrayExtra("partidos").length);
+    }
 }

@@ -107,4 +107,28 @@ public class DataTest {
             server.stop();
         }
     }
+
+    @Test
+    public void thePrizeOfAColumnIsItsTierShareOverTheExpectedWinnersPlusOne() {
+        Data.setListQuinielasLoadedJson(qlist(), context);
+        QuinielaData qd = Data.qdDisp;
+        for (int i = 0; i < 14; i++) {
+            qd.percLAE1[i] = 50;
+            qd.percLAEX[i] = 30;
+            qd.percLAE2[i] = 20;
+        }
+        com.fendanex.quiniela.feature.estimation.model.EstimationData data = new com.fendanex.quiniela.feature.estimation.model.EstimationData(qd);
+        double sold = 1000000.0 / 0.75;
+        double winners14 = sold * Math.pow(0.5, 14);
+        assertEquals(Math.rint(1000000 * 0.16 / (winners14 + 1) * 100) / 100, data.getEstimation("11111111111111").premio14, 0.001);
+        // a less played column pays more
+        assertTrue(data.getEstimation("22222222222222").premio14 > data.getEstimation("11111111111111").premio14);
+        assertNull(data.getEstimation("1111111111111"));
+        assertNull(data.getEstimation("1111111111111M"));
+        // two matches left: the range goes from the most to the least played ending
+        com.fendanex.quiniela.feature.estimation.model.EstimationRange range = data.getEstimationRange("111111111111  ");
+        assertTrue(range.premio14min < range.premio14max);
+        assertEquals(data.getEstimation("11111111111111").premio14, range.premio14min, 0.001);
+        assertEquals(data.getEstimation("11111111111122").premio14, range.premio14max, 0.001);
+    }
 }
