@@ -57,6 +57,8 @@ public class StandInServer {
     /** Users who have posted or been looked up, by id: name and badges. */
     final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
     public final List<String> log = new CopyOnWriteArrayList<>();
+    /** The app's latest published version, as the updates host announces it. */
+    public volatile String version = text("version.txt");
 
     public StandInServer(int port) throws IOException {
         now = System.currentTimeMillis() / MIN * MIN;
@@ -118,7 +120,7 @@ public class StandInServer {
         if (path.equals("/q/test/datetime.php")) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         if (path.startsWith("/q/data/ls/")) return live(path.substring("/q/data/ls/".length()).replace(".json", ""));
         if (host.equals("dictionary.example")) return dictionary(path.substring(path.lastIndexOf('/') + 1));
-        if (host.equals("updates.example") && path.startsWith("/v/")) return text("version.txt");
+        if (host.equals("updates.example") && path.startsWith("/v/")) return version;
         if (host.equals("updates.example") && path.startsWith("/ads/")) return path.endsWith(".porra.conf") ? text("porra.conf") : text("promotion.conf");
         if (path.equals("/q/stats.php") || path.equals("/q/newinstall.php")) return "OK";
         if (path.endsWith("/share.php") || path.endsWith("/shareMulti.php")) return share(host, q);

@@ -1,0 +1,120 @@
+package com.fendanex.quiniela;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.preference.CheckBoxPreference;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.fendanex.quiniela.data.Data;
+import com.fendanex.quiniela.gcm.MessageService;
+import com.fendanex.quiniela.widget.PartidosWidget;
+import com.fendanex.utils.MyPreferences;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import server.StandInServer;
+
+/** What happens without the user: push messages, the widget, the notifications setting, updates. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    private StandInServer server;
+    private Main main;
+
+    @Before
+    public void open() throws Exception {
+        server = Host.start();
+        main = Host.launch();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private void push(String... keyValues) throws Exception {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("quiniela@fcm");
+        for (int i = 0; i < keyValues.length; i += 2) message.addData(keyValues[i], keyValues[i + 1]);
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        service.onMessageReceived(message.build());
+        Host.settle();
+    }
+
+    @Test
+    public void aGoalPushedUpdatesTheMatchAndIsNotifiedWhenAsked() throws Exception {
+        MyPreferences.setBoolean(main, "checkboxChangeSign", true);
+        Data.readParams(main);
+        int before = notifications().size();
+        push("type", "LD", "event", "goal", "team", "Getafe", "timestamp", String.valueOf(System.currentTimeMillis()),
+                "json", "{\"home\":\"Getafe\",\"away\":\"Girona\",\"goalsHome\":2,\"goalsAway\":0,\"goalsHomePrev\":1,"
+                        + "\"goalsAwayPrev\":0,\"progress\":60,\"status\":\"2H\",\"statusSimplified\":\"2H\",\"statusSimplifiedPrev\":\"2H\"}");
+        assertEquals("2 - 0", Data.qdLive.getResultado(8));
+        assertEquals(before + 1, notifications().size());
+        Notification goal = notifications().get(notifications().size() - 1);
+        assertTrue(String.valueOf(goal.extras.get(Notification.EXTRA_TEXT)).contains("Getafe"));
+    }
+
+    @Test
+    public void aGoalIsNotNotifiedWithTheSettingOff() throws Exception {
+        int before = notifications().size();
+        push("type", "LD", "json", "{\"home\":\"Rayo Vallecano\",\"away\":\"Mallorca\",\"goalsHome\":1,\"goalsAway\":0,"
+                + "\"goalsHomePrev\":0,\"goalsAwayPrev\":0,\"progress\":55,\"status\":\"2H\",\"statusSimplified\":\"2H\",\"statusSimplifiedPrev\":\"2H\"}");
+        assertEquals("1 - 0", Data.qdLive.getResultado(9));
+        assertEquals(before, notifications().size());
+    }
+
+    @Test
+    public void anInvitationPushedIsNotified() throws Exception {
+        push("type", "GI", "group", "Peña del bar");
+        assertTrue(notifications().stream().anyMatch(n -> String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("Peña del bar")
+                || String.valueOf(n.extras.get(Notification.EXTRA_TITLE)).contains("Peña del bar")));
+    }
+
+    @Test
+    public void theWidgetShowsTheNextMatches() throws Exception {
+        String[] rows = PartidosWidget.getTextToSet();
+        assertTrue(rows[0], rows[0].startsWith("Getafe - Girona (2P)"));
+        assertTrue(rows[2], rows[2].startsWith("Eibar - Burgos"));
+    }
+
+    @Test
+    public void turningNotificationsOffStopsTheWorker() throws Exception {
+        WorkManager work = WorkManager.getInstance(main);
+        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("UpdateLiveWorker").get().get(0).getState());
+        Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
+        CheckBoxPreference notif = (CheckBoxPreference) prefs.findPreference("checkboxNotif");
+        notif.setChecked(false);
+        Host.settle();
+        assertEquals(WorkInfo.State.CANCELLED, work.getWorkInfosForUniqueWork("UpdateLiveWorker").get().get(0).getState());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsAnnounced() throws Exception {
+        server.version = "<version>2.170</version><cambios>Nueva estimación</cambios>";
+        MyPreferences.removeValue(main, "lastTimeCheckedVersion");
+        main = Host.run(Robolectric.buildActivity(Main.class));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(shadowOf(dialog).getTitle()) + shadowOf(dialog).getMessage(),
+                (String.valueOf(shadowOf(dialog).getTitle()) + shadowOf(dialog).getMessage()).contains("2.170"));
+    }
+}
