@@ -51,17 +51,23 @@ for aar in "$AARS"/*.aar; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then RES_ARGS+=(-S "$dir/res"); fi
 done
 
+# the app's assets merged with the AARs' (android-device-names ships its database there)
+ASSETS=$T/assets
+rm -rf "$ASSETS" && mkdir -p "$ASSETS"
+for a in "$OUT"/*/assets; do [ -d "$a" ] && cp -r "$a"/. "$ASSETS"/; done
+cp -r src/main/assets/. "$ASSETS"/
+
 rm -rf "$GEN" && mkdir -p "$GEN"
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -v '^com.fendanex.quiniela$' | paste -sd: -)
 aapt package -f -m --auto-add-overlay -J "$GEN" -M src/main/AndroidManifest.xml \
-  -S src/main/res "${RES_ARGS[@]}" -A src/main/assets --extra-packages "$EXTRA" \
+  -S src/main/res "${RES_ARGS[@]}" -A "$ASSETS" --extra-packages "$EXTRA" \
   -I "$FW" -F "$T/resources.ap_"
 
 mkdir -p "$T/classes/com/android/tools"
 cat > "$T/classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$ASSETS
 android_custom_package=com.fendanex.quiniela
 EOF
 touch "$STAMP"

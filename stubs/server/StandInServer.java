@@ -56,6 +56,8 @@ public class StandInServer {
     final Map<String, List<Map<String, Object>>> comments = new ConcurrentHashMap<>();
     /** Users who have posted or been looked up, by id: name and badges. */
     final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
+    /** Purchases the app reported (billing.php), by device id: the purchase token. */
+    final Map<String, String> purchases = new ConcurrentHashMap<>();
     public final List<String> log = new CopyOnWriteArrayList<>();
     /** The app's latest published version, as the updates host announces it. */
     public volatile String version = text("version.txt");
@@ -127,6 +129,11 @@ public class StandInServer {
         if (path.equals("/getshared.php")) return getShared(q.get("id"));
         if (path.startsWith("/q/comments/")) return comments(path.substring("/q/comments/".length()), q);
         if (path.startsWith("/q/bd/")) return userData(path.substring("/q/bd/".length()), q);
+        if (path.equals("/q/billing.php")) {
+            if (q.get("purchaseToken") != null && "premium_nc".equals(q.get("sku"))) purchases.put(q.get("aid"), q.get("purchaseToken"));
+            return "OK";
+        }
+        if (path.equals("/q/billing_check.php")) return purchases.getOrDefault(q.get("aid"), "NO_PAYMENT");
         return null;
     }
 

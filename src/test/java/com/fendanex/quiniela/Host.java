@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.fendanex.quiniela.data.Data;
@@ -62,6 +63,10 @@ public class Host {
         listeners.setAccessible(true);
         ((Collection<?>) listeners.get(null)).clear();
         Authentication.deinit();
+        // FileProvider keeps each authority's folders, and every test has its own data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Launches the app as the launcher does and returns Main once the splash has handed over. */
