@@ -359,8 +359,109 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ comments
 
+    /** Groups by id: id, name, owner, created (s), and members by user id with their role (A admin, U user, I invited). */
+    final Map<String, Map<String, Object>> groups = new ConcurrentHashMap<>();
+    final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
+
+    String userName(String userid) {
+        return users.getOrDefault(userid, Map.of()).getOrDefault("name", userid);
+    }
+
+    List<Map<String, Object>> members(String groupid) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        roles.getOrDefault(groupid, Map.of()).forEach((userid, role) -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("groupid", groupid);
+            m.put("userid", userid);
+            m.put("role", role);
+            m.put("user", userName(userid));
+            m.put("picture", "http://images.example/q/pi/" + userid + ".png");
+            m.put("joined", groups.get(groupid).get("created"));
+            out.add(m);
+        });
+        return out;
+    }
+
+    /** The groups of a user, as gr_gg.php lists them. */
+    String groupsOf(String userid) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        groups.forEach((id, g) -> {
+            String role = roles.getOrDefault(id, Map.of()).get(userid);
+            if (role == null) return;
+            Map<String, Object> x = new LinkedHashMap<>(g);
+            x.put("role", role);
+            x.put("members", roles.get(id).values().stream().filter(r -> !r.equals("I")).count());
+            x.put("ownerName", userName((String) g.get("owner")));
+            x.put("memberList", members(id));
+            List<Map<String, Object>> chat = comments.getOrDefault(id, List.of());
+            x.put("lastMessages", chat.subList(Math.max(0, chat.size() - 3), chat.size()));
+            x.put("lastmessageReceived", chat.isEmpty() ? 0L : chat.get(chat.size() - 1).get("when"));
+            out.add(x);
+        });
+        return gson.toJson(out);
+    }
+
+    boolean isAdmin(String groupid, String userid) {
+        return "A".equals(roles.getOrDefault(groupid, Map.of()).get(userid));
+    }
+
     String comments(String endpoint, Map<String, String> q) {
+        String groupid = q.get("groupid"), userid = q.get("userid");
         switch (endpoint) {
+            case "gr_gg.php":
+                return groupsOf(userid);
+            case "gr_cg.php": {
+                String id = "G" + Long.toString(System.nanoTime(), 36);
+                Map<String, Object> g = new LinkedHashMap<>();
+                g.put("id", id);
+                g.put("name", q.get("name"));
+                g.put("owner", userid);
+                g.put("picture", "http://images.example/q/gi/default.png");
+                g.put("created", System.currentTimeMillis() / 1000);
+                groups.put(id, g);
+                roles.computeIfAbsent(id, k -> new ConcurrentHashMap<>()).put(userid, "A");
+                return groupsOf(userid);
+            }
+            case "gr_gm.php":
+                return groups.containsKey(groupid) ? gson.toJson(members(groupid)) : null;
+            case "gr_ma.php":
+                if (!isAdmin(groupid, userid)) return null;
+                roles.get(groupid).computeIfPresent(q.get("newadminid"), (k, v) -> "A");
+                return gson.toJson(members(groupid));
+            case "gr_rm.php":
+                if (!isAdmin(groupid, userid)) return null;
+                roles.get(groupid).remove(q.get("utri"));
+                return gson.toJson(members(groupid));
+            case "gr_im.php":
+                if (!isAdmin(groupid, userid)) return null;
+                roles.get(groupid).putIfAbsent(q.get("invited"), "I");
+                return "OK";
+            case "gr_pi.php": {
+                Map<String, String> r = roles.get(groupid);
+                if (r == null || !r.containsKey(userid)) return null;
+                if ("A".equals(q.get("action"))) r.put(userid, "U");
+                else r.remove(userid);
+                return "OK";
+            }
+            case "gr_rg.php":
+                if (!isAdmin(groupid, userid)) return null;
+                groups.remove(groupid);
+                roles.remove(groupid);
+                return "OK";
+            case "gr_ag.php": {
+                Map<String, String> r = roles.get(groupid);
+                if (r == null) return null;
+                if (r.containsKey(userid) && !"I".equals(r.get(userid))) return "DUP";
+                r.put(userid, "U");
+                return gson.toJson(Map.of("name", groups.get(groupid).get("name")));
+            }
+            case "uploadImage.php":
+                if (!isAdmin(groupid, userid)) return null;
+                groups.get(groupid).put("picture", "http://images.example/q/gi/" + groupid + ".png");
+                return "OK";
+            case "ut.php":
+                users.computeIfAbsent(userid, k -> new ConcurrentHashMap<>()).put("token", q.getOrDefault("token", ""));
+                return "OK";
             case "last.php": {
                 Map<String, Long> last = new LinkedHashMap<>();
                 comments.forEach((chat, list) -> {
@@ -382,7 +483,7 @@ public class StandInServer {
                 c.put("p", "http://images.example/q/pi/" + q.get("userid") + ".png");
                 c.put("m", chat);
                 list.add(c);
-                users.computeIfAbsent(q.get("userid"), k -> new LinkedHashMap<>()).put("name", q.get("user"));
+                users.computeIfAbsent(q.get("userid"), k -> new ConcurrentHashMap<>()).put("name", q.get("user"));
                 return commentList(chat);
             }
             case "gc.php":

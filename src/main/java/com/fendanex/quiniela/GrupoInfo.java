@@ -371,7 +371,7 @@ public class GrupoInfo extends QuinielaActivity {
      * and the outcome is only logged.
      */
     public void uploadGroupImage(Bitmap bitmap) {
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Net.ServerInterceptor()).build();
         MediaType mediaType = MediaType.parse("application/image; charset=utf-8");
         Callback callback = new Callback() {
             @Override

@@ -13,6 +13,7 @@ import com.fendanex.quiniela.data.Data;
 import com.fendanex.quiniela.network.RemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.fendanex.utils.Authentication;
+import com.fendanex.utils.AuthenticationProfile;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,12 @@ public class Host {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** A user who has signed in and completed the profile (the account issue's screens do it by hand). */
+    public static void signIn(String uid, String name) {
+        Authentication.signIn(new AuthenticationProfile(uid, uid + "@mail.example", null, name + "§1-1-1990§M"));
+        Authentication.termsAndConditionsAccepted();
     }
 
     /** Launches the app as the launcher does and returns Main once the splash has handed over. */
