@@ -128,6 +128,10 @@ public class StandInServer {
         if (path.endsWith("/share.php") || path.endsWith("/shareMulti.php")) return share(host, q);
         if (path.equals("/getshared.php")) return getShared(q.get("id"));
         if (path.startsWith("/q/comments/")) return comments(path.substring("/q/comments/".length()), q);
+        if (path.startsWith("/q/data/hof/")) return hallOfFame(path.substring("/q/data/hof/".length()).replace(".json", ""));
+        if (path.equals("/q/p/getpubfile.php")) return penyas(q.get("jornada"), false);
+        if (path.startsWith("/q/p/data/results/")) return penyas(path.substring("/q/p/data/results/".length()).replace(".json", ""), true);
+        if (path.equals("/q/p/penyaclick.php")) return "OK";
         if (path.startsWith("/q/bd/")) return userData(path.substring("/q/bd/".length()), q);
         if (path.equals("/q/billing.php")) {
             if (q.get("purchaseToken") != null && "premium_nc".equals(q.get("sku"))) purchases.put(q.get("aid"), q.get("purchaseToken"));
@@ -332,6 +336,105 @@ public class StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ------------------------------------------------------------------ rankings and peñas
+
+    /** The jornada of that date (ddMMyyyy), or null. */
+    JsonObject jornada(String date) {
+        for (JsonElement e : season.getAsJsonArray("jornadas")) {
+            JsonObject j = e.getAsJsonObject();
+            if (fmt("ddMMyyyy", now + j.get("day").getAsLong() * 24 * 60 * MIN).equals(date)) return j;
+        }
+        return null;
+    }
+
+    /** A quiniela scored against the finished matches of its jornada: its columns, best hits and hits by tier. */
+    Map<String, Object> score(JsonObject j, String uid, String name, String qname, String type, String quiniela, boolean withHits) {
+        String[] signs = new String[14];
+        int played = 0;
+        for (int i = 0; i < 14; i++) {
+            String[] st = state(j, i);
+            if ("FT".equals(st[0])) {
+                int[] g = Arrays.stream(st[1].split(" - ")).mapToInt(Integer::parseInt).toArray();
+                signs[i] = g[0] > g[1] ? "1" : g[0] == g[1] ? "X" : "2";
+                played++;
+            }
+        }
+        List<String> columns = new ArrayList<>();
+        for (String col : quiniela.split("~")) {
+            List<String> expanded = new ArrayList<>(List.of(""));
+            String[] pos = col.split("-");
+            for (int i = 0; i < 14 && i < pos.length; i++) {
+                List<String> next = new ArrayList<>();
+                for (String prefix : expanded) for (char c : pos[i].replace("R", "").toCharArray()) next.add(prefix + c);
+                expanded = next;
+            }
+            columns.addAll(expanded);
+        }
+        int[] byHits = new int[15];
+        int best = 0;
+        String bestCol = "";
+        for (String c : columns) {
+            int hits = 0;
+            for (int i = 0; i < c.length(); i++) if (signs[i] != null && signs[i].charAt(0) == c.charAt(i)) hits++;
+            byHits[hits]++;
+            if (hits > best || bestCol.isEmpty()) { best = hits; bestCol = c; }
+        }
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("uid", uid);
+        t.put("name", name);
+        t.put("qname", qname);
+        t.put("type", type);
+        t.put("columns", columns.size());
+        t.put("published", true);
+        if (withHits) {
+            StringBuilder ext = new StringBuilder();
+            for (int h = 14; h >= 10; h--) if (byHits[h] > 0) ext.append(String.format("%02d%04d", h, byHits[h]));
+            t.put("hits", best);
+            t.put("total", played);
+            t.put("hitsext", ext.toString());
+            t.put("bestCol", bestCol);
+            t.put("bestCols", List.of(String.join("-", bestCol.split(""))));
+            t.put("bestColsAc", List.of(best));
+        }
+        return t;
+    }
+
+    /** The best published quinielas of a jornada, by size: up to 16, 64, 128 and 512 columns. */
+    String hallOfFame(String date) {
+        JsonObject j = jornada(date);
+        if (j == null) return null;
+        int[] limits = {16, 64, 128, 512};
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (int c = 0; c < 4; c++) {
+            List<Map<String, Object>> cat = new ArrayList<>();
+            for (Map<String, String> p : published.values()) {
+                if (!date.equals(p.get("jornada"))) continue;
+                Map<String, Object> t = score(j, p.get("userid"), userName(p.get("userid")), p.get("qname"), p.get("type"), p.get("quiniela"), true);
+                int cols = (Integer) t.get("columns");
+                if (cols <= limits[c] && (c == 0 || cols > limits[c - 1])) cat.add(t);
+            }
+            cat.sort((a, b) -> (Integer) b.get("hits") - (Integer) a.get("hits"));
+            out.put("cat" + (c + 1), cat.subList(0, Math.min(10, cat.size())));
+            out.put("cat" + (c + 1) + "Limit", limits[c]);
+            out.put("cat" + (c + 1) + "Total", cat.size());
+        }
+        return gson.toJson(out);
+    }
+
+    /** The peñas of a jornada (the sample season's); with their results once matches are played. */
+    String penyas(String date, boolean results) {
+        JsonObject j = date == null ? null : jornada(date);
+        if (j == null) return null;
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonElement e : season.getAsJsonArray("penyas")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("day").getAsLong() != j.get("day").getAsLong()) continue;
+            list.add(score(j, p.get("uid").getAsString(), p.get("name").getAsString(), p.get("qname").getAsString(),
+                    p.get("type").getAsString(), p.get("quiniela").getAsString(), results));
+        }
+        return gson.toJson(Map.of("penyas", list, "penyasTotal", list.size()));
     }
 
     // ------------------------------------------------------------------ shared quinielas

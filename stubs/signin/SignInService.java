@@ -14,10 +14,13 @@ public class SignInService {
     public static class Account {
         public final String uid;
         public final String email;
+        /** The account's picture, where the backend keeps the profile pictures. */
+        public final String photoUrl;
 
         Account(String uid, String email) {
             this.uid = uid;
             this.email = email;
+            this.photoUrl = "http://images.example/q/pi/" + uid + ".png";
         }
     }
 

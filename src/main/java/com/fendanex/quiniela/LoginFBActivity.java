@@ -1,6 +1,7 @@
 package com.fendanex.quiniela;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class LoginFBActivity extends QuinielaActivity {
                 error.setText("Escribe un correo electrónico válido");
                 return;
             }
-            Authentication.signIn(new AuthenticationProfile(account.uid, account.email, null, null));
+            Authentication.signIn(new AuthenticationProfile(account.uid, account.email, Uri.parse(account.photoUrl), null));
             if (!Authentication.isComplete()) {
                 startActivity(new Intent(this, LoginProfileActivity.class));
             }

@@ -1,0 +1,115 @@
+package com.fendanex.quiniela;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+
+import com.fendanex.quiniela.data.Data;
+import com.fendanex.quiniela.network.RemoteConfig;
+import com.fendanex.screens.HallOfFame;
+import com.fendanex.utils.Authentication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.StandInServer;
+
+/** The account and the people: sign-in and profile, peñas, the quiniela detail, the hall of fame. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private StandInServer server;
+    private Main main;
+
+    @Before
+    public void open() throws Exception {
+        server = Host.start();
+        main = Host.launch();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void signingInLeadsToTheProfileWhichCompletesTheAccount() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.menu_user);
+        LoginFBActivity login = Host.run(Robolectric.buildActivity(LoginFBActivity.class, shadowOf(main).getNextStartedActivity()));
+        ((EditText) login.findViewById(R.id.email)).setText("ana@mail.example");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(Authentication.isUserLogged());
+        assertFalse(Authentication.isComplete());
+        LoginProfileActivity profile = Host.run(Robolectric.buildActivity(LoginProfileActivity.class, shadowOf(login).getNextStartedActivity()));
+        ((EditText) profile.findViewById(R.id.name)).setText("Ana");
+        profile.setDate(null);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        ((TabHost) profile.findViewById(R.id.gender_tabhost)).setCurrentTab(1);
+        profile.findViewById(R.id.acceptanceCheckBox).performClick();
+        profile.findViewById(R.id.save).performClick();
+        Host.settle();
+        assertTrue(Authentication.isComplete());
+        assertEquals("Ana", Authentication.getUserName());
+        assertTrue(Authentication.isWoman());
+    }
+
+    @Test
+    public void thePenyasOfTheJornadaAreListedWithTheirHitsAndOpenTheirColumns() throws Exception {
+        main = Host.run(Robolectric.buildActivity(Main.class)); // a later start: the jornada is already there
+        List<String> titles = MainTest.texts(main.findViewById(R.id.mainLayout), R.id.title);
+        assertTrue(titles.toString(), titles.contains("PEÑAS"));
+        assertTrue(titles.toString(), titles.contains("Peña El Rincón"));
+        View row = null;
+        for (View t : QuinielaInputTest.all(main.findViewById(R.id.mainLayout), R.id.title)) {
+            if ("Peña El Rincón".equals(((android.widget.TextView) t).getText().toString())) row = (View) t.getParent().getParent();
+        }
+        row.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        QuinielaDetailActivity activity = Host.run(Robolectric.buildActivity(QuinielaDetailActivity.class, detail));
+        List<String> shown = MainTest.texts(activity.findViewById(R.id.container), R.id.title);
+        assertTrue(shown.toString(), shown.contains("COLUMNAS"));
+    }
+
+    @Test
+    public void aBoletoOpensItsColumnsAgainstTheResults() throws Exception {
+        Data.saveQuiniela(main, Data.qdDisp.jornada, "Mía", "1-X-1-1-X-X-2-1-1-1-1-1-1-1-0-0~", null);
+        QuinielaDetailActivity detail = Host.run(Robolectric.buildActivity(QuinielaDetailActivity.class,
+                new Intent().putExtra("name", "Mía")));
+        Data.qdDisp.boletos = Data.getBoletos(main, Data.qdDisp.boletos);
+        detail = Host.run(Robolectric.buildActivity(QuinielaDetailActivity.class, new Intent().putExtra("name", "Mía")));
+        List<String> rows = MainTest.texts(detail.findViewById(R.id.container), R.id.title);
+        // the third match ended 0-1: its 1 is marked as failed
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("1. 1 X [1] 1 X X ")));
+    }
+
+    @Test
+    public void theHallOfFameListsThePublishedQuinielasByHits() throws Exception {
+        Map<String, String> q = new HashMap<>(Map.of("userid", "u5", "jornada", Data.qdDisp.jornada, "qname", "La buena",
+                "quiniela", "1-X-2-1-X-X-1-2-1-1-1-X-2-1-1-1~", "apuestas", "1", "type", "Sencilla"));
+        server.answer("server.example", "/q/bd/spd.php", q);
+        Host.remoteConfig(RemoteConfig.SHOW_HALL_OF_FAME, true);
+        main = Host.run(Robolectric.buildActivity(Main.class));
+        assertTrue(MainTest.texts(main.findViewById(R.id.mainLayout), R.id.title).contains("TOP 10"));
+        String hof = server.answer("server.example", "/q/data/hof/" + Data.qdDisp.jornada + ".json", new HashMap<>());
+        assertTrue(hof, hof.contains("\"qname\":\"La buena\"") && hof.contains("\"hits\":8"));
+        HallOfFame screen = Host.run(Robolectric.buildActivity(HallOfFame.class));
+        assertFalse(screen.isFinishing());
+    }
+}
