@@ -128,6 +128,8 @@ public class StandInServer {
         if (path.endsWith("/share.php") || path.endsWith("/shareMulti.php")) return share(host, q);
         if (path.equals("/getshared.php")) return getShared(q.get("id"));
         if (path.startsWith("/q/comments/")) return comments(path.substring("/q/comments/".length()), q);
+        if (host.equals("livescore.com")) return matchPage(path, q.get("tab"));
+        if (host.equals("www.betexplorer.com") && path.contains("/standings/")) return standings(path, q.get("table_sub"));
         if (path.startsWith("/q/data/hof/")) return hallOfFame(path.substring("/q/data/hof/".length()).replace(".json", ""));
         if (path.equals("/q/p/getpubfile.php")) return penyas(q.get("jornada"), false);
         if (path.startsWith("/q/p/data/results/")) return penyas(path.substring("/q/p/data/results/".length()).replace(".json", ""), true);
@@ -195,7 +197,7 @@ public class StandInServer {
 
     String matchLink(String home, String away, String date) {
         String slug = (home + "-vs-" + away).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
-        return "/football/spain/" + slug + "/" + date + "/";
+        return "/football/spain/" + slug + "/" + date;
     }
 
     String qlist() {
@@ -336,6 +338,119 @@ public class StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ------------------------------------------------------------------ third-party pages
+
+    /** Every match of the season so far: [comp, home, away, goals home, goals away] of the finished ones. */
+    List<String[]> played() {
+        List<String[]> out = new ArrayList<>();
+        for (JsonElement e : season.getAsJsonArray("jornadas")) {
+            JsonObject j = e.getAsJsonObject();
+            JsonArray matches = j.getAsJsonArray("matches");
+            for (int i = 0; i < matches.size(); i++) {
+                String[] st = state(j, i);
+                if (!"FT".equals(st[0])) continue;
+                JsonObject m = matches.get(i).getAsJsonObject();
+                String[] g = st[1].split(" - ");
+                out.add(new String[]{m.get("comp").getAsString(), m.get("h").getAsString(), m.get("a").getAsString(), g[0], g[1]});
+            }
+        }
+        return out;
+    }
+
+    /** The name BetExplorer gives a team: the dictionary the app downloads maps it back. */
+    static String betExplorerName(String team) {
+        for (String line : text("dicc/diccbetexplorer").split("\n")) {
+            String[] kv = line.split("=");
+            if (kv.length == 2 && kv[1].equals(team)) return kv[0];
+        }
+        return team;
+    }
+
+    /** A standings page (BetExplorer's table markup) computed from the results: total, home or away. */
+    String standings(String path, String sub) {
+        String comp = path.contains("/laliga2/") ? "2ª" : path.contains("/laliga/") ? "1ª" : null;
+        if (comp == null) return null;
+        Map<String, int[]> t = new LinkedHashMap<>(); // played, won, drawn, lost, for, against
+        Map<String, StringBuilder> form = new LinkedHashMap<>();
+        for (String[] m : played()) {
+            if (!m[0].equals(comp)) continue;
+            int gh = Integer.parseInt(m[3]), ga = Integer.parseInt(m[4]);
+            for (int side = 0; side < 2; side++) {
+                if ("home".equals(sub) && side == 1 || "away".equals(sub) && side == 0) continue;
+                String team = m[1 + side];
+                int f = side == 0 ? gh : ga, a = side == 0 ? ga : gh;
+                int[] r = t.computeIfAbsent(team, k -> new int[6]);
+                r[0]++;
+                r[f > a ? 1 : f == a ? 2 : 3]++;
+                r[4] += f;
+                r[5] += a;
+                form.computeIfAbsent(team, k -> new StringBuilder()).append(f > a ? "w" : f == a ? "d" : "l");
+            }
+        }
+        List<String> teams = new ArrayList<>(t.keySet());
+        teams.sort((x, y) -> {
+            int[] a = t.get(x), b = t.get(y);
+            int pa = a[1] * 3 + a[2], pb = b[1] * 3 + b[2];
+            return pa != pb ? pb - pa : (b[4] - b[5]) - (a[4] - a[5]);
+        });
+        StringBuilder html = new StringBuilder("<table><tr class=\"head\"><th class=\"participant_name\">Team</th></tr>");
+        for (int i = 0; i < teams.size(); i++) {
+            int[] r = t.get(teams.get(i));
+            html.append("<tr class=\"row\"><td class=\"rank col_rank no").append(i < 4 ? " promotion" : "").append("\">").append(i + 1).append(".</td>")
+                    .append("<td class=\"participant_name\"><a href=\"#\">").append(betExplorerName(teams.get(i))).append("</a></td>")
+                    .append("<td class=\"matches\">").append(r[0]).append("</td><td class=\"wins\">").append(r[1])
+                    .append("</td><td class=\"draws\">").append(r[2]).append("</td><td class=\"losses\">").append(r[3])
+                    .append("</td><td class=\"goals\">").append(r[4]).append(":").append(r[5])
+                    .append("</td><td class=\"points\">").append(r[1] * 3 + r[2]).append("</td><td class=\"form\">");
+            for (char c : form.get(teams.get(i)).toString().toCharArray()) {
+                html.append("<a class=\"form-").append(c).append("\" title=\"\">").append(c).append("</a>");
+            }
+            html.append("</td></tr>");
+        }
+        return html.append("</table>").toString();
+    }
+
+    /** A match page: its incidents (goals from the result), or its statistics, or its line-ups. */
+    String matchPage(String path, String tab) {
+        path = path.replaceAll("/+$", "");
+        for (JsonElement e : season.getAsJsonArray("jornadas")) {
+            JsonObject j = e.getAsJsonObject();
+            JsonArray matches = j.getAsJsonArray("matches");
+            for (int i = 0; i < matches.size(); i++) {
+                JsonObject m = matches.get(i).getAsJsonObject();
+                String home = m.get("h").getAsString(), away = m.get("a").getAsString();
+                if (!path.equals(matchLink(home, away, fmt("yyyyMMdd", kickoff(j, i))))) continue;
+                String[] st = state(j, i);
+                if ("STATISTICS".equals(tab)) {
+                    if (st[1] == null) return "<div></div>";
+                    int p = 40 + (i * 7) % 21;
+                    return "<div class=\"stat\"><span>Ball Possession</span><span>" + p + "</span><span>" + (100 - p) + "</span></div>"
+                            + "<div class=\"stat\"><span>Shots on Goal</span><span>" + (3 + i % 5) + "</span><span>" + (2 + i % 4) + "</span></div>"
+                            + "<div class=\"stat\"><span>Corner Kicks</span><span>" + (4 + i % 3) + "</span><span>" + (3 + i % 5) + "</span></div>";
+                }
+                if ("LINEUPS".equals(tab)) return "<div class=\"lineups\"></div>";
+                StringBuilder html = new StringBuilder("<div class=\"match\">");
+                if (st[1] != null) {
+                    String[] g = st[1].split(" - ");
+                    int gh = Integer.parseInt(g[0]), ga = Integer.parseInt(g[1]), h = 0, a = 0;
+                    for (int minute = 1; minute <= 90; minute++) {
+                        if (h < gh && minute == 12 + 25 * h) {
+                            h++;
+                            html.append("<div class=\"incident\"><span>").append(minute).append("'</span><span>").append(home).append(" (9)</span><span>FootballGoal</span><span>")
+                                    .append(h).append(" - ").append(a).append("</span></div>");
+                        } else if (a < ga && minute == 20 + 25 * a) {
+                            a++;
+                            html.append("<div class=\"incident\"><span>").append(minute).append("'</span><span>").append(h).append(" - ").append(a)
+                                    .append("</span><span>FootballGoal</span><span>").append(away).append(" (9)</span></div>");
+                        }
+                    }
+                }
+                return html.append("</div>").toString();
+            }
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ rankings and peñas

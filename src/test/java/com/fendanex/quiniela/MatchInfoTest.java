@@ -1,0 +1,93 @@
+package com.fendanex.quiniela;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.fendanex.quiniela.data.Competition;
+import com.fendanex.quiniela.data.DBAdapter;
+import com.fendanex.quiniela.data.Data;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+/** Match information: a match's detail, the matches outside the quiniela, the standings. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchInfoTest {
+    private StandInServer server;
+    private Main main;
+
+    @Before
+    public void open() throws Exception {
+        server = Host.start();
+        main = Host.launch();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aMatchOpensWithItsGoalsAndStatistics() throws Exception {
+        View firstRow = (View) QuinielaInputTest.all(main.findViewById(R.id.mainLayout), R.id.homeTeam).get(0).getParent();
+        while (firstRow.getParent() != main.findViewById(R.id.mainLayout)) firstRow = (View) firstRow.getParent();
+        firstRow.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(0, open.getIntExtra("id", -1));
+        MatchDetail detail = Host.run(Robolectric.buildActivity(MatchDetail.class, open));
+        List<String> titles = MainTest.texts(detail.findViewById(R.id.container), R.id.title);
+        List<String> data = MainTest.texts(detail.findViewById(R.id.container), R.id.data);
+        assertTrue(titles.toString(), titles.contains("Athletic - Atlético"));
+        assertTrue(titles.toString(), titles.contains("EVENTOS"));
+        assertTrue(titles.toString(), titles.contains("12' Athletic (9)"));
+        assertTrue(data.toString(), data.contains("1 - 0 "));
+        assertTrue(titles.toString(), titles.contains("POSESIÓN (%)"));
+    }
+
+    @Test
+    public void moreMatchesListsTheMatchesOutsideTheQuiniela() throws Exception {
+        for (View t : QuinielaInputTest.all(main.findViewById(R.id.mainLayout), R.id.title)) {
+            if ("MÁS PARTIDOS".equals(((TextView) t).getText().toString())) ((View) t.getParent()).performClick();
+        }
+        NoQuini more = Host.run(Robolectric.buildActivity(NoQuini.class, shadowOf(main).getNextStartedActivity()));
+        List<String> homes = MainTest.texts(more.findViewById(R.id.container), R.id.homeTeam);
+        assertEquals(List.of("Eibar", "Albacete"), homes);
+    }
+
+    @Test
+    public void standingsShowTheTableBuiltFromTheResults() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.clasificacion);
+        Clasificaciones table = Host.run(Robolectric.buildActivity(Clasificaciones.class, shadowOf(main).getNextStartedActivity()));
+        shadowOf(table).clickMenuItem(R.id.menu_0);
+        Host.settle();
+        ArrayList<ClasifLine> lines = Data.getDBAdapter(main).getClasificacion(Competition.PRI.longName, DBAdapter.TOTAL);
+        assertEquals(21, lines.size()); // the header and the twenty teams
+        TableLayout shown = table.findViewById(R.id.my_table);
+        assertTrue(shown.getChildCount() >= 20);
+    }
+
+    @Test
+    public void aStandingsPageWithoutTheTableKeepsTheStoredOne() throws Exception {
+        Host.settle();
+        DBAdapter db = Data.getDBAdapter(main);
+        int before = db.getClasificacion(Competition.PRI.longName, DBAdapter.TOTAL).size();
+        new ClasificationTask(main, "http://x/standings/", Competition.PRI).loadClasificaciones("<html><p>Mantenimiento</p></html>");
+        assertEquals(before, db.getClasificacion(Competition.PRI.longName, DBAdapter.TOTAL).size());
+    }
+}
