@@ -111,5 +111,12 @@ public class AccountTest {
         assertTrue(hof, hof.contains("\"qname\":\"La buena\"") && hof.contains("\"hits\":8"));
         HallOfFame screen = Host.run(Robolectric.buildActivity(HallOfFame.class));
         assertFalse(screen.isFinishing());
+        // a row opens the user's public profile, with the quinielas they published
+        Intent profile = new Intent().putExtra("name", "u5").putExtra("id", "u5").putExtra("matchId", "hof-" + Data.qdDisp.jornada)
+                .putExtra("matchStr", "hof-" + Data.qdDisp.jornada).putExtra("p", "http://images.example/q/pi/u5.png").putExtra("jornada", Data.qdDisp.jornada);
+        com.fendanex.views.UserView user = Host.run(Robolectric.buildActivity(com.fendanex.views.UserView.class, profile));
+        assertFalse(user.isFinishing());
+        assertEquals(1, server.log.stream().filter(l -> l.contains("/q/bd/gpdu.php") && l.contains("queryuserid=u5")).count());
+        assertTrue(server.log.stream().anyMatch(l -> l.contains("/q/bd/gui.php") && l.contains("queryuserid=u5")));
     }
 }

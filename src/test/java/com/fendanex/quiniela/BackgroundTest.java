@@ -117,4 +117,36 @@ public class BackgroundTest {
         assertTrue(String.valueOf(shadowOf(dialog).getTitle()) + shadowOf(dialog).getMessage(),
                 (String.valueOf(shadowOf(dialog).getTitle()) + shadowOf(dialog).getMessage()).contains("2.170"));
     }
+
+    /** Runs the background worker once, as WorkManager does (its scheduler stays idle under Robolectric). */
+    private void runWorker() {
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        androidx.work.WorkerParameters params = new androidx.work.WorkerParameters(java.util.UUID.randomUUID(), androidx.work.Data.EMPTY,
+                List.of(), new androidx.work.WorkerParameters.RuntimeExtras(), 0, executor,
+                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(executor), androidx.work.WorkerFactory.getDefaultWorkerFactory(), null, null);
+        new com.fendanex.quiniela.worker.UpdateLiveWorker(main.getApplicationContext(), params).doWork();
+        executor.shutdown();
+    }
+
+    @Test
+    public void theWorkerRemindsOncePerJornadaWithinThreeHoursOfTheFirstMatch() throws Exception {
+        String day = new java.text.SimpleDateFormat("ddMMyyyy", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 24 * 3600_000L));
+        String ymd = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        String hour = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 2 * 3600_000L));
+        StringBuilder p = new StringBuilder();
+        for (int i = 0; i < 15; i++) {
+            p.append(i == 0 ? "" : ",").append("{\"fecha\":\"").append(ymd).append("\",\"hora\":\"").append(hour)
+                    .append("\",\"comp\":\"1ª\",\"h\":\"L").append(i).append("\",\"a\":\"V").append(i)
+                    .append("\",\"st\":\"").append(hour).append("\",\"quini_d\":\"").append(i + 1).append("\"}");
+        }
+        Data.setListQuinielasLoadedJson("{\"u\":\"x\",\"q\":[{\"id\":\"J1\",\"d\":\"" + day + "\",\"j\":\"30\",\"p\":[" + p + "]}]}", main);
+        Data.qdLive = com.fendanex.quiniela.data.QuinielaData.get(day);
+        int before = notifications().size();
+        runWorker();
+        assertEquals(before + 1, notifications().size());
+        Notification reminder = notifications().get(notifications().size() - 1);
+        assertEquals("Jornada 30", String.valueOf(reminder.extras.get(Notification.EXTRA_TITLE)));
+        runWorker();
+        assertEquals(before + 1, notifications().size());
+    }
 }
