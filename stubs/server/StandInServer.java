@@ -516,6 +516,25 @@ public class StandInServer {
         return t;
     }
 
+    /** A user's badges: 1-3 for a top-three place in a hall of fame, B-F for a quiniela with 14 to 10 hits. */
+    String badges(String userid) {
+        StringBuilder b = new StringBuilder();
+        for (Map<String, String> p : published.values()) {
+            JsonObject j = p.get("userid").equals(userid) ? jornada(p.get("jornada")) : null;
+            if (j == null) continue;
+            int hits = (Integer) score(j, userid, "", p.get("qname"), p.get("type"), p.get("quiniela"), true).get("hits");
+            if (hits >= 10 && b.indexOf(String.valueOf("FEDCB".charAt(hits - 10))) < 0) b.append("FEDCB".charAt(hits - 10));
+            JsonObject hof = gson.fromJson(hallOfFame(p.get("jornada")), JsonObject.class);
+            for (int c = 1; c <= 4; c++) {
+                JsonArray cat = hof.getAsJsonArray("cat" + c);
+                for (int i = 0; i < Math.min(3, cat.size()); i++) {
+                    if (cat.get(i).getAsJsonObject().get("uid").getAsString().equals(userid) && b.indexOf(String.valueOf(i + 1)) < 0) b.append(i + 1);
+                }
+            }
+        }
+        return b.toString();
+    }
+
     /** The best published quinielas of a jornada, by size: up to 16, 64, 128 and 512 columns. */
     String hallOfFame(String date) {
         JsonObject j = jornada(date);
@@ -761,7 +780,7 @@ public class StandInServer {
                 Map<String, Object> user = new LinkedHashMap<>();
                 user.put("uid", q.get("queryuserid"));
                 user.put("name", u.getOrDefault("name", ""));
-                user.put("badges", u.getOrDefault("badges", ""));
+                user.put("badges", badges(q.get("queryuserid")));
                 return gson.toJson(user);
             }
             case "log.php":

@@ -119,4 +119,19 @@ public class AccountTest {
         assertEquals(1, server.log.stream().filter(l -> l.contains("/q/bd/gpdu.php") && l.contains("queryuserid=u5")).count());
         assertTrue(server.log.stream().anyMatch(l -> l.contains("/q/bd/gui.php") && l.contains("queryuserid=u5")));
     }
+
+    @Test
+    public void aPublishedQuinielaWithElevenHitsEarnsBadgesShownAtTheNextStart() throws Exception {
+        Host.signIn("u7", "Luis");
+        main.findViewById(R.id.prev).performClick();
+        Host.settle();
+        // results of jornada 20: 2-1 0-0 1-3 2-2 1-0 0-1 3-1 1-1 2-0 0-2 1-2 2-1 0-0 1-1
+        Map<String, String> q = new HashMap<>(Map.of("userid", "u7", "jornada", Data.qdDisp.jornada, "qname", "Diez",
+                "quiniela", "1-X-2-X-1-2-1-X-1-2-1-1-1-1-0-0~", "apuestas", "1", "type", "Sencilla"));
+        server.answer("server.example", "/q/bd/spd.php", q);
+        main = Host.run(Robolectric.buildActivity(Main.class));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof cn.pedant.SweetAlert.SweetAlertDialog));
+        // eleven hits and the first place of the hall of fame of that jornada
+        assertEquals("1E", com.fendanex.utils.MyPreferences.getValue(main, "newBadges", ""));
+    }
 }
