@@ -696,6 +696,12 @@ public class StandInServer {
                 if (!isAdmin(groupid, userid)) return null;
                 groups.get(groupid).put("picture", "http://images.example/q/gi/" + groupid + ".png");
                 return "OK";
+            case "bu.php":
+                users.computeIfAbsent(userid, k -> new ConcurrentHashMap<>()).merge("blocked", q.get("block"), (a, b) -> a + "," + b);
+                return "OK";
+            case "ru.php":
+                log.add("REPORT " + q.get("block") + " by " + userid + ": " + q.get("reason"));
+                return "OK";
             case "ut.php":
                 users.computeIfAbsent(userid, k -> new ConcurrentHashMap<>()).put("token", q.getOrDefault("token", ""));
                 return "OK";

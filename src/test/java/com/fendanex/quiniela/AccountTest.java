@@ -134,4 +134,26 @@ public class AccountTest {
         // eleven hits and the first place of the hall of fame of that jornada
         assertEquals("1E", com.fendanex.utils.MyPreferences.getValue(main, "newBadges", ""));
     }
+
+    @Test
+    public void blockingAUserHidesTheirComments() throws Exception {
+        Host.signIn("u1", "Ana");
+        server.answer("server.example", "/q/comments/pc.php", new HashMap<>(Map.of("chat", "c1", "userid", "u2", "user", "Pesado", "text", "spam")));
+        Intent profile = new Intent().putExtra("name", "Pesado").putExtra("id", "u2").putExtra("matchId", "c1")
+                .putExtra("matchStr", "c1").putExtra("p", "http://images.example/q/pi/u2.png").putExtra("jornada", Data.qdDisp.jornada);
+        com.fendanex.views.UserView user = Host.run(Robolectric.buildActivity(com.fendanex.views.UserView.class, profile));
+        user.showOptions();
+        Host.settle();
+        com.afollestad.materialdialogs.MaterialDialog options = (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView list = options.getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.settle();
+        ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        Host.settle();
+        assertTrue(server.log.stream().anyMatch(l -> l.contains("/q/comments/bu.php") && l.contains("block=u2")));
+        Foro chat = Host.run(Robolectric.buildActivity(Foro.class, new Intent().putExtra("chatId", "c1")));
+        assertEquals(List.of(), MainTest.texts(chat.findViewById(R.id.container), R.id.data));
+    }
 }
