@@ -130,7 +130,8 @@ public class QuinielaInputTest {
     @Test
     public void importTakesOneColumnPerLineFromTheFileChosen() throws Exception {
         java.io.File file = new java.io.File(main.getFilesDir(), "Peña-amigos.txt");
-        java.nio.file.Files.writeString(file.toPath(), "1X21X21X21X21X\n11111111111111MM\n");
+        // a line of the wrong length is left out
+        java.nio.file.Files.writeString(file.toPath(), "1X21X21X21X21X\n1X2 mal\n11111111111111MM\n");
         Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create(main.getPackageManager()
                 .resolveContentProvider("com.fendanex.quiniela.provider", android.content.pm.PackageManager.GET_META_DATA));
         android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(main, "com.fendanex.quiniela.provider", file);
