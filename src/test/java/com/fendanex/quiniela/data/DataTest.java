@@ -131,4 +131,13 @@ public class DataTest {
         assertEquals(data.getEstimation("11111111111111").premio14, range.premio14min, 0.001);
         assertEquals(data.getEstimation("11111111111122").premio14, range.premio14max, 0.001);
     }
+
+    @Test
+    public void aQuinielaToStampNeedsEverySignAndThePleno() {
+        Data.setListQuinielasLoadedJson(qlist(), context);
+        assertNull(new Boleto(context, today, "ok", "1-X-2-1-X-2-1-X-2-1-X-2-1-X-0-1~").checkErrors());
+        assertEquals("Pleno al 15 no informado", new Boleto(context, today, "sin pleno", "1-X-2-1-X-2-1-X-2-1-X-2-1-X--~").checkErrors());
+        assertEquals("La columna 2 contiene errores",
+                new Boleto(context, today, "hueco", "1-X-2-1-X-2-1-X-2-1-X-2-1-X-0-1~1-X--1-X-2-1-X-2-1-X-2-1-X-0-1~").checkErrors());
+    }
 }
