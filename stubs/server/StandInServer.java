@@ -120,6 +120,7 @@ public class StandInServer {
     public String answer(String host, String path, Map<String, String> q) {
         if (path.endsWith("/q/datav2/qlist.json") || path.endsWith("/q/test/qlist.json")) return qlist();
         if (path.equals("/q/test/datetime.php")) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        if (path.startsWith("/q/data/news/")) return news(path.substring("/q/data/news/".length()).replace(".xml", ""));
         if (path.startsWith("/q/data/ls/")) return live(path.substring("/q/data/ls/".length()).replace(".json", ""));
         if (host.equals("dictionary.example")) return dictionary(path.substring(path.lastIndexOf('/') + 1));
         if (host.equals("updates.example") && path.startsWith("/v/")) return version;
@@ -410,6 +411,28 @@ public class StandInServer {
             html.append("</td></tr>");
         }
         return html.append("</table>").toString();
+    }
+
+    /** A team's news feed (RSS): an item for each of its matches of the season that has been played. */
+    String news(String team) {
+        StringBuilder rss = new StringBuilder("<rss><channel><title>" + team + "</title>");
+        SimpleDateFormat rfc = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        for (JsonElement e : season.getAsJsonArray("jornadas")) {
+            JsonObject j = e.getAsJsonObject();
+            JsonArray matches = j.getAsJsonArray("matches");
+            for (int i = 0; i < matches.size(); i++) {
+                JsonObject m = matches.get(i).getAsJsonObject();
+                String home = m.get("h").getAsString(), away = m.get("a").getAsString();
+                String[] st = state(j, i);
+                if (!team.equals(home) && !team.equals(away) || !"FT".equals(st[0])) continue;
+                String link = "http://data.example" + matchLink(home, away, fmt("yyyyMMdd", kickoff(j, i)));
+                rss.append("<item><title>").append(home).append(" ").append(st[1]).append(" ").append(away).append("</title><link>")
+                        .append(link).append("</link><media:thumbnail url=\"http://assets.example/q/img/").append(team).append(".png\"/>")
+                        .append("<media:title type=\"html\">Crónica del partido de la jornada ").append(j.get("j").getAsString())
+                        .append("</media:title><pubDate>").append(rfc.format(new Date(kickoff(j, i) + 2 * 60 * MIN))).append("</pubDate></item>");
+            }
+        }
+        return rss.append("</channel></rss>").toString();
     }
 
     /** A match page: its incidents (goals from the result), or its statistics, or its line-ups. */

@@ -105,6 +105,7 @@ public class Data {
     public static Collection<String> allTags = Collections.synchronizedSet(new LinkedHashSet<>());
 
     private static final String URL_QLIST = "http://server.example/q/datav2/qlist.json";
+    private static final String URL_NEWS = "http://data.example/q/data/news/";
     private static final String URL_COMMENTS = "http://server.example/q/comments/last.php";
     private static final String LOG_FILE = "last_updates.log";
     private static final int LOG_KEEP = 500;
@@ -232,6 +233,10 @@ public class Data {
     public static void initialLoad(Context context, TaskQueue tq) {
         Tv.init(context);
         Competition.loadTeams(context);
+        // the teams that can be followed: La Liga's, with their news feed on the data host
+        for (String team : Competition.primera) {
+            equipos.put(team, new Equipo(team, URL_NEWS + android.net.Uri.encode(team) + ".xml", R.drawable.escudo, team, team));
+        }
         tq.queue(() -> Repository.loadDictionaries(context, true), "DICCIONARIOS");
     }
 

@@ -1,0 +1,51 @@
+package com.fendanex.quiniela;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import server.StandInServer;
+
+/** Favourite team: chosen in the grid, its news listed and opened. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritosTest {
+    private StandInServer server;
+
+    @Before
+    public void open() throws Exception {
+        server = Host.start();
+        Host.launch();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aTeamChosenShowsItsNewsWhichOpenInTheBrowser() throws Exception {
+        // nothing in the app starts this screen: Android's activity manager starts it by name
+        Favoritos favoritos = Host.run(Robolectric.buildActivity(Favoritos.class,
+                new Intent().setClassName("com.fendanex.quiniela", Favoritos.class.getName())));
+        View athletic = favoritos.findViewById(R.id.teams).findViewWithTag("Athletic");
+        athletic.performClick();
+        Host.settle();
+        List<String> news = MainTest.texts(favoritos.findViewById(R.id.news), R.id.titulo);
+        assertEquals(List.of("Athletic 1 - 0 Atlético"), news);
+        ((View) QuinielaInputTest.all(favoritos.findViewById(R.id.news), R.id.titulo).get(0).getParent().getParent()).performClick();
+        Intent browser = shadowOf(favoritos).getNextStartedActivity();
+        assertTrue(String.valueOf(browser), String.valueOf(browser.getStringExtra("url")).contains("athletic-vs-atl"));
+    }
+}
