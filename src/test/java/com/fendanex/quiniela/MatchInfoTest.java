@@ -90,4 +90,17 @@ public class MatchInfoTest {
         new ClasificationTask(main, "http://x/standings/", Competition.PRI).loadClasificaciones("<html><p>Mantenimiento</p></html>");
         assertEquals(before, db.getClasificacion(Competition.PRI.longName, DBAdapter.TOTAL).size());
     }
+
+    @Test
+    public void aCompetitionTurnedOffLeavesItsMatchesOut() throws Exception {
+        NoQuiniPreferences prefs = Host.run(Robolectric.buildActivity(NoQuiniPreferences.class));
+        android.widget.RadioGroup segunda = prefs.findViewById(R.id.s_esp2);
+        for (int i = 0; i < segunda.getChildCount(); i++) {
+            android.widget.RadioButton option = (android.widget.RadioButton) segunda.getChildAt(i);
+            if ("No".contentEquals(option.getText())) option.performClick();
+        }
+        assertEquals("n", com.fendanex.utils.MyPreferences.getValue(prefs, "nq_esp2"));
+        Data.readData(prefs);
+        assertEquals(0, Data.qdNoQuini.dataLength);
+    }
 }
