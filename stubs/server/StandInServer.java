@@ -453,7 +453,17 @@ public class StandInServer {
                             + "<div class=\"stat\"><span>Shots on Goal</span><span>" + (3 + i % 5) + "</span><span>" + (2 + i % 4) + "</span></div>"
                             + "<div class=\"stat\"><span>Corner Kicks</span><span>" + (4 + i % 3) + "</span><span>" + (3 + i % 5) + "</span></div>";
                 }
-                if ("LINEUPS".equals(tab)) return "<div class=\"lineups\"></div>";
+                if ("LINEUPS".equals(tab)) {
+                    if (st[1] == null) return "<div></div>";
+                    String[] positions = {"POR", "DEF", "DEF", "DEF", "DEF", "MED", "MED", "MED", "DEL", "DEL", "DEL"};
+                    StringBuilder lineups = new StringBuilder();
+                    for (int n = 1; n <= 11; n++) {
+                        lineups.append("<div class=\"lineup\"><span>").append(n).append("</span><span>").append(home).append(" (").append(n)
+                                .append(")</span><span>").append(positions[n - 1]).append("</span><span>").append(n).append("</span><span>")
+                                .append(away).append(" (").append(n).append(")</span><span>").append(positions[n - 1]).append("</span></div>");
+                    }
+                    return lineups.toString();
+                }
                 StringBuilder html = new StringBuilder("<div class=\"match\">");
                 if (st[1] != null) {
                     String[] g = st[1].split(" - ");

@@ -12,6 +12,7 @@ import com.fendanex.models.MatchAction;
 import com.fendanex.models.SeparatorItem;
 import com.fendanex.models.TextItem;
 import com.fendanex.quiniela.data.Data;
+import com.fendanex.quiniela.data.Jugador;
 import com.fendanex.quiniela.data.QuinielaData;
 import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.utils.StringUtils;
@@ -118,9 +119,30 @@ public class MatchDetail extends QuinielaActivity implements MatchDetailInterfac
         });
     }
 
-    /** The statistics page: one row per statistic (name, home value, away value). */
+    /**
+     * The statistics page: one row per statistic (name, home value, away value). The line-ups page
+     * comes this way too: one row per pair of players (number, name, position, for each side).
+     */
     @Override
     public void setStatsPageLoaded(String html) {
+        ArrayList<DetailData> lineups = new ArrayList<>();
+        for (String row : StringUtils.getArrayFromString(html, "<div class=\"lineup\">", "</div>", false)) {
+            ArrayList<String> c = StringUtils.getArrayFromString(row, "<span>", "</span>", false);
+            if (c.size() == 6) {
+                lineups.add(new DetailData(new Jugador(Integer.parseInt(c.get(0)), c.get(1), c.get(2)),
+                        new Jugador(Integer.parseInt(c.get(3)), c.get(4), c.get(5))));
+            }
+        }
+        if (!lineups.isEmpty()) {
+            runOnUiThread(() -> {
+                statsPanel.addView(new HeaderItem("ALINEACIONES", true).getLayout(statsPanel));
+                for (DetailData d : lineups) {
+                    statsPanel.addView(new DataItem(d.leadingText1 + " " + d.texto1, d.texto2 + " " + d.leadingText2.trim(), "none").getLayout(statsPanel));
+                }
+                overrideFonts();
+            });
+            return;
+        }
         ArrayList<String[]> stats = new ArrayList<>();
         for (String row : StringUtils.getArrayFromString(html, "<div class=\"stat\">", "</div>", false)) {
             ArrayList<String> cells = StringUtils.getArrayFromString(row, "<span>", "</span>", false);

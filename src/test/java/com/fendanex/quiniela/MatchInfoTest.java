@@ -58,6 +58,9 @@ public class MatchInfoTest {
         assertTrue(titles.toString(), titles.contains("12' Athletic (9)"));
         assertTrue(data.toString(), data.contains("1 - 0 "));
         assertTrue(titles.toString(), titles.contains("POSESIÓN (%)"));
+        // the line-ups come after the statistics and leave them in place
+        assertTrue(titles.toString(), titles.contains("ALINEACIONES"));
+        assertTrue(titles.toString(), titles.contains("1 Athletic (1)"));
     }
 
     @Test
