@@ -130,6 +130,7 @@ public class StandInServer {
         if (path.equals("/getshared.php")) return getShared(q.get("id"));
         if (path.startsWith("/q/comments/")) return comments(path.substring("/q/comments/".length()), q);
         if (host.equals("livescore.com")) return matchPage(path, q.get("tab"));
+        if (host.equals("api.dailymotion.com")) return goalVideos(q.getOrDefault("search", ""));
         if (host.equals("www.betexplorer.com") && path.contains("/standings/")) return standings(path, q.get("table_sub"));
         if (path.startsWith("/q/data/hof/")) return hallOfFame(path.substring("/q/data/hof/".length()).replace(".json", ""));
         if (path.equals("/q/p/getpubfile.php")) return penyas(q.get("jornada"), false);
@@ -433,6 +434,34 @@ public class StandInServer {
             }
         }
         return rss.append("</channel></rss>").toString();
+    }
+
+    /** The goal videos of the match searched ("<home> <away> <dd.MM.yyyy>"): one per goal of its result. */
+    String goalVideos(String search) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        String wanted = search.replace("\"", "").replace("+", " ");
+        for (JsonElement e : season.getAsJsonArray("jornadas")) {
+            JsonObject j = e.getAsJsonObject();
+            JsonArray matches = j.getAsJsonArray("matches");
+            for (int i = 0; i < matches.size(); i++) {
+                JsonObject m = matches.get(i).getAsJsonObject();
+                String home = m.get("h").getAsString(), away = m.get("a").getAsString();
+                String[] st = state(j, i);
+                if (st[1] == null || !wanted.equals(home + " " + away + " " + fmt("dd.MM.yyyy", kickoff(j, i)))) continue;
+                String[] g = st[1].split(" - ");
+                int h = 0, a = 0;
+                for (int n = 0; n < Integer.parseInt(g[0]) + Integer.parseInt(g[1]); n++) {
+                    if (h < Integer.parseInt(g[0])) h++; else a++;
+                    Map<String, Object> v = new LinkedHashMap<>();
+                    v.put("id", "x" + Integer.toString(Math.abs((home + away + n).hashCode()), 36));
+                    v.put("title", home + " " + h + ":" + a + " " + away);
+                    v.put("duration", 40);
+                    v.put("created_time", (kickoff(j, i) + (n + 1) * 20 * MIN) / 1000);
+                    list.add(v);
+                }
+            }
+        }
+        return gson.toJson(Map.of("list", list));
     }
 
     /** A match page: its incidents (goals from the result), or its statistics, or its line-ups. */

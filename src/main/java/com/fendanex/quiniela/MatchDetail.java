@@ -13,6 +13,10 @@ import com.fendanex.models.SeparatorItem;
 import com.fendanex.models.TextItem;
 import com.fendanex.quiniela.data.Data;
 import com.fendanex.quiniela.data.Jugador;
+import com.fendanex.quiniela.data.Video;
+import com.fendanex.quiniela.data.json.dailymotion.Videodata;
+import com.fendanex.quiniela.network.Net;
+import com.google.gson.Gson;
 import com.fendanex.quiniela.data.QuinielaData;
 import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.utils.StringUtils;
@@ -23,7 +27,7 @@ import java.util.concurrent.Executors;
 
 /**
  * One match: teams, result and status, kick-off, TV and percentages, its comments, and (from the
- * match's pages) its events and statistics. Opened from a match row (extras "id", "noQuini",
+ * match's pages) its events, statistics and line-ups, and its goal videos. Opened from a match row (extras "id", "noQuini",
  * "started") or from a notification (extras "homeName", "awayName").
  */
 public class MatchDetail extends QuinielaActivity implements MatchDetailInterface {
@@ -58,6 +62,13 @@ public class MatchDetail extends QuinielaActivity implements MatchDetailInterfac
             return;
         }
         showMatch();
+        String videos = Video.getGoalVideoFeed(qd.homeTeam[pos], qd.awayTeam[pos], qd.inicio[pos]);
+        if (videos != null && qd.hasStarted(pos)) {
+            Net.Companion.getInstance().getAsync(videos, (url, page, status) -> {
+                VideoList list = status.getStatus() == 0 ? new Gson().fromJson(page, VideoList.class) : null;
+                if (list != null && list.list != null && !list.list.isEmpty()) runOnUiThread(() -> showVideos(list.list));
+            });
+        }
         if (qd.id[pos] != null && !qd.id[pos].isEmpty()) {
             Executors.newSingleThreadExecutor().execute(new DetailLoadTask(this, qd.id[pos]));
         } else {
@@ -96,6 +107,28 @@ public class MatchDetail extends QuinielaActivity implements MatchDetailInterfac
         statsPanel = new LinearLayout(this);
         statsPanel.setOrientation(LinearLayout.VERTICAL);
         container.addView(statsPanel);
+        overrideFonts();
+    }
+
+    /** A Dailymotion video list (Gson model). */
+    static class VideoList {
+        ArrayList<Videodata> list;
+    }
+
+    /** The goal videos, newest first; a tap opens one. */
+    private void showVideos(ArrayList<Videodata> found) {
+        ArrayList<Video> videos = new ArrayList<>();
+        for (Videodata v : found) videos.add(new Video(v, R.drawable.news_border_both));
+        java.util.Collections.sort(videos);
+        LinearLayout panel = new LinearLayout(this);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.addView(new HeaderItem("VÍDEOS", true).getLayout(panel));
+        for (Video v : videos) {
+            View row = new DataItem(v.text, v.getGoal() == null ? "" : v.getGoal(), "none").getLayout(panel);
+            row.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(v.link))));
+            panel.addView(row);
+        }
+        container.addView(panel);
         overrideFonts();
     }
 

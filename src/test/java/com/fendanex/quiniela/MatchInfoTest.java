@@ -61,6 +61,9 @@ public class MatchInfoTest {
         // the line-ups come after the statistics and leave them in place
         assertTrue(titles.toString(), titles.contains("ALINEACIONES"));
         assertTrue(titles.toString(), titles.contains("1 Athletic (1)"));
+        // its goal video, which opens in the player
+        assertTrue(titles.toString(), titles.contains("VÍDEOS"));
+        assertTrue(titles.toString(), titles.contains("Athletic 1:0 Atlético"));
     }
 
     @Test
