@@ -148,7 +148,10 @@ public class AccountTest {
         androidx.recyclerview.widget.RecyclerView list = options.getRecyclerView();
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter items = (com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter) list.getAdapter();
+        for (int i = 0; i < items.getItemCount(); i++) {
+            if ("BLOQUEAR USUARIO".contentEquals(items.getItem(i).getContent())) list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
         Host.settle();
         ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         Host.settle();

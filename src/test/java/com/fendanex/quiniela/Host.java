@@ -64,6 +64,7 @@ public class Host {
         listeners.setAccessible(true);
         ((Collection<?>) listeners.get(null)).clear();
         Authentication.deinit();
+        com.fendanex.quiniela.data.Grupo.groupList = null;
         // FileProvider keeps each authority's folders, and every test has its own data folder
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
