@@ -104,7 +104,6 @@ public class Data {
     public static ArrayList<String> filters = new ArrayList<>();
     public static Collection<String> allTags = Collections.synchronizedSet(new LinkedHashSet<>());
 
-    private static final String URL_QLIST = "http://server.example/q/datav2/qlist.json";
     private static final String URL_NEWS = "http://data.example/q/data/news/";
     private static final String URL_COMMENTS = "http://server.example/q/comments/last.php";
     private static final String LOG_FILE = "last_updates.log";
@@ -634,20 +633,9 @@ public class Data {
         if (q == null) return "";
         for (String col : q.split("~")) {
             if (col.isEmpty()) continue;
-            String[] s = col.replace("R", "").split("-", -1);
-            List<String> cols = new ArrayList<>();
-            cols.add("");
-            for (int i = 0; i < Math.min(14, s.length); i++) {
-                List<String> next = new ArrayList<>();
-                for (String prefix : cols) {
-                    for (char c : (s[i].isEmpty() ? " " : s[i]).toCharArray()) {
-                        next.add(prefix + (i > 0 ? "-" : "") + (c == ' ' ? "" : c));
-                    }
-                }
-                cols = next;
-            }
-            String pleno = s.length > 15 ? "-" + s[14] + "-" + s[15] : "";
-            for (String c : cols) out.append(c).append(pleno).append("~");
+            Columna c = new Columna(-1, col);
+            String pleno = c.signos[14].isEmpty() && c.signos[15].isEmpty() ? "" : "-" + c.signos[14] + "-" + c.signos[15];
+            for (String simple : c.expandir()) out.append(String.join("-", simple.split(""))).append(pleno).append("~");
         }
         return out.toString();
     }
