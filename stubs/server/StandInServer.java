@@ -285,6 +285,19 @@ public class StandInServer {
         p.addProperty("link", encrypt(matchLink(home, away, fmt("yyyyMMdd", kickoff))));
         JsonArray tv = season.getAsJsonArray("tv");
         p.addProperty("tv", tv.get(i % tv.size()).getAsString());
+        JsonArray hist = new JsonArray(); // the same fixture in the two seasons before
+        for (int k = 1; k <= 2; k++) {
+            int year = Integer.parseInt(fmt("yyyy", kickoff)) - k, gh = (i + k) % 3, ga = (i * k) % 2;
+            JsonObject h = new JsonObject();
+            h.addProperty("temp", String.format(Locale.US, "%02d%02d", (year - 1) % 100, year % 100));
+            h.addProperty("fecha", year + fmt("MMdd", kickoff));
+            h.addProperty("comp", "2ª".equals(m.get("comp").getAsString()) ? "SEG" : "PRI");
+            h.addProperty("s1x2", gh > ga ? "1" : gh == ga ? "X" : "2");
+            h.addProperty("g_h", String.valueOf(gh));
+            h.addProperty("g_a", String.valueOf(ga));
+            hist.add(h);
+        }
+        p.add("hist", hist);
         if (position != null) p.addProperty("quini_d", position);
         return p;
     }
@@ -491,7 +504,8 @@ public class StandInServer {
                                 .append(")</span><span>").append(positions[n - 1]).append("</span><span>").append(n).append("</span><span>")
                                 .append(away).append(" (").append(n).append(")</span><span>").append(positions[n - 1]).append("</span></div>");
                     }
-                    return lineups.toString();
+                    return lineups.append("<div class=\"injury\"><span>").append(home).append(" (5)</span><span>").append(30 + i)
+                            .append("'</span><span>").append(away).append(" (7)</span><span>").append(55 + i).append("'</span></div>").toString();
                 }
                 StringBuilder html = new StringBuilder("<div class=\"match\">");
                 if (st[1] != null) {

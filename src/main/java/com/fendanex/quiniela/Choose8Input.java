@@ -234,6 +234,7 @@ public class Choose8Input extends QuinielaActivity {
 		// Fill the bets percentages
 		Snippets.loadPercent(this, perc1, percX, perc2, percLAE1, percLAEX, percLAE2, apuestas, bkgr1, bkgr2,
 				bkgr3, qd, i);
+		Snippets.loadHistoric(this, hist, qd, i);
 
 
 		num.setText((i + 1) + ".");

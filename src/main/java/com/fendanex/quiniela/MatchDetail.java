@@ -3,7 +3,9 @@ package com.fendanex.quiniela;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TableLayout;
 
 import com.fendanex.models.DataItem;
 import com.fendanex.models.HeaderItem;
@@ -13,6 +15,7 @@ import com.fendanex.models.SeparatorItem;
 import com.fendanex.models.TextItem;
 import com.fendanex.quiniela.data.Data;
 import com.fendanex.quiniela.data.Jugador;
+import com.fendanex.quiniela.data.Tv;
 import com.fendanex.quiniela.data.Video;
 import com.fendanex.quiniela.data.json.dailymotion.Videodata;
 import com.fendanex.quiniela.network.Net;
@@ -21,13 +24,15 @@ import com.fendanex.quiniela.data.QuinielaData;
 import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.utils.StringUtils;
 import com.fendanex.utils.TimeUtils;
+import com.fendanex.views.Snippets;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 /**
- * One match: teams, result and status, kick-off, TV and percentages, its comments, and (from the
- * match's pages) its events, statistics and line-ups, and its goal videos. Opened from a match row (extras "id", "noQuini",
+ * One match: teams with their crests, position and form, result and status, kick-off, TV and
+ * percentages, past meetings, its comments, and (from the match's pages) its events, statistics,
+ * line-ups and injuries, and its goal videos. Opened from a match row (extras "id", "noQuini",
  * "started") or from a notification (extras "homeName", "awayName").
  */
 public class MatchDetail extends QuinielaActivity implements MatchDetailInterface {
@@ -79,12 +84,29 @@ public class MatchDetail extends QuinielaActivity implements MatchDetailInterfac
     private void showMatch() {
         setTitleBarText(qd.homeTeam[pos] + " - " + qd.awayTeam[pos]);
         container.addView(new HeaderItem(qd.homeTeam[pos] + " - " + qd.awayTeam[pos], true).getLayout(container));
+        View header = getLayoutInflater().inflate(R.layout.match_detail_header, container, false);
+        Snippets.loadEscudos(this, header.findViewById(R.id.escudo1), header.findViewById(R.id.escudo2), qd, pos);
+        LinearLayout formL = header.findViewById(R.id.form_box_l), formV = header.findViewById(R.id.form_box_v);
+        ImageView[] formLImages = new ImageView[5], formVImages = new ImageView[5];
+        for (int k = 0; k < 5; k++) { // index 0 takes form5, as in the quiniela editor
+            formLImages[k] = (ImageView) formL.getChildAt(4 - k);
+            formVImages[k] = (ImageView) formV.getChildAt(4 - k);
+        }
+        if (!Snippets.fillForm(this, qd, pos, header.findViewById(R.id.clas_local), header.findViewById(R.id.clas_visitante), formLImages, formVImages, formL, formV)) {
+            formL.setVisibility(View.GONE);
+            formV.setVisibility(View.GONE);
+        }
+        container.addView(header);
         if (qd.comp[pos] != null) container.addView(new DataItem("Competición", qd.comp[pos].longName, "none").getLayout(container));
         if (qd.inicio[pos] != null) container.addView(new DataItem("Comienzo", TimeUtils.DiaHoraMinuto(qd.inicio[pos]), "none").getLayout(container));
         String result = qd.getResultado(pos);
         container.addView(new DataItem("Resultado", result == null ? "-" : result, "none").getLayout(container));
         if (qd.getStatus(pos) != null) container.addView(new DataItem("Estado", qd.getStatus(pos), "none").getLayout(container));
-        if (qd.tv[pos] != null && !qd.tv[pos].isEmpty()) container.addView(new DataItem("TV", qd.tv[pos], "none").getLayout(container));
+        if (qd.tv[pos] != null && !qd.tv[pos].isEmpty()) {
+            container.addView(new DataItem("TV", qd.tv[pos], "none").getLayout(container));
+            int logo = Tv.getResource(this, qd.tv[pos]);
+            if (logo != -1) ((ImageView) header.findViewById(R.id.tv_logo)).setImageResource(logo);
+        }
         if (qd.porcentajes[pos]) {
             container.addView(new DataItem("Probabilidad 1 X 2", Math.round(qd.perc1[pos]) + "% " + Math.round(qd.percX[pos])
                     + "% " + Math.round(qd.perc2[pos]) + "%", "none").getLayout(container));
@@ -93,6 +115,9 @@ public class MatchDetail extends QuinielaActivity implements MatchDetailInterfac
             container.addView(new DataItem("Apostado 1 X 2", Math.round(qd.percLAE1[pos]) + "% " + Math.round(qd.percLAEX[pos])
                     + "% " + Math.round(qd.percLAE2[pos]) + "%", "none").getLayout(container));
         }
+        TableLayout history = new TableLayout(this);
+        Snippets.loadHistoric(this, history, qd, pos);
+        container.addView(history);
         container.addView(new SeparatorItem().getLayout(container));
         View comments = new LinkItem("Comentarios", 0, qd.hasComments(pos), null).getLayout(container);
         comments.setOnClickListener(v -> {
@@ -166,11 +191,20 @@ public class MatchDetail extends QuinielaActivity implements MatchDetailInterfac
                         new Jugador(Integer.parseInt(c.get(3)), c.get(4), c.get(5))));
             }
         }
-        if (!lineups.isEmpty()) {
+        ArrayList<DetailData> injuries = new ArrayList<>();
+        for (String row : StringUtils.getArrayFromString(html, "<div class=\"injury\">", "</div>", false)) {
+            ArrayList<String> c = StringUtils.getArrayFromString(row, "<span>", "</span>", false);
+            if (c.size() == 4) injuries.add(new DetailData(c.get(0), c.get(1), c.get(2), c.get(3)));
+        }
+        if (!lineups.isEmpty() || !injuries.isEmpty()) {
             runOnUiThread(() -> {
                 statsPanel.addView(new HeaderItem("ALINEACIONES", true).getLayout(statsPanel));
                 for (DetailData d : lineups) {
                     statsPanel.addView(new DataItem(d.leadingText1 + " " + d.texto1, d.texto2 + " " + d.leadingText2.trim(), "none").getLayout(statsPanel));
+                }
+                if (!injuries.isEmpty()) statsPanel.addView(new HeaderItem("LESIONES", true).getLayout(statsPanel));
+                for (DetailData d : injuries) {
+                    statsPanel.addView(new DataItem(d.texto1 + " " + d.atexto1, d.texto2 + " " + d.atexto2, "none").getLayout(statsPanel));
                 }
                 overrideFonts();
             });

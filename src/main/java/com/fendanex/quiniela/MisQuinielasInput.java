@@ -437,6 +437,7 @@ public class MisQuinielasInput extends QuinielaActivity {
 
         Snippets.loadResult(this, golesLocal, golesVisitante, resultado, parte, segundos, cronometro, qd, i);
         Snippets.loadPercent(this, percSP1, percSPX, percSP2, percLAE1, percLAEX, percLAE2, apuestasbox, percLAE1box, percLAEXbox, percLAE2box, qd, i);
+        Snippets.loadHistoric(this, historicalTable, qd, i);
 
         num.setText(String.valueOf(i + 1) + ".");
         partido.setText(qd.homeTeam[i] + "\n" + qd.awayTeam[i]);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -54,6 +55,10 @@ public class MatchInfoTest {
         List<String> titles = MainTest.texts(detail.findViewById(R.id.container), R.id.title);
         List<String> data = MainTest.texts(detail.findViewById(R.id.container), R.id.data);
         assertTrue(titles.toString(), titles.contains("Athletic - Atlético"));
+        // position and form from the standings, the channel's logo, and the two past meetings, newest first
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.form_box_l).getVisibility());
+        assertEquals(R.drawable.tv_movistarplus, shadowOf(((ImageView) detail.findViewById(R.id.tv_logo)).getDrawable()).getCreatedFromResId());
+        assertEquals(List.of("1 - 0", "2 - 0"), MainTest.texts(detail.findViewById(R.id.container), R.id.table_result));
         assertTrue(titles.toString(), titles.contains("EVENTOS"));
         assertTrue(titles.toString(), titles.contains("12' Athletic (9)"));
         assertTrue(data.toString(), data.contains("1 - 0 "));
@@ -61,6 +66,7 @@ public class MatchInfoTest {
         // the line-ups come after the statistics and leave them in place
         assertTrue(titles.toString(), titles.contains("ALINEACIONES"));
         assertTrue(titles.toString(), titles.contains("1 Athletic (1)"));
+        assertTrue(titles.toString(), titles.contains("Athletic (5) 30'"));
         // its goal video, which opens in the player
         assertTrue(titles.toString(), titles.contains("VÍDEOS"));
         assertTrue(titles.toString(), titles.contains("Athletic 1:0 Atlético"));

@@ -486,6 +486,7 @@ public class Data {
             qd.percLAE2[i] = p.getPJ2();
         }
         qd.tv[i] = p.tv;
+        if (p.hist != null) qd.historicalResultList[i] = new HistoricalResultsList(p.hist);
         String link = p.getLink();
         if (link != null) qd.id[i] = link;
     }
