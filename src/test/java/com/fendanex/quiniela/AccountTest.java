@@ -17,8 +17,6 @@ import com.fendanex.quiniela.network.RemoteConfig;
 import com.fendanex.screens.HallOfFame;
 import com.fendanex.utils.Authentication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +27,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.StandInServer;
 
 /** The account and the people: sign-in and profile, peñas, the quiniela detail, the hall of fame. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private StandInServer server;
-    private Main main;
-
-    @Before
-    public void open() throws Exception {
-        server = Host.start();
-        main = Host.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class AccountTest extends AppTest {
 
     @Test
     public void signingInLeadsToTheProfileWhichCompletesTheAccount() throws Exception {

@@ -19,8 +19,6 @@ import com.fendanex.quiniela.widget.PartidosWidget;
 import com.fendanex.utils.MyPreferences;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import server.StandInServer;
 
 /** What happens without the user: push messages, the widget, the notifications setting, updates. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-    private StandInServer server;
-    private Main main;
-
-    @Before
-    public void open() throws Exception {
-        server = Host.start();
-        main = Host.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class BackgroundTest extends AppTest {
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,23 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import server.StandInServer;
 
 /** Favourite team: chosen in the grid, its news listed and opened. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritosTest {
-    private StandInServer server;
-
-    @Before
-    public void open() throws Exception {
-        server = Host.start();
-        Host.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class FavoritosTest extends AppTest {
 
     @Test
     public void aTeamChosenShowsItsNewsWhichOpenInTheBrowser() throws Exception {

@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fendanex.quiniela.data.Grupo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,24 +26,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.StandInServer;
 
 /** Groups and chat, for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
-    private StandInServer server;
-    private Main main;
+public class GroupsTest extends AppTest {
 
     @Before
-    public void open() throws Exception {
-        server = Host.start();
-        main = Host.launch();
+    public void signIn() throws Exception {
         Host.signIn("u1", "Ana");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private MisGrupos myGroups() throws Exception {

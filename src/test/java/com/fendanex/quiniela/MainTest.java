@@ -17,8 +17,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fendanex.quiniela.data.Data;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,23 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-    private StandInServer server;
-    private Main main;
-
-    @Before
-    public void startApp() throws Exception {
-        server = Host.start();
-        main = Host.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class MainTest extends AppTest {
 
     static List<String> texts(View v, int id) {
         List<String> out = new ArrayList<>();

@@ -15,8 +15,6 @@ import com.fendanex.quiniela.data.Competition;
 import com.fendanex.quiniela.data.DBAdapter;
 import com.fendanex.quiniela.data.Data;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
 
 /** Match information: a match's detail, the matches outside the quiniela, the standings. */
 @RunWith(RobolectricTestRunner.class)
-public class MatchInfoTest {
-    private StandInServer server;
-    private Main main;
-
-    @Before
-    public void open() throws Exception {
-        server = Host.start();
-        main = Host.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class MatchInfoTest extends AppTest {
 
     @Test
     public void aMatchOpensWithItsGoalsAndStatistics() throws Exception {

@@ -20,7 +20,6 @@ import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.fendanex.quiniela.data.Data;
 import com.fendanex.quiniela.network.RemoteConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,29 +30,19 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import server.StandInServer;
 
 /** My quinielas: the list and the options of one quiniela, reached from Main's menu. */
 @RunWith(RobolectricTestRunner.class)
-public class MisQuinielasTest {
+public class MisQuinielasTest extends AppTest {
     static final String Q = "1-X-2-1-X-2-1-X-2-1-X-2-1-X-0-1~";
-    private StandInServer server;
-    private Main main;
     private MisQuinielas mis;
 
     @Before
-    public void open() throws Exception {
-        server = Host.start();
-        main = Host.launch();
+    public void openMyQuinielas() throws Exception {
         Data.saveQuiniela(main, Data.qdNext.jornada, "Semana", Q, null);
         main.findViewById(R.id.next).performClick();
         shadowOf(main).clickMenuItem(R.id.misquinielas);
         mis = Host.run(Robolectric.buildActivity(MisQuinielas.class, shadowOf(main).getNextStartedActivity()));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** Opens the options of the quiniela and picks the one with that text. */

@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fendanex.quiniela.data.Boleto;
 import com.fendanex.quiniela.data.Data;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,25 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
 
 /** Making quinielas for the next jornada: by hand, Elige 8 and at random. */
 @RunWith(RobolectricTestRunner.class)
-public class QuinielaInputTest {
-    private StandInServer server;
-    private Main main;
+public class QuinielaInputTest extends AppTest {
 
     @Before
-    public void open() throws Exception {
-        server = Host.start();
-        main = Host.launch();
+    public void openNextJornada() throws Exception {
         main.findViewById(R.id.next).performClick();
         Host.settle();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     static List<View> all(View root, int id) {

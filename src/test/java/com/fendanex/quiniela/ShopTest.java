@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.fendanex.quiniela.data.Storage;
 import com.fendanex.utils.AdsManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,24 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import server.StandInServer;
 
 /** The shop, the donation screen and the rewarded ad; with no store here, nothing is ever paid. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest {
-    private StandInServer server;
-    private Main main;
-
-    @Before
-    public void open() throws Exception {
-        server = Host.start();
-        main = Host.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class ShopTest extends AppTest {
 
     private Tienda shop() throws Exception {
         shadowOf(main).clickMenuItem(R.id.premium);
