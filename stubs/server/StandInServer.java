@@ -306,15 +306,12 @@ public class StandInServer {
     String live(String feed) {
         JsonArray ps = new JsonArray();
         JsonObject feeds = season.getAsJsonObject("feeds");
-        for (JsonElement e : season.getAsJsonArray("jornadas")) {
-            JsonObject j = e.getAsJsonObject();
+        for (Fixture f : fixtures()) {
+            JsonObject j = f.j(), m = f.m();
+            int i = f.i();
             if (j.get("day").getAsLong() != 0) continue;
-            JsonArray matches = j.getAsJsonArray("matches");
-            for (int i = 0; i < matches.size(); i++) {
-                JsonObject m = matches.get(i).getAsJsonObject();
-                if (!feeds.has(m.get("comp").getAsString()) || !feed.equals(feeds.get(m.get("comp").getAsString()).getAsString())) continue;
-                ps.add(liveMatch(m, kickoff(j, i), state(j, i)));
-            }
+            if (!feeds.has(m.get("comp").getAsString()) || !feed.equals(feeds.get(m.get("comp").getAsString()).getAsString())) continue;
+            ps.add(liveMatch(m, kickoff(j, i), state(j, i)));
         }
         for (JsonElement o : season.getAsJsonArray("outside")) {
             JsonObject m = o.getAsJsonObject();
@@ -357,19 +354,30 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ third-party pages
 
+    /** A match of a jornada, with its place there (the sample season's numbers hang on it). */
+    record Fixture(JsonObject j, int i, JsonObject m) {
+    }
+
+    /** Every match of every jornada of the season, in order. */
+    List<Fixture> fixtures() {
+        List<Fixture> out = new ArrayList<>();
+        for (JsonElement e : season.getAsJsonArray("jornadas")) {
+            JsonArray matches = e.getAsJsonObject().getAsJsonArray("matches");
+            for (int i = 0; i < matches.size(); i++) out.add(new Fixture(e.getAsJsonObject(), i, matches.get(i).getAsJsonObject()));
+        }
+        return out;
+    }
+
     /** Every match of the season so far: [comp, home, away, goals home, goals away] of the finished ones. */
     List<String[]> played() {
         List<String[]> out = new ArrayList<>();
-        for (JsonElement e : season.getAsJsonArray("jornadas")) {
-            JsonObject j = e.getAsJsonObject();
-            JsonArray matches = j.getAsJsonArray("matches");
-            for (int i = 0; i < matches.size(); i++) {
-                String[] st = state(j, i);
-                if (!"FT".equals(st[0])) continue;
-                JsonObject m = matches.get(i).getAsJsonObject();
-                String[] g = st[1].split(" - ");
-                out.add(new String[]{m.get("comp").getAsString(), m.get("h").getAsString(), m.get("a").getAsString(), g[0], g[1]});
-            }
+        for (Fixture f : fixtures()) {
+            JsonObject j = f.j(), m = f.m();
+            int i = f.i();
+            String[] st = state(j, i);
+            if (!"FT".equals(st[0])) continue;
+            String[] g = st[1].split(" - ");
+            out.add(new String[]{m.get("comp").getAsString(), m.get("h").getAsString(), m.get("a").getAsString(), g[0], g[1]});
         }
         return out;
     }
@@ -431,20 +439,17 @@ public class StandInServer {
     String news(String team) {
         StringBuilder rss = new StringBuilder("<rss><channel><title>" + team + "</title>");
         SimpleDateFormat rfc = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-        for (JsonElement e : season.getAsJsonArray("jornadas")) {
-            JsonObject j = e.getAsJsonObject();
-            JsonArray matches = j.getAsJsonArray("matches");
-            for (int i = 0; i < matches.size(); i++) {
-                JsonObject m = matches.get(i).getAsJsonObject();
-                String home = m.get("h").getAsString(), away = m.get("a").getAsString();
-                String[] st = state(j, i);
-                if (!team.equals(home) && !team.equals(away) || !"FT".equals(st[0])) continue;
-                String link = "http://data.example" + matchLink(home, away, fmt("yyyyMMdd", kickoff(j, i)));
-                rss.append("<item><title>").append(home).append(" ").append(st[1]).append(" ").append(away).append("</title><link>")
-                        .append(link).append("</link><media:thumbnail url=\"http://assets.example/q/img/").append(team).append(".png\"/>")
-                        .append("<media:title type=\"html\">Crónica del partido de la jornada ").append(j.get("j").getAsString())
-                        .append("</media:title><pubDate>").append(rfc.format(new Date(kickoff(j, i) + 2 * 60 * MIN))).append("</pubDate></item>");
-            }
+        for (Fixture f : fixtures()) {
+            JsonObject j = f.j(), m = f.m();
+            int i = f.i();
+            String home = m.get("h").getAsString(), away = m.get("a").getAsString();
+            String[] st = state(j, i);
+            if (!team.equals(home) && !team.equals(away) || !"FT".equals(st[0])) continue;
+            String link = "http://data.example" + matchLink(home, away, fmt("yyyyMMdd", kickoff(j, i)));
+            rss.append("<item><title>").append(home).append(" ").append(st[1]).append(" ").append(away).append("</title><link>")
+                    .append(link).append("</link><media:thumbnail url=\"http://assets.example/q/img/").append(team).append(".png\"/>")
+                    .append("<media:title type=\"html\">Crónica del partido de la jornada ").append(j.get("j").getAsString())
+                    .append("</media:title><pubDate>").append(rfc.format(new Date(kickoff(j, i) + 2 * 60 * MIN))).append("</pubDate></item>");
         }
         return rss.append("</channel></rss>").toString();
     }
@@ -453,25 +458,22 @@ public class StandInServer {
     String goalVideos(String search) {
         List<Map<String, Object>> list = new ArrayList<>();
         String wanted = search.replace("\"", "").replace("+", " ");
-        for (JsonElement e : season.getAsJsonArray("jornadas")) {
-            JsonObject j = e.getAsJsonObject();
-            JsonArray matches = j.getAsJsonArray("matches");
-            for (int i = 0; i < matches.size(); i++) {
-                JsonObject m = matches.get(i).getAsJsonObject();
-                String home = m.get("h").getAsString(), away = m.get("a").getAsString();
-                String[] st = state(j, i);
-                if (st[1] == null || !wanted.equals(home + " " + away + " " + fmt("dd.MM.yyyy", kickoff(j, i)))) continue;
-                String[] g = st[1].split(" - ");
-                int h = 0, a = 0;
-                for (int n = 0; n < Integer.parseInt(g[0]) + Integer.parseInt(g[1]); n++) {
-                    if (h < Integer.parseInt(g[0])) h++; else a++;
-                    Map<String, Object> v = new LinkedHashMap<>();
-                    v.put("id", "x" + Integer.toString(Math.abs((home + away + n).hashCode()), 36));
-                    v.put("title", home + " " + h + ":" + a + " " + away);
-                    v.put("duration", 40);
-                    v.put("created_time", (kickoff(j, i) + (n + 1) * 20 * MIN) / 1000);
-                    list.add(v);
-                }
+        for (Fixture f : fixtures()) {
+            JsonObject j = f.j(), m = f.m();
+            int i = f.i();
+            String home = m.get("h").getAsString(), away = m.get("a").getAsString();
+            String[] st = state(j, i);
+            if (st[1] == null || !wanted.equals(home + " " + away + " " + fmt("dd.MM.yyyy", kickoff(j, i)))) continue;
+            String[] g = st[1].split(" - ");
+            int h = 0, a = 0;
+            for (int n = 0; n < Integer.parseInt(g[0]) + Integer.parseInt(g[1]); n++) {
+                if (h < Integer.parseInt(g[0])) h++; else a++;
+                Map<String, Object> v = new LinkedHashMap<>();
+                v.put("id", "x" + Integer.toString(Math.abs((home + away + n).hashCode()), 36));
+                v.put("title", home + " " + h + ":" + a + " " + away);
+                v.put("duration", 40);
+                v.put("created_time", (kickoff(j, i) + (n + 1) * 20 * MIN) / 1000);
+                list.add(v);
             }
         }
         return gson.toJson(Map.of("list", list));
@@ -480,51 +482,48 @@ public class StandInServer {
     /** A match page: its incidents (goals from the result), or its statistics, or its line-ups. */
     String matchPage(String path, String tab) {
         path = path.replaceAll("/+$", "");
-        for (JsonElement e : season.getAsJsonArray("jornadas")) {
-            JsonObject j = e.getAsJsonObject();
-            JsonArray matches = j.getAsJsonArray("matches");
-            for (int i = 0; i < matches.size(); i++) {
-                JsonObject m = matches.get(i).getAsJsonObject();
-                String home = m.get("h").getAsString(), away = m.get("a").getAsString();
-                if (!path.equals(matchLink(home, away, fmt("yyyyMMdd", kickoff(j, i))))) continue;
-                String[] st = state(j, i);
-                if ("STATISTICS".equals(tab)) {
-                    if (st[1] == null) return "<div></div>";
-                    int p = 40 + (i * 7) % 21;
-                    return "<div class=\"stat\"><span>Ball Possession</span><span>" + p + "</span><span>" + (100 - p) + "</span></div>"
-                            + "<div class=\"stat\"><span>Shots on Goal</span><span>" + (3 + i % 5) + "</span><span>" + (2 + i % 4) + "</span></div>"
-                            + "<div class=\"stat\"><span>Corner Kicks</span><span>" + (4 + i % 3) + "</span><span>" + (3 + i % 5) + "</span></div>";
-                }
-                if ("LINEUPS".equals(tab)) {
-                    if (st[1] == null) return "<div></div>";
-                    String[] positions = {"POR", "DEF", "DEF", "DEF", "DEF", "MED", "MED", "MED", "DEL", "DEL", "DEL"};
-                    StringBuilder lineups = new StringBuilder();
-                    for (int n = 1; n <= 11; n++) {
-                        lineups.append("<div class=\"lineup\"><span>").append(n).append("</span><span>").append(home).append(" (").append(n)
-                                .append(")</span><span>").append(positions[n - 1]).append("</span><span>").append(n).append("</span><span>")
-                                .append(away).append(" (").append(n).append(")</span><span>").append(positions[n - 1]).append("</span></div>");
-                    }
-                    return lineups.append("<div class=\"injury\"><span>").append(home).append(" (5)</span><span>").append(30 + i)
-                            .append("'</span><span>").append(away).append(" (7)</span><span>").append(55 + i).append("'</span></div>").toString();
-                }
-                StringBuilder html = new StringBuilder("<div class=\"match\">");
-                if (st[1] != null) {
-                    String[] g = st[1].split(" - ");
-                    int gh = Integer.parseInt(g[0]), ga = Integer.parseInt(g[1]), h = 0, a = 0;
-                    for (int minute = 1; minute <= 90; minute++) {
-                        if (h < gh && minute == 12 + 25 * h) {
-                            h++;
-                            html.append("<div class=\"incident\"><span>").append(minute).append("'</span><span>").append(home).append(" (9)</span><span>FootballGoal</span><span>")
-                                    .append(h).append(" - ").append(a).append("</span></div>");
-                        } else if (a < ga && minute == 20 + 25 * a) {
-                            a++;
-                            html.append("<div class=\"incident\"><span>").append(minute).append("'</span><span>").append(h).append(" - ").append(a)
-                                    .append("</span><span>FootballGoal</span><span>").append(away).append(" (9)</span></div>");
-                        }
-                    }
-                }
-                return html.append("</div>").toString();
+        for (Fixture f : fixtures()) {
+            JsonObject j = f.j(), m = f.m();
+            int i = f.i();
+            String home = m.get("h").getAsString(), away = m.get("a").getAsString();
+            if (!path.equals(matchLink(home, away, fmt("yyyyMMdd", kickoff(j, i))))) continue;
+            String[] st = state(j, i);
+            if ("STATISTICS".equals(tab)) {
+                if (st[1] == null) return "<div></div>";
+                int p = 40 + (i * 7) % 21;
+                return "<div class=\"stat\"><span>Ball Possession</span><span>" + p + "</span><span>" + (100 - p) + "</span></div>"
+                        + "<div class=\"stat\"><span>Shots on Goal</span><span>" + (3 + i % 5) + "</span><span>" + (2 + i % 4) + "</span></div>"
+                        + "<div class=\"stat\"><span>Corner Kicks</span><span>" + (4 + i % 3) + "</span><span>" + (3 + i % 5) + "</span></div>";
             }
+            if ("LINEUPS".equals(tab)) {
+                if (st[1] == null) return "<div></div>";
+                String[] positions = {"POR", "DEF", "DEF", "DEF", "DEF", "MED", "MED", "MED", "DEL", "DEL", "DEL"};
+                StringBuilder lineups = new StringBuilder();
+                for (int n = 1; n <= 11; n++) {
+                    lineups.append("<div class=\"lineup\"><span>").append(n).append("</span><span>").append(home).append(" (").append(n)
+                            .append(")</span><span>").append(positions[n - 1]).append("</span><span>").append(n).append("</span><span>")
+                            .append(away).append(" (").append(n).append(")</span><span>").append(positions[n - 1]).append("</span></div>");
+                }
+                return lineups.append("<div class=\"injury\"><span>").append(home).append(" (5)</span><span>").append(30 + i)
+                        .append("'</span><span>").append(away).append(" (7)</span><span>").append(55 + i).append("'</span></div>").toString();
+            }
+            StringBuilder html = new StringBuilder("<div class=\"match\">");
+            if (st[1] != null) {
+                String[] g = st[1].split(" - ");
+                int gh = Integer.parseInt(g[0]), ga = Integer.parseInt(g[1]), h = 0, a = 0;
+                for (int minute = 1; minute <= 90; minute++) {
+                    if (h < gh && minute == 12 + 25 * h) {
+                        h++;
+                        html.append("<div class=\"incident\"><span>").append(minute).append("'</span><span>").append(home).append(" (9)</span><span>FootballGoal</span><span>")
+                                .append(h).append(" - ").append(a).append("</span></div>");
+                    } else if (a < ga && minute == 20 + 25 * a) {
+                        a++;
+                        html.append("<div class=\"incident\"><span>").append(minute).append("'</span><span>").append(h).append(" - ").append(a)
+                                .append("</span><span>FootballGoal</span><span>").append(away).append(" (9)</span></div>");
+                    }
+                }
+            }
+            return html.append("</div>").toString();
         }
         return null;
     }
