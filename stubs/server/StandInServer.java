@@ -56,8 +56,6 @@ public class StandInServer {
     final Map<String, List<Map<String, Object>>> comments = new ConcurrentHashMap<>();
     /** Users who have posted or been looked up, by id: name and badges. */
     final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
-    /** Purchases the app reported (billing.php), by device id: the purchase token. */
-    final Map<String, String> purchases = new ConcurrentHashMap<>();
     public final List<String> log = new CopyOnWriteArrayList<>();
     /** The app's latest published version, as the updates host announces it. */
     public volatile String version = text("version.txt");
@@ -137,11 +135,9 @@ public class StandInServer {
         if (path.startsWith("/q/p/data/results/")) return penyas(path.substring("/q/p/data/results/".length()).replace(".json", ""), true);
         if (path.equals("/q/p/penyaclick.php")) return "OK";
         if (path.startsWith("/q/bd/")) return userData(path.substring("/q/bd/".length()), q);
-        if (path.equals("/q/billing.php")) {
-            if (q.get("purchaseToken") != null && "premium_nc".equals(q.get("sku"))) purchases.put(q.get("aid"), q.get("purchaseToken"));
-            return "OK";
-        }
-        if (path.equals("/q/billing_check.php")) return purchases.getOrDefault(q.get("aid"), "NO_PAYMENT");
+        // a billing stand-in: it records no purchase and always answers that none was found
+        if (path.equals("/q/billing.php")) return "OK";
+        if (path.equals("/q/billing_check.php")) return "NO_PAYMENT";
         return null;
     }
 
@@ -262,7 +258,7 @@ public class StandInServer {
         return c.getTimeInMillis();
     }
 
-    /** A match of the list; the percentages are the sample season's (fixed by position). */
+    /** A match of the list; the percentages are the sample season's (fixed by position), as fractions of 1. */
     JsonObject partido(JsonObject m, int i, long kickoff, String[] state, String position) {
         JsonObject p = new JsonObject();
         String home = m.get("h").getAsString(), away = m.get("a").getAsString();
@@ -272,14 +268,14 @@ public class StandInServer {
         p.addProperty("comp", m.get("comp").getAsString());
         p.addProperty("h", home);
         p.addProperty("a", away);
-        int p1 = 30 + (i * 13) % 35, pX = 20 + (i * 7) % 15;
-        p.addProperty("p1", String.valueOf(p1));
-        p.addProperty("pX", String.valueOf(pX));
-        p.addProperty("p2", String.valueOf(100 - p1 - pX));
-        int j1 = 35 + (i * 11) % 40, jX = 20 + (i * 5) % 20;
-        p.addProperty("pj1", String.valueOf(j1));
-        p.addProperty("pjX", String.valueOf(jX));
-        p.addProperty("pj2", String.valueOf(100 - j1 - jX));
+        int p1 = 30 + (i * 13) % 35, pX = 20 + (i * 7) % 15; // in hundredths; the list sends fractions of 1
+        p.addProperty("p1", String.valueOf(p1 / 100.0));
+        p.addProperty("pX", String.valueOf(pX / 100.0));
+        p.addProperty("p2", String.valueOf((100 - p1 - pX) / 100.0));
+        int j1 = 30 + (i * 11) % 35, jX = 15 + (i * 5) % 20;
+        p.addProperty("pj1", String.valueOf(j1 / 100.0));
+        p.addProperty("pjX", String.valueOf(jX / 100.0));
+        p.addProperty("pj2", String.valueOf((100 - j1 - jX) / 100.0));
         p.addProperty("st", state[0]);
         if (state[1] != null) p.addProperty("result", state[1]);
         p.addProperty("link", encrypt(matchLink(home, away, fmt("yyyyMMdd", kickoff))));
@@ -849,8 +845,9 @@ public class StandInServer {
                         m.put("qname", p.get("qname"));
                         m.put("type", p.get("type"));
                         m.put("apuestas", Integer.parseInt(p.getOrDefault("apuestas", "0")));
-                        m.put("hits", 0);
-                        m.put("total", 14);
+                        Map<String, Object> t = score(jornada(p.get("jornada")), p.get("userid"), "", p.get("qname"), p.get("type"), p.get("quiniela"), true);
+                        m.put("hits", t.get("hits")); // as the hall of fame counts them
+                        m.put("total", t.get("total"));
                         matches.add(m);
                     }
                 });

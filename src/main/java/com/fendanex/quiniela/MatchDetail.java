@@ -26,6 +26,7 @@ import com.fendanex.utils.StringUtils;
 import com.fendanex.utils.TimeUtils;
 import com.fendanex.views.Snippets;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
@@ -107,13 +108,15 @@ public class MatchDetail extends QuinielaActivity implements MatchDetailInterfac
             int logo = Tv.getResource(this, qd.tv[pos]);
             if (logo != -1) ((ImageView) header.findViewById(R.id.tv_logo)).setImageResource(logo);
         }
+        // fractions of 1, in the editors' patterns (Snippets.loadPercent)
+        DecimalFormat perc = new DecimalFormat("#0.0%"), percLAE = new DecimalFormat("#0%");
         if (qd.porcentajes[pos]) {
-            container.addView(new DataItem("Probabilidad 1 X 2", Math.round(qd.perc1[pos]) + "% " + Math.round(qd.percX[pos])
-                    + "% " + Math.round(qd.perc2[pos]) + "%", "none").getLayout(container));
+            container.addView(new DataItem("Probabilidad 1 X 2", perc.format(qd.perc1[pos]) + " " + perc.format(qd.percX[pos])
+                    + " " + perc.format(qd.perc2[pos]), "none").getLayout(container));
         }
         if (qd.percLAE1[pos] + qd.percLAEX[pos] + qd.percLAE2[pos] > 0) {
-            container.addView(new DataItem("Apostado 1 X 2", Math.round(qd.percLAE1[pos]) + "% " + Math.round(qd.percLAEX[pos])
-                    + "% " + Math.round(qd.percLAE2[pos]) + "%", "none").getLayout(container));
+            container.addView(new DataItem("Apostado 1 X 2", percLAE.format(qd.percLAE1[pos]) + " " + percLAE.format(qd.percLAEX[pos])
+                    + " " + percLAE.format(qd.percLAE2[pos]), "none").getLayout(container));
         }
         TableLayout history = new TableLayout(this);
         Snippets.loadHistoric(this, history, qd, pos);

@@ -1668,7 +1668,7 @@ public class MisQuinielas extends QuinielaActivity {
                     String titulo = "No se ha detectado ninguna quiniela";
                     // A ticket whose id was already scanned in this session is not appended again.
                     // Quinielas from new tickets are concatenated in scan order.
-                    if (quiniela != null) {
+                    if (!quiniela.isEmpty()) {
                         if (scannedIds.contains(id)) titulo = "Resguardo ya escaneado";
                         else {
                             titulo = "Resguardo escaneado - " + resguardo.getDescription();

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +103,12 @@ public class AccountTest extends AppTest {
         assertFalse(user.isFinishing());
         assertEquals(1, server.log.stream().filter(l -> l.contains("/q/bd/gpdu.php") && l.contains("queryuserid=u5")).count());
         assertTrue(server.log.stream().anyMatch(l -> l.contains("/q/bd/gui.php") && l.contains("queryuserid=u5")));
+        // the profile's list, as UserView asks for it, has the hits the hall of fame counts
+        List<com.fendanex.views.Match> published = new ArrayList<>();
+        com.fendanex.quiniela.data.APIMessages.getPublishedQuinisForUserCompose(Data.qdDisp.jornada, "u5",
+                (status, json, result) -> published.addAll((List<com.fendanex.views.Match>) result.get("matches")));
+        Host.settle();
+        assertEquals(8, published.get(0).getHits());
     }
 
     @Test

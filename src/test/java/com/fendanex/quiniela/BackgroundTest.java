@@ -65,6 +65,14 @@ public class BackgroundTest extends AppTest {
                 + "\"goalsHomePrev\":0,\"goalsAwayPrev\":0,\"progress\":55,\"status\":\"2H\",\"statusSimplified\":\"2H\",\"statusSimplifiedPrev\":\"2H\"}");
         assertEquals("1 - 0", Data.qdLive.getResultado(9));
         assertEquals(before, notifications().size());
+        // nor with notifications off, even with the change of sign asked for
+        MyPreferences.setBoolean(main, "checkboxChangeSign", true);
+        MyPreferences.setBoolean(main, "checkboxNotif", false);
+        Data.readParams(main);
+        push("type", "LD", "json", "{\"home\":\"Rayo Vallecano\",\"away\":\"Mallorca\",\"goalsHome\":2,\"goalsAway\":0,"
+                + "\"goalsHomePrev\":1,\"goalsAwayPrev\":0,\"progress\":60,\"status\":\"2H\",\"statusSimplified\":\"2H\",\"statusSimplifiedPrev\":\"2H\"}");
+        assertEquals("2 - 0", Data.qdLive.getResultado(9));
+        assertEquals(before, notifications().size());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class MainTest extends AppTest {
         assertTrue(titles.toString(), estimate > 0);
         List<String> values = texts(main.findViewById(R.id.mainLayout), R.id.data);
         assertTrue(values.toString(), values.stream().anyMatch(v -> v.matches("[0-9.,]+ € - [0-9.,]+ €")));
+        assertTrue(values.toString(), values.stream().noneMatch(v -> v.matches("(?s).*-[0-9].*")));
     }
 
     @Test

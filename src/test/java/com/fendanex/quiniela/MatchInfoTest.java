@@ -43,6 +43,9 @@ public class MatchInfoTest extends AppTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.form_box_l).getVisibility());
         assertEquals(R.drawable.tv_movistarplus, shadowOf(((ImageView) detail.findViewById(R.id.tv_logo)).getDrawable()).getCreatedFromResId());
         assertEquals(List.of("1 - 0", "2 - 0"), MainTest.texts(detail.findViewById(R.id.container), R.id.table_result));
+        // the list's fractions, shown as the editors show them
+        assertTrue(data.toString(), data.stream().anyMatch(v -> v.matches("([0-9]{1,2}\\.[0-9]% ){2}[0-9]{1,2}\\.[0-9]%")));
+        assertTrue(data.toString(), data.stream().anyMatch(v -> v.matches("([0-9]{1,2}% ){2}[0-9]{1,2}%")));
         assertTrue(titles.toString(), titles.contains("EVENTOS"));
         assertTrue(titles.toString(), titles.contains("12' Athletic (9)"));
         assertTrue(data.toString(), data.contains("1 - 0 "));
@@ -75,6 +78,9 @@ public class MatchInfoTest extends AppTest {
         ArrayList<ClasifLine> lines = Data.getDBAdapter(main).getClasificacion(Competition.PRI.longName, DBAdapter.TOTAL);
         assertEquals(21, lines.size()); // the header and the twenty teams
         TableLayout shown = table.findViewById(R.id.my_table);
+        assertTrue(shown.getChildCount() >= 20);
+        // the home tab lists the teams too
+        ((com.google.android.material.tabs.TabLayout) table.findViewById(R.id.tabs)).getTabAt(1).select();
         assertTrue(shown.getChildCount() >= 20);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -69,6 +70,13 @@ public class QuinielaInputTest extends AppTest {
         List<View> uno = all(container, R.id.uno), equis = all(container, R.id.equis);
         for (int i = 0; i < 14; i++) (i % 2 == 0 ? uno : equis).get(i).performClick();
         equis.get(0).performClick();
+        all(container, R.id.h_qg0).get(0).performClick();
+        all(container, R.id.a_qg1).get(0).performClick();
+        // the list's fractions shown as percentages, and a complete column's estimate, never below zero
+        assertTrue(MainTest.texts(container, R.id.porcentaje1).get(0), MainTest.texts(container, R.id.porcentaje1).get(0).matches("[0-9]{1,2}%"));
+        assertTrue(MainTest.texts(container, R.id.percLAE1).get(0), MainTest.texts(container, R.id.percLAE1).get(0).matches("[0-9]{1,2}%"));
+        String estimate = ((TextView) input.findViewById(R.id.analysis)).getText().toString();
+        assertTrue(estimate, estimate.contains(" €") && !estimate.matches("(?s).*-[0-9].*"));
         input.findViewById(R.id.save_butt).performClick();
         name("A mano");
         Boleto saved = Data.qdDisp.getBoleto("A mano");
@@ -109,6 +117,8 @@ public class QuinielaInputTest extends AppTest {
         }
         assertEquals(2, doubles);
         assertEquals(1, triples);
+        // the base signs are drawn from the percentages, so they are not all the same
+        assertTrue(random, java.util.Arrays.stream(signs).limit(14).filter(s -> s.length() == 1).distinct().count() > 1);
     }
 
     private MisQuinielas misQuinielas() throws Exception {
@@ -158,5 +168,13 @@ public class QuinielaInputTest extends AppTest {
         Boleto saved = Data.qdDisp.getBoleto("Resguardo");
         assertNotNull(Data.qdDisp.boletos.keySet().toString(), saved);
         assertEquals(2, saved.getColumnas());
+    }
+
+    @Test
+    public void aCodeThatIsNoReceiptIsReportedAsSuch() throws Exception {
+        MisQuinielas mis = misQuinielas();
+        mis.scanFile();
+        shadowOf(mis).receiveResult(shadowOf(mis).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("barcode", "hola mundo"));
+        assertEquals("No se ha detectado ninguna quiniela", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
 }

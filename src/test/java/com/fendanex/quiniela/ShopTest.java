@@ -42,10 +42,16 @@ public class ShopTest extends AppTest {
         assertEquals("No se ha podido encontrar el producto", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         assertFalse(QuinielaApp.isPremium());
         assertTrue(QuinielaApp.hasToShowAds());
+        // a premium user's screen, the donation, keeps its donate button
+        shop.setPremiumLayout();
+        assertTrue(shop.findViewById(R.id.button_donate).isShown());
     }
 
     @Test
     public void restoringFindsNoPurchaseOnTheServer() throws Exception {
+        // a made-up token posted straight to the server pays nothing
+        server.answer("billing.example", "/q/billing.php", java.util.Map.of("aid", com.fendanex.quiniela.data.Data.getAndroidId(),
+                "purchaseToken", "inventado.AO-0000000", "sku", "premium_nc"));
         Tienda shop = shop();
         shop.findViewById(R.id.restore_link).performClick();
         Host.settle();

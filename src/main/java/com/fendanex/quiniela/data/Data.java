@@ -312,6 +312,9 @@ public class Data {
             String url = RemoteConfig.Companion.getInstance().get(c.urlStandings);
             if (url == null || url.isEmpty()) continue;
             tq.queue(new ClasificationTask(context, url, c), "CLASIF " + c.shortName);
+            // the home and away tables (ClasificationTask tells them apart by table_sub)
+            tq.queue(new ClasificationTask(context, url + "&table_sub=home", c), "CLASIF " + c.shortName + " home");
+            tq.queue(new ClasificationTask(context, url + "&table_sub=away", c), "CLASIF " + c.shortName + " away");
         }
     }
 
@@ -375,9 +378,9 @@ public class Data {
             try {
                 double i1 = 1 / Double.parseDouble(odds.get(0)), iX = 1 / Double.parseDouble(odds.get(1)), i2 = 1 / Double.parseDouble(odds.get(2));
                 double sum = i1 + iX + i2;
-                qd.perc1[pos] = 100 * i1 / sum;
-                qd.percX[pos] = 100 * iX / sum;
-                qd.perc2[pos] = 100 * i2 / sum;
+                qd.perc1[pos] = i1 / sum;
+                qd.percX[pos] = iX / sum;
+                qd.perc2[pos] = i2 / sum;
                 qd.porcentajes[pos] = true;
                 changed = true;
             } catch (NumberFormatException e) {
@@ -909,6 +912,7 @@ public class Data {
     }
 
     private static boolean wanted(Context context, int type) {
+        if (!notificationsEnabled(context)) return false; // the master switch, as MessageService reads it
         switch (type) {
             case 1: case 11: case 14: return changesign;
             case 2: return MyPreferences.getBoolean(context, "checkboxStartGame", true);

@@ -41,7 +41,7 @@ public class DataTest {
             String st = i < played.length ? played[i][0] : "21:00";
             String result = i < played.length ? ",\"result\":\"" + played[i][1] + "\"" : "";
             p.append(i == 0 ? "" : ",").append("{\"fecha\":\"").append(ymd).append("\",\"hora\":\"12:00\",\"comp\":\"1ª\",\"h\":\"Local").append(i)
-                    .append("\",\"a\":\"Visitante").append(i).append("\",\"p1\":\"50\",\"pX\":\"30\",\"p2\":\"20\",\"st\":\"").append(st).append("\"")
+                    .append("\",\"a\":\"Visitante").append(i).append("\",\"p1\":\"0.5\",\"pX\":\"0.3\",\"p2\":\"0.2\",\"st\":\"").append(st).append("\"")
                     .append(result).append(",\"quini_d\":\"").append(i + 1).append("\"}");
         }
         p.append(",{\"fecha\":\"").append(ymd).append("\",\"hora\":\"20:00\",\"comp\":\"1ª\",\"h\":\"Betis\",\"a\":\"Sevilla\",\"st\":\"20:00\"}");
@@ -64,7 +64,7 @@ public class DataTest {
         assertTrue(qd.hasStarted(4));
         assertFalse(qd.hasFinished(4));
         assertEquals("21:00", qd.statusSimp[10]);
-        assertEquals(50, qd.perc1[0], 0.001);
+        assertEquals(0.5, qd.perc1[0], 0.001);
         assertEquals("2.000.000,00", qd.bote);
         assertEquals(500000.50, qd.getPremio(14), 0.001);
         assertTrue(Data.hasPremios(qd));
@@ -113,9 +113,9 @@ public class DataTest {
         Data.setListQuinielasLoadedJson(qlist(), context);
         QuinielaData qd = Data.qdDisp;
         for (int i = 0; i < 14; i++) {
-            qd.percLAE1[i] = 50;
-            qd.percLAEX[i] = 30;
-            qd.percLAE2[i] = 20;
+            qd.percLAE1[i] = 0.5;
+            qd.percLAEX[i] = 0.3;
+            qd.percLAE2[i] = 0.2;
         }
         com.fendanex.quiniela.feature.estimation.model.EstimationData data = new com.fendanex.quiniela.feature.estimation.model.EstimationData(qd);
         double sold = 1000000.0 / 0.75;
