@@ -73,8 +73,9 @@ public class QuinielaInputTest extends AppTest {
         all(container, R.id.h_qg0).get(0).performClick();
         all(container, R.id.a_qg1).get(0).performClick();
         // the list's fractions shown as percentages, and a complete column's estimate, never below zero
-        assertTrue(MainTest.texts(container, R.id.porcentaje1).get(0), MainTest.texts(container, R.id.porcentaje1).get(0).matches("[0-9]{1,2}%"));
-        assertTrue(MainTest.texts(container, R.id.percLAE1).get(0), MainTest.texts(container, R.id.percLAE1).get(0).matches("[0-9]{1,2}%"));
+        String perc1 = MainTest.texts(container, R.id.porcentaje1).get(0), percLAE1 = MainTest.texts(container, R.id.percLAE1).get(0);
+        assertTrue(perc1, perc1.matches("[0-9]{1,2}%"));
+        assertTrue(percLAE1, percLAE1.matches("[0-9]{1,2}%"));
         String estimate = ((TextView) input.findViewById(R.id.analysis)).getText().toString();
         assertTrue(estimate, estimate.contains(" €") && !estimate.matches("(?s).*-[0-9].*"));
         input.findViewById(R.id.save_butt).performClick();
