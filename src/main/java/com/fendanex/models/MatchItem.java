@@ -71,6 +71,7 @@ public class MatchItem extends ViewItem {
                     homeScore = Integer.parseInt(parts[0].trim());
                     awayScore = Integer.parseInt(parts[1].trim());
                 } catch (NumberFormatException nfe) {
+                    homeScore = 0;
                     Log.d("MatchItem", "Error parsing result: " + result);
                 }
             }

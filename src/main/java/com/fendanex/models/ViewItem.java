@@ -62,6 +62,7 @@ public abstract class ViewItem {
                     StringBuilder s2 = new StringBuilder();
                     for (String lUD : sUpdated) s2.append(lUD).append(" ");
                     AlertDialog ad = MyDialogs.getLastUpdateDialog(context);
+                    ad.setMessage(s2.toString());
                     // The scroll is posted so it runs after the dialog has laid out its content,
                     // leaving the view at the bottom.
                     ad.setOnShowListener(dialog -> {

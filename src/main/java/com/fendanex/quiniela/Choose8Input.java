@@ -309,21 +309,22 @@ public class Choose8Input extends QuinielaActivity {
 			new MaterialDialog.Builder(this).title("Nombre del Elige 8")
 				.typeface(boldTextTypefaceStr, textTypefaceStr)
 				.inputType(InputType.TYPE_CLASS_TEXT).input(null, "", (materialDialog, sequence) -> {
-					if (!sequence.toString().trim().isEmpty())
-						b.nombre = arrangeString(sequence.toString().trim());
+					final String nuevo = sequence.toString().trim().isEmpty() ? b.nombre : arrangeString(sequence.toString().trim());
 					// On an existing name, "Sí" overwrites it. "No" keeps the input dialog open
-					// because autoDismiss is false.
-					if (Data.qdDisp.boletos.containsKey(b.nombre)) {
+					// because autoDismiss is false, and the name is taken only once confirmed.
+					if (Data.qdDisp.boletos.containsKey(nuevo)) {
 						new MaterialDialog.Builder(Choose8Input.this)
-							.title(b.nombre).typeface(boldTextTypefaceStr, textTypefaceStr)
+							.title(nuevo).typeface(boldTextTypefaceStr, textTypefaceStr)
 							.content("Ya existe una quiniela con ese nombre. ¿Sobreescribir?")
 								.positiveText("Sí").onPositive((dialog, which) -> {
+                                    b.nombre = nuevo;
                                     materialDialog.dismiss();
                                     save(finish);
 								})
 								.negativeText("No").show();
 					}
 					else {
+						b.nombre = nuevo;
 						materialDialog.dismiss();
 						save(finish);
 					}
@@ -341,8 +342,11 @@ public class Choose8Input extends QuinielaActivity {
 				b.calculateAciertos();
 			}
             b.tipo = 3;
-			// Replaces any same-named entry in boletos with this edited copy.
+			// Replaces any same-named entry in boletos with this edited copy; editing goes on in
+			// a new copy, so what is not saved stays out of boletos.
 			Data.qdDisp.boletos.put(b.nombre, b);
+			b = b.clone();
+			b.tipo = 3;
 			try {
                 Toast.makeText(Choose8Input.this, "Quiniela guardada", Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {}

@@ -96,13 +96,13 @@ public class Clasificaciones extends QuinielaActivity implements TabLayout.OnTab
 		tabLayout = (TabLayout) findViewById(R.id.tabs);
 
 		SpannableStringBuilder total_text= new SpannableStringBuilder("Total");
-		total_text.setSpan(face, 0,total_text.length(), 0);
+		total_text.setSpan(new TypefaceSpan(this, TypefaceSpan.SANS_NARROW), 0,total_text.length(), 0);
 
 		SpannableStringBuilder home_text= new SpannableStringBuilder("Casa");
-		home_text.setSpan(face, 0,home_text.length(), 0);
+		home_text.setSpan(new TypefaceSpan(this, TypefaceSpan.SANS_NARROW), 0,home_text.length(), 0);
 
 		SpannableStringBuilder away_text= new SpannableStringBuilder("Fuera");
-		away_text.setSpan(face, 0,away_text.length(), 0);
+		away_text.setSpan(new TypefaceSpan(this, TypefaceSpan.SANS_NARROW), 0,away_text.length(), 0);
 
 		total=tabLayout.newTab().setText(total_text).setTag(1);
 		home=tabLayout.newTab().setText(home_text).setTag(2);
@@ -168,7 +168,7 @@ public class Clasificaciones extends QuinielaActivity implements TabLayout.OnTab
 			for (String table : tablas) {
 				// The menu title is the table name without its group suffix, so this picks the
 				// plain table and every "title_group" table.
-				if (table.startsWith(title)) {
+				if (table.equals(title) || table.startsWith(title + "_")) {
 					// The text after the first underscore becomes the separator, e.g. "Liga_Grupo
 					// A" shows "Grupo A".
 					if (table.contains("_"))
@@ -290,6 +290,7 @@ public class Clasificaciones extends QuinielaActivity implements TabLayout.OnTab
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 
+		menu.clear();
 		inflater.inflate(R.menu.clasif, menu);
 		// Storing the menu here is what lets setTable draw anything.
 		this.optionsMenu = menu;
@@ -315,16 +316,16 @@ public class Clasificaciones extends QuinielaActivity implements TabLayout.OnTab
 				Typeface face = ResourcesCompat.getFont(this, R.font.sans_narrow);
 
 				SpannableStringBuilder tableNameSpannable = new SpannableStringBuilder(tableName);
-				tableNameSpannable.setSpan(face, 0,
+				tableNameSpannable.setSpan(new TypefaceSpan(this, TypefaceSpan.SANS_NARROW), 0,
 						tableNameSpannable.length(), 0);
 				SpannableStringBuilder tableNameShort = new SpannableStringBuilder(comp.shortName);
-				tableNameShort.setSpan(face, 0,
+				tableNameShort.setSpan(new TypefaceSpan(this, TypefaceSpan.SANS_NARROW), 0,
 						tableNameShort.length(), 0);
 
 				item = menu.findItem(menus[count]);
 
 				// The title must stay the bare table name, because setTable matches stored table
-				// names against it with startsWith.
+				// names against it.
 				item.setTitle(tableNameSpannable).setVisible(true);
 				// Unknown competitions keep the full title and get no icon.
 				if (!Competition.UNKNOWN.equals(comp)) {
@@ -354,9 +355,8 @@ public class Clasificaciones extends QuinielaActivity implements TabLayout.OnTab
 
 			item.setTitle(s);
 		}
-		// Every time the menu is prepared, the display returns to the first competition's total
-		// table.
-		setTable(0, 1);
+		// Every time the menu is prepared, the selected competition's table is shown again.
+		setTable(selectedTable, selectedType);
 		return true;
 	}
 

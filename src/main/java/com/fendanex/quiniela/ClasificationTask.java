@@ -109,10 +109,9 @@ public class ClasificationTask implements Runnable {
                     gf = goals[0];
                     gc = goals[1];
                 } else {
-                    // Empty goal values reach Integer.parseInt below, which throws
-                    // NumberFormatException.
-                    gf = "";
-                    gc = "";
+                    // A goals cell without "for:against" counts as no goals.
+                    gf = "0";
+                    gc = "0";
                 }
 
                 clas=StringUtils.getFromString(a,"<td class=\"points","</td>",true);

@@ -108,7 +108,7 @@ public class Donar extends QuinielaActivity {
             	file+="Screen: "+metrics.heightPixels+"x"+metrics.widthPixels+"\n";
             	file+="Density: "+metrics.density+"\n";
             	file+="DensityDpi: "+metrics.densityDpi+"\n";
-            	file+="Orientation: "+config.densityDpi+"\n";
+            	file+="Orientation: "+config.orientation+"\n";
             	file+="fontScale: "+config.fontScale+"\n";
             	file+="UserId: "+Authentication.getUserId()+"\n";
             	file+="Username: "+Authentication.getUserName()+"\n";

@@ -88,8 +88,9 @@ public class Favoritos extends QuinielaActivity implements TabLayout.OnTabSelect
             // No request and no progress bar when the favourite has no known team.
             Net.Companion.getInstance().getAsync(url, (requestUrl, noticias, status) -> {
                 hideProgressBar();
-                // Any status other than 0 leaves the freshly set news layout empty.
-                if (status.getStatus() == 0)
+                // Any status other than 0, or news of a team no longer the favourite, leaves the
+                // freshly set news layout empty.
+                if (status.getStatus() == 0 && url.equals(getURL(Data.favorito)))
                     setNews(noticias, R.drawable.news_border_home);
             });
         }
@@ -107,6 +108,8 @@ public class Favoritos extends QuinielaActivity implements TabLayout.OnTabSelect
 
                 hideProgressBar();
                 LinearLayout news = (LinearLayout) findViewById(R.id.news);
+                // The selection tab may have replaced the news layout meanwhile.
+                if (news == null) return;
 
                 ArrayList<String> strings = StringUtils.getArrayFromString(noticias, "<item>", "</item>", false);
                 // Only keep news from the last week

@@ -190,6 +190,8 @@ public class GrupoInfo extends QuinielaActivity {
             @Override
             public void run() {
                 Log.d(TAG, "[GROUPS] setMembersLoaded");
+                // With no cached group there is nothing to show the members in.
+                if (grupo == null) return;
                 Gson gson = new Gson();
                 Type myArrayListMember = new TypeToken<ArrayList<Miembro>>(){}.getType();
                 // The response body must be a JSON array of Miembro objects.

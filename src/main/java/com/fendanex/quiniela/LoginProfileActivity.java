@@ -326,6 +326,7 @@ public class LoginProfileActivity extends QuinielaActivity {
                 Authentication.termsAndConditionsAccepted();
 
             }
+            else hideProgressBar();
         }
     }
 

@@ -146,7 +146,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 	private boolean hasRequestedPermission=false;
 
 	@Override
-	public void queue(Runnable r, String name) {
+	public synchronized void queue(Runnable r, String name) {
 		if (background==null) {
 			createBckThread();
 		}
@@ -171,8 +171,15 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
                         updateProgress(t!=null);
                         pending=taskQueue.size();
                     }
-                    background=null;
-                    tasksDone=0;
+                    // Under queue's lock: a task queued after the last poll gets a new thread.
+                    synchronized (Main.this) {
+                        background=null;
+                        tasksDone=0;
+                        if (!taskQueue.isEmpty()) {
+                            createBckThread();
+                            background.start();
+                        }
+                    }
         });
 	}
 
@@ -500,7 +507,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 									}
 								}
 								addResults(Data.qdDisp);
-								Log.d(TAG, "[PEÑAS] Penyas result end: "+Main.this.penyaData.toString());
+								Log.d(TAG, "[PEÑAS] Penyas result end: "+Main.this.penyaData);
 							}
 						} catch (JsonSyntaxException e) {
 							Log.d(TAG, "[PEÑAS] Error setting Penyas");
@@ -1576,6 +1583,10 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 	}
 
 	private void requestJoinChat(String group_id) {
+		if (!Authentication.isUserLogged()) {
+			startActivity(new Intent(this, LoginFBActivity.class));
+			return;
+		}
 		String userId = Authentication.getUserId();
 		String key = Authentication.getKey(userId);
 		String url = URL_JOIN_CHAT.replace("_USERID_",userId).replace("_GROUPID_",Uri.encode(group_id)).replace("_KEY_",key);

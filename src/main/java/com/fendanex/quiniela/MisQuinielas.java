@@ -519,7 +519,10 @@ public class MisQuinielas extends QuinielaActivity {
                     dialog.show();
                     overrideFonts(dialog.findViewById(android.R.id.content));
                 }
-                else generarQuinielaAlAzar();
+                else {
+                    randomC = 1;
+                    generarQuinielaAlAzar();
+                }
                 // This dismisses the first popup in both branches. The column-count dialog is a
                 // separate Dialog, so it stays open.
                 dialog.dismiss();
@@ -1521,9 +1524,8 @@ public class MisQuinielas extends QuinielaActivity {
                 int lineas = 0;
                 int error =0;
 
-                try {
-                    // Leo el fichero usando el URI
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
+                // Leo el fichero usando el URI
+                try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                     // Decoded with the platform default charset. The KB progress below still
                     // counts ISO-8859-2 bytes, so it is an estimate.
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -1721,7 +1723,7 @@ public class MisQuinielas extends QuinielaActivity {
     /**
      * autoDismiss(false) keeps the dialog open until dismiss() is called. Declining an overwrite
      * therefore leaves it open for another name. A blank input keeps the previous
-     * scannedQuinielaName.
+     * scannedQuinielaName, and with no name at all the dialog stays open.
      */
     private void askScannedQuinielaName(){
         new MaterialDialog.Builder(this)
@@ -1734,6 +1736,7 @@ public class MisQuinielas extends QuinielaActivity {
                     if (!input.toString().trim().isEmpty()) {
                         scannedQuinielaName = arrangeString(input.toString().trim());
                     }
+                    if (scannedQuinielaName.isEmpty()) return;
 
                     if (Data.qdDisp.boletos.containsKey(scannedQuinielaName)) {
                         new MaterialDialog.Builder(this)

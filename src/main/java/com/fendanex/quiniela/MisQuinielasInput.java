@@ -603,15 +603,15 @@ public class MisQuinielasInput extends QuinielaActivity {
                         public void onInput(MaterialDialog dialog, CharSequence input) {
 
                             // Blank or whitespace-only input does not overwrite the name.
-                            if (input.toString().trim().length() > 0)
-                                boleto.nombre = MisQuinielasInput.this.arrangeString(input.toString().trim());
+                            final String nuevo = input.toString().trim().length() > 0 ? MisQuinielasInput.this.arrangeString(input.toString().trim()) : boleto.nombre;
 
                             // An existing name needs confirmation. Answering "No" closes only the
-                            // confirmation, and the name dialog stays open for another name.
-                            if (Data.qdDisp.boletos.containsKey(boleto.nombre)) {
+                            // confirmation, and the name dialog stays open for another name; the
+                            // name is taken only once confirmed.
+                            if (Data.qdDisp.boletos.containsKey(nuevo)) {
 
                                 new MaterialDialog.Builder(MisQuinielasInput.this)
-                                        .title(boleto.nombre)
+                                        .title(nuevo)
                                         .content("Ya existe una quiniela con ese nombre. ¿Sobreescribir?")
                                         .typeface(boldTextTypefaceStr, textTypefaceStr)
                                         .positiveText("Sí")
@@ -619,6 +619,7 @@ public class MisQuinielasInput extends QuinielaActivity {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog md, @NonNull DialogAction which) {
 
+                                                boleto.nombre = nuevo;
                                                 dialog.dismiss();
                                                 save(finishAfter);
 
@@ -630,6 +631,7 @@ public class MisQuinielasInput extends QuinielaActivity {
                             }
                             else {
 
+                                boleto.nombre = nuevo;
                                 dialog.dismiss();
                                 save(finishAfter);
 
@@ -692,6 +694,8 @@ public class MisQuinielasInput extends QuinielaActivity {
             action("Save Quiniela");
             // Cleared before finishing or refreshing, so a later back press does not prompt again.
             modified = false;
+            // Editing goes on in a copy, so what is not saved stays out of boletos.
+            boleto = boleto.clone();
 
             if(finishAfter)
                 finish();

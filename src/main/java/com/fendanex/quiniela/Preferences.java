@@ -229,6 +229,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getBaseContext()).unregisterOnSharedPreferenceChangeListener(this);
         getDelegate().onDestroy();
     }
 

@@ -34,6 +34,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.primarySurface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -91,9 +92,11 @@ class HallOfFame : ComponentActivity() {
                 }
             }
             // With no displayed jornada no request is made and the screen keeps showing the empty
-            // TopQuinis.
+            // TopQuinis. Asked once, not again on each recomposition.
+            LaunchedEffect(Unit) {
             if (Data.qdDisp != null && Data.qdDisp.jornada != null)
                 APIMessages.getTopQuinisCompose(Data.qdDisp.jornada, apiCallback)
+            }
         }
     }
 

@@ -44,6 +44,9 @@ public class Ad_Admob extends IAdNetwork {
     public InterstitialAd interstitial = null;
     public AdView banner = null;
     private RewardedAd mRewardedVideoAd = null;
+    // The screen that holds the shared banner now; its listener shows and hides there.
+    private QuinielaActivity bannerActivity = null;
+    private ViewGroup bannerLayout = null;
 
     protected static IAdNetwork activeInstance = null;
 
@@ -85,6 +88,8 @@ public class Ad_Admob extends IAdNetwork {
         // One AdView is reused across activities. Only a newly built banner sends an ad request; a
         // reused one is shown at once and moved into this activity's layout.
         final ViewGroup layout = a.getAdLayout();
+        bannerActivity = a;
+        bannerLayout = layout;
 
         boolean mustLoad = true;
         if (banner==null){
@@ -102,7 +107,7 @@ public class Ad_Admob extends IAdNetwork {
                         Log.i(TAG, "[ADS][ADMOB] Banner Loaded");
                     }
                     loadedOkBanner = true;
-                    show(a, layout);
+                    show(bannerActivity, bannerLayout);
                 }
                 @Override public void onAdFailedToLoad(LoadAdError error) {
                     super.onAdFailedToLoad(error);
@@ -114,9 +119,9 @@ public class Ad_Admob extends IAdNetwork {
                         if (banner!=null)
                             banner.destroy();
                         banner=null;
-                        hide(a, layout);
-                        if (bannerFailed(a))
-                            AdsManager.addAnotherAd(a);
+                        hide(bannerActivity, bannerLayout);
+                        if (bannerFailed(bannerActivity))
+                            AdsManager.addAnotherAd(bannerActivity);
                     }
                     else{
                         Log.i(TAG, "[ADS][ADMOB] No hacemos nada, ya se est\u00e1 mostrando.");
@@ -135,10 +140,10 @@ public class Ad_Admob extends IAdNetwork {
             show(a, layout);
         }
 
-        // Clearing the layout first keeps a single ad in it. addView throws IllegalStateException
-        // while the banner still has a parent in another screen; that is logged and execution
-        // continues.
+        // Clearing the layout first keeps a single ad in it. The banner leaves the layout of the
+        // screen that held it before.
         layout.removeAllViews();
+        if (banner.getParent() != null) ((ViewGroup) banner.getParent()).removeView(banner);
         try {
             layout.addView(banner);
         }catch (IllegalStateException e){

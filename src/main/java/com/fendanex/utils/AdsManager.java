@@ -296,7 +296,7 @@ public class AdsManager {
                                             // not when the dialog was built, so a later
                                             // prepareRewarded in between changes which network is
                                             // shown.
-                                            rewardedNetwork.displayRewarded(dialog.getOwnerActivity());
+                                            rewardedNetwork.displayRewarded(activity);
                                             APIMessages.pushLog("REWARDED_SI", null);
                                 }
                             })

@@ -194,7 +194,7 @@ public class AuthenticationProfile {
 
         // The separator is stripped from the name so that splitting on read still yields three
         // fields.
-        data = name.replace(SEPARATOR, "") + SEPARATOR + dateOfBirth + SEPARATOR + gender;
+        data = (name == null ? "" : name.replace(SEPARATOR, "")) + SEPARATOR + dateOfBirth + SEPARATOR + gender;
     }
 
     public String getData() {
@@ -274,7 +274,7 @@ public class AuthenticationProfile {
     }
 
     public boolean isComplete() {
-        return !(name == null || "".equals(name)) && day != 0 && month != 0 && year != 0 && gender != "";
+        return !(name == null || "".equals(name)) && day != 0 && month != 0 && year != 0 && !(gender == null || "".equals(gender));
     }
 
     public String getUserId() {

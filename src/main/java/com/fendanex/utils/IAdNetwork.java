@@ -39,9 +39,12 @@ public abstract class IAdNetwork {
         if(milis == 0) {
             addAd(activity);
         } else {
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    // One run only, so the timer's thread ends with it.
+                    timer.cancel();
                     if (activity == null || activity.isFinishing()) {
                         Log.i(TAG, "[ADS] Activity not found");
                     } else {
@@ -54,7 +57,6 @@ public abstract class IAdNetwork {
                     }
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, milis);
         }
     }
@@ -117,8 +119,9 @@ public abstract class IAdNetwork {
                 if(layout != null) {
                     layout.setVisibility(View.VISIBLE);
 
-                    // Reports the banner's height so the activity can size its spacer view.
-                    activity.setEmptyViewHeight(layout.getHeight());
+                    // Reports the banner's height so the activity can size its spacer view, once
+                    // the layout pass has measured it.
+                    layout.post(() -> activity.setEmptyViewHeight(layout.getHeight()));
                 }
             }
         });

@@ -133,7 +133,7 @@ public class MyDialogs {
     }
 
     public static void showMessage(Activity activity, int icon, String message) {
-        if (activity == null) {
+        if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
             return;
         }
         activity.runOnUiThread(() -> {
@@ -159,7 +159,7 @@ public class MyDialogs {
         // colors and colorsHtml are parallel arrays matched by position, so both must keep the
         // same length and order.
         String[] colors = new String[]{"blue", "yellow", "orange", "green", "red"};
-        String[] colorsHtml = new String[]{"#aed6f1", "#f9e79f", "#a9dfbf", "#48c9b0", "#f5b7b1"};
+        String[] colorsHtml = new String[]{"#aed6f1", "#f9e79f", "#f5cba7", "#48c9b0", "#f5b7b1"};
 
 
         for (String line : lines) {
@@ -319,9 +319,10 @@ public class MyDialogs {
         });
 
         if (linkOnClick != null) {
-            // Every touch opens the link. Returning false still passes the touch on to the
-            // WebView.
+            // Each tap opens the link once, as the finger lifts. Returning false still passes the
+            // touch on to the WebView.
             webView.setOnTouchListener((v, event) -> {
+                if (event.getAction() != android.view.MotionEvent.ACTION_UP) return false;
                 Intent urlAction = null;
                 if (linkOnClick.contains("twitter.com")) {
                     if (linkOnClick.contains("/status/")) {

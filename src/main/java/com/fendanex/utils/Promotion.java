@@ -35,7 +35,7 @@ public class Promotion {
             String[] lineas = contenido.split("\n");
             for (String linea : lineas) {
                 if (linea.contains("=")) {
-                    String[] parts = linea.split("=");
+                    String[] parts = linea.split("=", 2);
                     if (parts.length > 1) {
                         String name = parts[0];
                         String value = parts[1];

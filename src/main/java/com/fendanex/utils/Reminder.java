@@ -80,7 +80,8 @@ public class Reminder {
 
             //Set Font
             TextView textView = alertDialog.findViewById(android.R.id.message);
-            textView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/" + QuinielaActivity.titleTypefaceStr));
+            // A dialog without a message has no message view.
+            if (textView != null) textView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/" + QuinielaActivity.titleTypefaceStr));
             // After showing, the counter restarts, so the next max calls stay silent.
             count = 0;
         }

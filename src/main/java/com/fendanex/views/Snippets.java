@@ -275,6 +275,7 @@ public class Snippets {
             linRes.setVisibility(View.VISIBLE);
 
             parte.setText(data.getParte(nPartido));
+            parte.setVisibility(View.VISIBLE);
 
             // The status line and its icon are shown only when the status text contains an
             // apostrophe.
@@ -317,6 +318,9 @@ public class Snippets {
                 PercLAE1.setText(decimalFormatLAE.format(data.percLAE1[numPartido]));
                 PercLAEX.setText(decimalFormatLAE.format(data.percLAEX[numPartido]));
                 PercLAE2.setText(decimalFormatLAE.format(data.percLAE2[numPartido]));
+                linPercLAE1.setVisibility(View.VISIBLE);
+                linPercLAE2.setVisibility(View.VISIBLE);
+                linPercLAEX.setVisibility(View.VISIBLE);
             }else{
                 linPercLAE1.setVisibility(View.GONE);
                 linPercLAE2.setVisibility(View.GONE);
@@ -344,6 +348,7 @@ public class Snippets {
             // The size is used to find the last row, which gets the closing background boxf.
             int total_hist = quiniela.historicalResultList[numQuiniela].theList.size();
 
+            tableLayout.setVisibility(View.VISIBLE);
             View view_header_hist = inflater.inflate(R.layout.historical_results_title, null);
             tableLayout.addView(view_header_hist);
 

@@ -315,9 +315,10 @@ class UserView : ComponentActivity() {
 
             Net.getInstance().getAsync(url, object : NetCallback<String> {
                 public override fun callback(url: String, data: String?, status: NetStatus) {
-                    // A confirmation appears only for status 0. Any other status ends silently.
-                    if (status.status == 0) {
-                        val view = this@UserView
+                    // A confirmation appears only for status 0, on a screen still open. Any other
+                    // case ends silently.
+                    val view = this@UserView
+                    if (status.status == 0 && !view.isFinishing && !view.isDestroyed) {
                         // Dialogs have to be built on the UI thread. runOnUiThread posts there
                         // when the network callback runs on another thread.
                         view.runOnUiThread(Runnable {
@@ -397,8 +398,8 @@ class UserView : ComponentActivity() {
                 public override fun callback(url: String, data: String?, status: NetStatus) {
                     val view = this@UserView
                     // The thank-you dialog requires status 0 and an activity that is neither
-                    // finishing nor destroyed. Every other case, including a failed request, shows
-                    // the error dialog.
+                    // finishing nor destroyed. A failed request on a screen still open shows the
+                    // error dialog.
                     if (status.status == 0 && !view.isFinishing && !view.isDestroyed) {
                         view.runOnUiThread(Runnable {
                             MaterialDialog.Builder(view)
@@ -411,7 +412,7 @@ class UserView : ComponentActivity() {
                                 .positiveText("Aceptar")
                                 .show()
                         })
-                    } else {
+                    } else if (!view.isFinishing && !view.isDestroyed) {
                         view.runOnUiThread(Runnable {
                             MaterialDialog.Builder(view)
                                 .title("Error")

@@ -38,8 +38,14 @@ public class AccountTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_user);
         LoginFBActivity login = Host.run(Robolectric.buildActivity(LoginFBActivity.class, shadowOf(main).getNextStartedActivity()));
         ((EditText) login.findViewById(R.id.email)).setText("ana@mail.example");
+        Robolectric.buildService(com.fendanex.quiniela.gcm.MessageService.class).create().get().onNewToken("tok-1");
         login.findViewById(R.id.login).performClick();
         assertTrue(Authentication.isUserLogged());
+        // the token given before signing in reaches the server at the next daily refresh
+        com.fendanex.quiniela.data.Storage.write("onceADay_ts", 0L);
+        QuinielaApp.onceADay();
+        Host.settle();
+        assertTrue(server.log.stream().anyMatch(l -> l.contains("ut.php") && l.contains("token=tok-1")));
         assertFalse(Authentication.isComplete());
         LoginProfileActivity profile = Host.run(Robolectric.buildActivity(LoginProfileActivity.class, shadowOf(login).getNextStartedActivity()));
         ((EditText) profile.findViewById(R.id.name)).setText("Ana");
@@ -94,8 +100,12 @@ public class AccountTest extends AppTest {
         assertTrue(MainTest.texts(main.findViewById(R.id.mainLayout), R.id.title).contains("TOP 10"));
         String hof = server.answer("server.example", "/q/data/hof/" + Data.qdDisp.jornada + ".json", new HashMap<>());
         assertTrue(hof, hof.contains("\"qname\":\"La buena\"") && hof.contains("\"hits\":8"));
+        long asked = server.log.stream().filter(l -> l.contains("/q/data/hof/")).count();
         HallOfFame screen = Host.run(Robolectric.buildActivity(HallOfFame.class));
+        Host.settle();
         assertFalse(screen.isFinishing());
+        // asked once, not again as its answer redraws the screen
+        assertEquals(asked + 1, server.log.stream().filter(l -> l.contains("/q/data/hof/")).count());
         // a row opens the user's public profile, with the quinielas they published
         Intent profile = new Intent().putExtra("name", "u5").putExtra("id", "u5").putExtra("matchId", "hof-" + Data.qdDisp.jornada)
                 .putExtra("matchStr", "hof-" + Data.qdDisp.jornada).putExtra("p", "http://images.example/q/pi/u5.png").putExtra("jornada", Data.qdDisp.jornada);

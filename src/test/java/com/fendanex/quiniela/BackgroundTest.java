@@ -80,6 +80,19 @@ public class BackgroundTest extends AppTest {
         push("type", "GI", "group", "Peña del bar");
         assertTrue(notifications().stream().anyMatch(n -> String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("Peña del bar")
                 || String.valueOf(n.extras.get(Notification.EXTRA_TITLE)).contains("Peña del bar")));
+        // no chat message left to notify leaves the invitation there
+        com.fendanex.quiniela.data.UnreadMessages.removeComment(new com.fendanex.quiniela.data.json.comments.Comment());
+        assertTrue(notifications().stream().anyMatch(n -> String.valueOf(n.extras.get(Notification.EXTRA_TITLE)).contains("Peña del bar")));
+    }
+
+    @Test
+    public void aMentionPushedWithTheAppInTheBackgroundIsNotifiedWhereItWasMade() throws Exception {
+        String mention = "{\"id\":1,\"when\":" + System.currentTimeMillis() + ",\"user\":\"Pepe\",\"userid\":\"u3\",\"text\":\"@Ana\",\"p\":\"\",\"m\":\"%s\"}";
+        // a mention in a chat no longer here is dropped without a notice
+        push("type", "MC", "message", String.format(mention, "nada"));
+        assertTrue(notifications().stream().noneMatch(n -> String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).startsWith("Te han mencionado")));
+        push("type", "MC", "message", String.format(mention, Data.qdLive.getQuinielaKey()));
+        assertTrue(notifications().stream().anyMatch(n -> String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).startsWith("Te han mencionado en un comentario [")));
     }
 
     @Test
@@ -133,9 +146,12 @@ public class BackgroundTest extends AppTest {
         }
         Data.setListQuinielasLoadedJson("{\"u\":\"x\",\"q\":[{\"id\":\"J1\",\"d\":\"" + day + "\",\"j\":\"30\",\"p\":[" + p + "]}]}", main);
         Data.qdLive = com.fendanex.quiniela.data.QuinielaData.get(day);
+        Data.qdNoQuini = null; // no match outside it
         int before = notifications().size();
         runWorker();
         assertEquals(before + 1, notifications().size());
+        // not live, the first match two hours away: the next run comes in twenty minutes
+        assertEquals(com.fendanex.quiniela.worker.UpdateLiveWorker.Companion.getINTERVALS()[1], com.fendanex.quiniela.worker.UpdateLiveWorker.Companion.getInterval());
         Notification reminder = notifications().get(notifications().size() - 1);
         assertEquals("Jornada 30", String.valueOf(reminder.extras.get(Notification.EXTRA_TITLE)));
         runWorker();

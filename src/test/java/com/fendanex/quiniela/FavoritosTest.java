@@ -1,6 +1,7 @@
 package com.fendanex.quiniela;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,5 +33,15 @@ public class FavoritosTest extends AppTest {
         ((View) QuinielaInputTest.all(favoritos.findViewById(R.id.news), R.id.titulo).get(0).getParent().getParent()).performClick();
         Intent browser = shadowOf(favoritos).getNextStartedActivity();
         assertTrue(String.valueOf(browser), String.valueOf(browser.getStringExtra("url")).contains("athletic-vs-atl"));
+    }
+
+    @Test
+    public void goingBackToTheTeamsBeforeTheNewsArriveKeepsTheTeams() throws Exception {
+        Favoritos favoritos = Host.run(Robolectric.buildActivity(Favoritos.class,
+                new Intent().setClassName("com.fendanex.quiniela", Favoritos.class.getName())));
+        favoritos.findViewById(R.id.teams).findViewWithTag("Athletic").performClick();
+        favoritos.select.select();
+        Host.settle();
+        assertNotNull(favoritos.findViewById(R.id.teams).findViewWithTag("Athletic"));
     }
 }

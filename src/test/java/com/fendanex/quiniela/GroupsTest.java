@@ -129,16 +129,19 @@ public class GroupsTest extends AppTest {
     public void aGroupMessagePushedCountsAsUnreadUntilTheChatIsRead() throws Exception {
         String id = createGroup(myGroups(), "Trabajo");
         String message = "{\"id\":1,\"when\":" + System.currentTimeMillis() + ",\"user\":\"Pepe\",\"userid\":\"u3\",\"text\":\"hola\",\"p\":\"\",\"m\":\"" + id + "\"}";
+        com.fendanex.quiniela.gcm.MessageService service = Robolectric.buildService(com.fendanex.quiniela.gcm.MessageService.class).create().get();
+        // with no task reported, as when the app is not in front, the message counts too
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("fcm").addData("type", "GM")
+                .addData("message", message.replace("\"hola\"", "\"¿estás?\"").replace("\"id\":1", "\"id\":3")).build());
         // the app is in front, as Android reports its own task
         android.app.ActivityManager.RunningTaskInfo front = new android.app.ActivityManager.RunningTaskInfo();
         front.topActivity = new android.content.ComponentName(main, MisGrupos.class);
         shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(List.of(front));
-        com.fendanex.quiniela.gcm.MessageService service = Robolectric.buildService(com.fendanex.quiniela.gcm.MessageService.class).create().get();
         service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("fcm").addData("type", "GM").addData("message", message).build());
         // my own message does not count
         service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("fcm").addData("type", "GM")
                 .addData("message", message.replace("\"u3\"", "\"u1\"").replace("\"id\":1", "\"id\":2")).build());
-        assertEquals(1, com.fendanex.quiniela.data.UnreadMessages.getUnread(Grupo.getGrupo(id)));
+        assertEquals(2, com.fendanex.quiniela.data.UnreadMessages.getUnread(Grupo.getGrupo(id)));
         other("pc.php", "chat", id, "userid", "u3", "user", "Pepe", "text", "hola");
         Host.run(Robolectric.buildActivity(GrupoDetail.class, new Intent().putExtra("grupo_id", id).putExtra("grupo_name", "Trabajo")));
         assertEquals(0, com.fendanex.quiniela.data.UnreadMessages.getUnread(Grupo.getGrupo(id)));

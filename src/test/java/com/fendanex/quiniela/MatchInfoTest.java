@@ -82,6 +82,12 @@ public class MatchInfoTest extends AppTest {
         // the home tab lists the teams too
         ((com.google.android.material.tabs.TabLayout) table.findViewById(R.id.tabs)).getTabAt(1).select();
         assertTrue(shown.getChildCount() >= 20);
+        // opening the menu again keeps its entries and the table shown
+        String home = MainTest.texts(shown, R.id.cell3) + "" + MainTest.texts(shown, R.id.cell9);
+        int entries = shadowOf(table).getOptionsMenu().size();
+        table.onPrepareOptionsMenu(shadowOf(table).getOptionsMenu());
+        assertEquals(entries, shadowOf(table).getOptionsMenu().size());
+        assertEquals(home, MainTest.texts(shown, R.id.cell3) + "" + MainTest.texts(shown, R.id.cell9));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fendanex.quiniela;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,12 +97,36 @@ public class QuinielaInputTest extends AppTest {
         Boleto saved = Data.qdDisp.getBoleto("Ocho");
         assertEquals(3, saved.tipo);
         assertTrue(saved.isElige8());
+        // a sign changed after saving stays out of the saved one until it is saved again
+        String kept = saved.consolidate();
+        uno.get(0).performClick();
+        assertEquals(kept, Data.qdDisp.getBoleto("Ocho").consolidate());
+        // another one given that name, not overwritten and the name left, is asked for a name again
+        Choose8Input other = Host.run(Robolectric.buildActivity(Choose8Input.class));
+        List<View> otherUno = all(other.findViewById(R.id.container), R.id.uno);
+        for (int i = 1; i < 9; i++) otherUno.get(i).performClick();
+        other.findViewById(R.id.save_butt).performClick();
+        MaterialDialog naming = (MaterialDialog) ShadowDialog.getLatestDialog();
+        name("Ocho");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        naming.cancel();
+        other.findViewById(R.id.save_butt).performClick();
+        assertNotNull(((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText());
+        assertEquals(kept, Data.qdDisp.getBoleto("Ocho").consolidate());
     }
 
     @Test
     public void aRandomQuinielaHasTheChosenDoublesAndTriples() throws Exception {
         shadowOf(main).clickMenuItem(R.id.misquinielas);
         MisQuinielas mis = Host.run(Robolectric.buildActivity(MisQuinielas.class, shadowOf(main).getNextStartedActivity()));
+        // first three simple columns
+        mis.newRandomQuini();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bGenerar).performClick();
+        Dialog columns = ShadowDialog.getLatestDialog();
+        columns.findViewById(R.id.bAddC).performClick();
+        columns.findViewById(R.id.bAddC).performClick();
+        columns.findViewById(R.id.bGenerar).performClick();
+        assertEquals(3, shadowOf(mis).getNextStartedActivity().getStringExtra("randomQuini").split("~").length);
         mis.newRandomQuini();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.bAddD).performClick();
@@ -110,6 +135,8 @@ public class QuinielaInputTest extends AppTest {
         dialog.findViewById(R.id.bGenerar).performClick();
         Intent next = shadowOf(mis).getNextStartedActivity();
         String random = next.getStringExtra("randomQuini");
+        // with multiples, one column
+        assertEquals(1, random.split("~").length);
         int doubles = 0, triples = 0;
         String[] signs = random.split("~")[0].split("-");
         for (int i = 0; i < 14; i++) {
@@ -158,6 +185,14 @@ public class QuinielaInputTest extends AppTest {
         MisQuinielas mis = misQuinielas();
         mis.scanFile();
         Intent scan = shadowOf(mis).getNextStartedActivity();
+        // a file that is no image ends the scanner, cancelled
+        java.io.File text = new java.io.File(main.getFilesDir(), "nota.txt");
+        java.nio.file.Files.writeString(text.toPath(), "no es una imagen");
+        com.fendanex.quiniela.feature.ocr.view.QRCodeFromImageActivity wrong =
+                Robolectric.buildActivity(com.fendanex.quiniela.feature.ocr.view.QRCodeFromImageActivity.class, scan).setup().get();
+        shadowOf(wrong).receiveResult(shadowOf(wrong).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(text)));
+        assertTrue(wrong.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(wrong).getResultCode());
         org.robolectric.android.controller.ActivityController<com.fendanex.quiniela.feature.ocr.view.QRCodeFromImageActivity> scanner =
                 Robolectric.buildActivity(com.fendanex.quiniela.feature.ocr.view.QRCodeFromImageActivity.class, scan).setup();
         Intent pick = shadowOf(scanner.get()).getNextStartedActivity();
@@ -165,6 +200,9 @@ public class QuinielaInputTest extends AppTest {
         assertTrue(scanner.get().isFinishing());
         shadowOf(mis).receiveResult(scan, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        // no name, nothing saved: the name is asked for again
+        name("");
+        assertFalse(Data.qdDisp.boletos.containsKey(""));
         name("Resguardo");
         Boleto saved = Data.qdDisp.getBoleto("Resguardo");
         assertNotNull(Data.qdDisp.boletos.keySet().toString(), saved);

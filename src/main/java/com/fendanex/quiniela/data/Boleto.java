@@ -1322,8 +1322,8 @@ public class Boleto implements Comparable<Boleto> {
 
 		columnas.get(0).consolidate();
 
-		int doblesR = columnas.get(0).dobles;
-		int triplesR = columnas.get(0).triples;
+		int doblesR = columnas.get(0).doblesR;
+		int triplesR = columnas.get(0).triplesR;
 
 		String texto = "R: " + triplesR + "T " + doblesR + "D";
 
@@ -1355,6 +1355,7 @@ public class Boleto implements Comparable<Boleto> {
 
 		if (apuestas == 0)
 			return "-";
+		apuestas = apuestasReducida();
 
 		DecimalFormat df = new DecimalFormat("0.00€");
 		String precio = df.format(apuestas * 0.75);

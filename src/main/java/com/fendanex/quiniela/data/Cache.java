@@ -49,8 +49,7 @@ public class Cache {
         Context context = QuinielaApp.getAppContext();
         if (context == null) return null;
 
-        try {
-            FileInputStream inputStream = context.openFileInput(name);
+        try (FileInputStream inputStream = context.openFileInput(name)) {
 
             if ( inputStream != null ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -100,7 +99,7 @@ public class Cache {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     /**

@@ -230,12 +230,12 @@ public class Columna {
         Estimation e = getEstimation();
         if (e == null)
             return "";
-        // Removing ".0" prints whole amounts without a decimal, e.g. 1500.0 becomes "1500".
-        String text = "14 aciertos: " + String.valueOf(e.premio14).replace(".0","") + " €\n";
-        text += "13 aciertos: " + String.valueOf(e.premio13).replace(".0","") + " €\n";
-        text += "12 aciertos: " + String.valueOf(e.premio12).replace(".0","") + " €\n";
-        text += "11 aciertos: " + String.valueOf(e.premio11).replace(".0","") + " €\n";
-        text += "10 aciertos: " + String.valueOf(e.premio10).replace(".0","") + " €";
+        // Removing a final ".0" prints whole amounts without a decimal, e.g. 1500.0 becomes "1500".
+        String text = "14 aciertos: " + String.valueOf(e.premio14).replaceAll("\\.0$","") + " €\n";
+        text += "13 aciertos: " + String.valueOf(e.premio13).replaceAll("\\.0$","") + " €\n";
+        text += "12 aciertos: " + String.valueOf(e.premio12).replaceAll("\\.0$","") + " €\n";
+        text += "11 aciertos: " + String.valueOf(e.premio11).replaceAll("\\.0$","") + " €\n";
+        text += "10 aciertos: " + String.valueOf(e.premio10).replaceAll("\\.0$","") + " €";
         return text;
     }
 

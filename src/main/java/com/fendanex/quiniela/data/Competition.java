@@ -378,6 +378,8 @@ public class Competition {
             return BEL;
         } else if (Arrays.asList(escocia).contains(home) && Arrays.asList(escocia).contains(visitor)) {
             return SCO;
+        } else if (Arrays.asList(usa).contains(home) && Arrays.asList(usa).contains(visitor)) {
+            return USA;
         } else
             return UNKNOWN;
     }

@@ -663,6 +663,7 @@ public class DBAdapter {
                         result.bote = bote_txt;
                     }
                 }
+                cursor.close();
             }
         }
         return result;
@@ -1054,6 +1055,7 @@ public class DBAdapter {
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(jornada), String.valueOf(nombre)});
         if (cursor.moveToFirst()) {
             result = true;
+            cursor.close();
             return true;
         }
         cursor.close();
@@ -1230,7 +1232,7 @@ public class DBAdapter {
     }
 
     public void removeNoQuiniela() {
-        int rows = db.delete(PARTIDOS_TABLE, "quiniela = ? AND orden > ?", new String[]{"noquini", String.valueOf(0)});
+        int rows = db.delete(PARTIDOS_TABLE, "quiniela = ? AND orden <> ?", new String[]{"noquini", String.valueOf(0)});
         Log.i("DBAdapter", "[NOQUINI] Deleted " + rows + " partidos");
     }
 

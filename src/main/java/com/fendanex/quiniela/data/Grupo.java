@@ -94,12 +94,12 @@ public class Grupo implements Comparable<Grupo> {
      */
     @Override
     public int compareTo(Grupo other) {
-        // When both groups have a positive lastmessageReceived, the newest comes first. Otherwise
-        // groups are ordered by name.
+        // When both groups have a positive lastmessageReceived, the newest comes first; a group
+        // with one comes before a group without. Otherwise groups are ordered by name.
         if (lastmessageReceived > 0 && other.lastmessageReceived > 0) {
-            if (lastmessageReceived < other.lastmessageReceived)
-                return 1;
-            return -1;
+            return Long.compare(other.lastmessageReceived, lastmessageReceived);
+        } else if (lastmessageReceived > 0 || other.lastmessageReceived > 0) {
+            return lastmessageReceived > 0 ? -1 : 1;
         } else {
             return name.compareTo(other.name);
         }

@@ -95,7 +95,7 @@ data class LiveMatch(
                 if (statusSimplified == "2H") return 4
 
                 // Overtime started
-                if (statusSimplified == "Pr") return 6
+                if (statusSimplified == "ET") return 6
 
                 // Penalties started
                 if (statusSimplified == "Pen") return 7

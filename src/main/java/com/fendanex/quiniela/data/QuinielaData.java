@@ -488,10 +488,9 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 									if (!"AAW".equals(statusSimp[i])) { 
 										if (!"Aband.".equals(statusSimp[i])) { 
 
-											// For a non-final status, inicio[i] is dereferenced
-											// without a null check, so any match with such a
-											// status must also have a start date.
-											if (inicio[i].before(now)) {
+											// A match with such a status but no start date is
+											// not counted here.
+											if (inicio[i] != null && inicio[i].before(now)) {
 												if (inicio[i].after(threeHoursAgo.getTime())) {
 													live.add(i);
 												}
@@ -565,7 +564,7 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 									if (!"AAW".equals(statusSimp[i])) { 
 										if (!"Aband.".equals(statusSimp[i])) { 
 
-											if (inicio[i].before(now)) {
+											if (inicio[i] != null && inicio[i].before(now)) {
 												if (inicio[i].after(threeHoursAgo.getTime())) {
 													return 0;
 												}
@@ -674,8 +673,8 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 		
 		// Decide if is live or not
 		Date proximaFecha = null;
-		// The first match with a non-final status settles the result: true if it started within
-		// the last three hours, false otherwise. Later matches are not looked at.
+		// The first match with a non-final status that started within the last three hours
+		// settles the result; otherwise the later matches are looked at.
 		for (int i = 0; i < dataLength; i++) {
 			// Add if live
 			if (statusSimp[i] != null) {
@@ -687,12 +686,11 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 									if (!"AAW".equals(statusSimp[i])) { 
 										if (!"Aband.".equals(statusSimp[i])) { 
 											// Sí el estado del partido no están clausurados, es que o está en juego o va a empezar.
-											if (inicio[i].before(now)) {
+											if (inicio[i] != null && inicio[i].before(now)) {
 												if (inicio[i].after(threeHoursAgo.getTime())) {
 													return true;
 												}
 											}
-											return false;
 										}
 									}
 								}
@@ -1748,7 +1746,7 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 		
 		for (int i = 0; i < dataLength; i++) {
 			// No se muestra si otro partido de la misma competición está marcado (matched)
-			if (myPos != i && comp[i].equals(myComp) && matched[i] ) return false;
+			if (myPos != i && comp[i] != null && comp[i].equals(myComp) && matched[i] ) return false;
 		}
 		
 		return true;

@@ -70,11 +70,11 @@ public class Repository {
 
         String currentVersion;
         if (countVersionCheck == 0) {
-            currentVersion = Net.Companion.getInstance().getPage("http://dictionary.example/quiniela/v", "Repository");
+            currentVersion = Net.Companion.getInstance().getPage("https://dictionary.example/quiniela/v", "Repository");
             if (null != currentVersion)
                 currentVersion = currentVersion.trim();
             String newVersion = null;
-            if (!storedVersion.equals(currentVersion)) {
+            if (isValidVersion(currentVersion) && !storedVersion.equals(currentVersion)) {
                 newVersion = "Version DICC actualizada: " + storedVersion + " -> " + currentVersion;
             }
             if (newVersion != null) {
@@ -137,7 +137,7 @@ public class Repository {
     }
 
     private static void downloadDictionary(String newVersion, Context context) {
-        String text = Net.Companion.getInstance().getPage("http://dictionary.example/quiniela/dicc", TAG);
+        String text = Net.Companion.getInstance().getPage("https://dictionary.example/quiniela/dicc", TAG);
         if (null != text) {
             text = text.replace("<BR/>", "\n");
             Log.i(TAG, "[VER] DICC.Length=" + text.length());
@@ -169,7 +169,7 @@ public class Repository {
     }
 
     private static void downloadTTSDictionary(String newVersion, Context context) {
-        String text = Net.Companion.getInstance().getPage("http://dictionary.example/quiniela/ttsdicc", TAG);
+        String text = Net.Companion.getInstance().getPage("https://dictionary.example/quiniela/ttsdicc", TAG);
         try {
             FileOutputStream fileos = context.openFileOutput("ttsdicc.dat", Context.MODE_PRIVATE);
             fileos.write(text.getBytes());
@@ -194,7 +194,7 @@ public class Repository {
     }
 
     private static void downloadTVDictionary(String newVersion, Context context) {
-        String text = Net.Companion.getInstance().getPage("http://dictionary.example/quiniela/dicctv", TAG);
+        String text = Net.Companion.getInstance().getPage("https://dictionary.example/quiniela/dicctv", TAG);
         if (null != text) {
             Log.i(TAG, "[VER] DICCTV.Length=" + text.length());
 
@@ -218,7 +218,7 @@ public class Repository {
     }
 
     private static boolean downloadBetExplorerDictionary(String newVersion, Context context) {
-        String text = Net.Companion.getInstance().getPage("http://dictionary.example/quiniela/diccbetexplorer", TAG);
+        String text = Net.Companion.getInstance().getPage("https://dictionary.example/quiniela/diccbetexplorer", TAG);
         if (null == text) {
             return false;
         }

@@ -87,7 +87,6 @@ public class Storage {
       Messages Management
      */
     public static void addMessage(String topic, String title, String msg) {
-        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         ArrayList<String> messages = book.read("M_"+topic);
         if (null == messages)
             messages = new ArrayList<String>();

@@ -25,6 +25,7 @@ public class UnreadMessages {
     private static final int MESSAGE_NOTIFICATION_ICON_LARGE = R.drawable.q_message;
     private static final int MESSAGE_NOTIFICATION_ID = 778804979;
     private static final int MENTION_NOTIFICATION_ID = 868175491;
+    private static final int INVITATION_NOTIFICATION_ID = 958632047;
 
     private static ArrayList<Comment> unreadMessages = (ArrayList<Comment>) Storage.read("unreadMessages", new ArrayList<Comment>());
     private static ArrayList<Comment> notificableMentions = (ArrayList<Comment>) Storage.read("notificableMentions", new ArrayList<Comment>());
@@ -86,7 +87,7 @@ public class UnreadMessages {
                 .setChannelId("group_messages")
                 .setAutoCancel(true)
                 .build();
-        notificationManager.notify(MESSAGE_NOTIFICATION_ID, notification);
+        notificationManager.notify(INVITATION_NOTIFICATION_ID, notification);
     }
 
     private static void consolidate() {
@@ -207,7 +208,7 @@ public class UnreadMessages {
         } else {
             notificableMentions.remove(0);
             consolidate();
-            text = "Te han mencionado en un comentario";
+            return;
         }
 
         int pintentFlags = PendingIntent.FLAG_UPDATE_CURRENT;

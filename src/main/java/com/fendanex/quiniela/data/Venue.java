@@ -53,6 +53,7 @@ public class Venue {
             }
         } catch (NumberFormatException ex) {
             // invalid coordinates: the venue is registered without a location
+            distance = Float.MAX_VALUE;
         }
 
         this.venues.put(this.id, this);
@@ -82,6 +83,7 @@ public class Venue {
                 lastLocation.getLatitude() + "," + lastLocation.getLongitude() + "]");
 
         for (Venue venue : venues.values()) {
+            if (venue.location == null) continue;
             float distance = venue.location.distanceTo(lastLocation);
             venue.distance = distance;
 

@@ -115,6 +115,11 @@ public class Video implements Comparable<Video> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return text.hashCode();
+    }
+
     /**
      * True if either team's YouTube name appears in the title or the description. A team missing
      * from Data.equipos, or one with an empty name, is skipped.

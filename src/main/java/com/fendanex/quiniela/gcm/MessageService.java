@@ -76,8 +76,8 @@ public class MessageService extends FirebaseMessagingService {
     private static void sendRegistrationToServer(String token) {
 		Log.d(TAG, "[GCM] sendRegistrationToServer");
 
-		// A null token returns before both the server update and the topic subscriptions. Callers
-		// passing null therefore get no effect.
+		// A null token, before onNewToken has given one, returns before both the server update
+		// and the topic subscriptions.
 		if(token == null)  {
 	    	return;
 	    }
@@ -110,7 +110,7 @@ public class MessageService extends FirebaseMessagingService {
 	
 
     public static void updateRegistration() {
-    	sendRegistrationToServer(null);
+    	sendRegistrationToServer(token);
     }
 
     
@@ -233,9 +233,8 @@ public class MessageService extends FirebaseMessagingService {
 				String packageName = "";
 				
 				// getRunningTasks is deprecated and, on recent Android versions, reports only this
-				// app's own tasks. An empty list makes get(0) throw, and the catch below absorbs
-				// it.
-				if(taskInfo.get(0) != null && taskInfo.get(0).topActivity != null) {
+				// app's own tasks, and the list may be empty.
+				if(!taskInfo.isEmpty() && taskInfo.get(0) != null && taskInfo.get(0).topActivity != null) {
 					packageName = taskInfo.get(0).topActivity.getPackageName();
 				}
 				
@@ -280,7 +279,7 @@ public class MessageService extends FirebaseMessagingService {
 				List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(Integer.MAX_VALUE);				
 				String packageName = "";
 				
-				if(taskInfo.get(0) != null && taskInfo.get(0).topActivity != null) {
+				if(!taskInfo.isEmpty() && taskInfo.get(0) != null && taskInfo.get(0).topActivity != null) {
 					packageName = taskInfo.get(0).topActivity.getPackageName();
 				}
 				
@@ -697,7 +696,7 @@ public class MessageService extends FirebaseMessagingService {
 		            .setContentIntent(pIntent)
 		            .setSmallIcon(MESSAGE_NOTIFICATION_ICON)
 		            .setPriority(1)												// 1: HIGH
-		        	.setLargeIcon(BitmapFactory.decodeResource(QuinielaApp.getAppContext().getResources(), MESSAGE_NOTIFICATION_ICON))
+		        	.setLargeIcon(BitmapFactory.decodeResource(QuinielaApp.getAppContext().getResources(), MESSAGE_NOTIFICATION_ICON_LARGE))
 		            .setStyle(new NotificationCompat.BigTextStyle()
 		                    .bigText(text))
 		            .setAutoCancel(true);

@@ -525,8 +525,7 @@ public class QuinielaActivity extends AppCompatActivity {
             // Looks for "admob" in the hosts file. If the file cannot be read, adblock is reported
             // as N.
             boolean adblock = false;
-            try {
-                BufferedReader file = new BufferedReader(new InputStreamReader(new FileInputStream("/etc/hosts")));
+            try (BufferedReader file = new BufferedReader(new InputStreamReader(new FileInputStream("/etc/hosts")))) {
 
                 String line;
                 while ((line = file.readLine()) != null) {

@@ -80,9 +80,9 @@ public class PartidosWidget extends AppWidgetProvider implements QuinielaDataLis
 		updateViews.setImageViewResource(R.id.imageView2L, liveImageToSet[1]);
 		updateViews.setImageViewResource(R.id.imageView3L, liveImageToSet[2]);
 
-		pushWidgetUpdate(context.getApplicationContext(), updateViews);
-
 		updateViews.setOnClickPendingIntent(R.id.widget, buildButtonPendingIntent(context));
+
+		pushWidgetUpdate(context.getApplicationContext(), updateViews);
 	}
 
 
@@ -112,7 +112,7 @@ public class PartidosWidget extends AppWidgetProvider implements QuinielaDataLis
 
 	public static PendingIntent buildButtonPendingIntent(Context context)
 	{
-		Intent intent = new Intent();
+		Intent intent = new Intent(context, PartidosWidget.class);
 		intent.setAction("com.fendanex.widgetmatricula.action.RELOAD");
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one broadcast pending intent for this
 		// action.

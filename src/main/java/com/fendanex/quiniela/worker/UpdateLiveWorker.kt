@@ -24,15 +24,17 @@ import java.util.concurrent.TimeUnit
 class UpdateLiveWorker(private val appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
 
     override fun doWork(): Result {
+        // Loads the live data and adapts the interval before the next run is planned.
+        loadLiveData(appContext)
         // Vamos a reprogramar una nueva
 
         val dateNow = DateTime.now()
         // intervalo de tiempo para la ejecución actual
         val dateRealExecute = dateNow.withDurationAdded(interval.toLong(), 1)
         // dateRealExecute is now plus interval milliseconds, the time the next run is expected.
-        val timeStartNextFormatted = TimeUtils.HoraMinuto(Data.qdLive.startTimestamp)
+        val timeStartNextFormatted = if (Data.qdLive == null) "" else TimeUtils.HoraMinuto(Data.qdLive.startTimestamp)
 
-        val miliStart = Data.qdLive.startTimestamp - System.currentTimeMillis()
+        val miliStart = if (Data.qdLive == null) 0L else Data.qdLive.startTimestamp - System.currentTimeMillis()
         // Notify only in the window from 1 ms to 3 hours (10,800,000 ms) before the first match
         // starts, and once per jornada, tracked by the "lastQuiniNotified" preference.
         if (miliStart >= 1 && miliStart < 3 * 60 * 60 * 1000L) {

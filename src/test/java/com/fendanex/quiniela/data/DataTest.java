@@ -140,4 +140,71 @@ public class DataTest {
         assertEquals("La columna 2 contiene errores",
                 new Boleto(context, today, "hueco", "1-X-2-1-X-2-1-X-2-1-X-2-1-X-0-1~1-X--1-X-2-1-X-2-1-X-2-1-X-0-1~").checkErrors());
     }
+
+    @Test
+    public void aReducedSlipIsPricedByItsReductionTimesItsPlainMultiples() {
+        Data.setListQuinielasLoadedJson(qlist(), context);
+        // the reduction of seven doubles (16 bets) and one plain double
+        Boleto b = new Boleto(context, today, "reducida", "1XR-1XR-1XR-1XR-1XR-1XR-1XR-1X-1-1-1-1-1-1-0-0~");
+        assertEquals(new java.text.DecimalFormat("0.00€").format(32 * 0.75), b.precioReducida());
+    }
+
+    @Test
+    public void aJornadaIsLiveWhileALaterMatchIsPlayedAfterAStaleOne() {
+        long now = System.currentTimeMillis();
+        StringBuilder p = new StringBuilder();
+        for (int i = 0; i < 15; i++) {
+            // the first match says it is played but began four hours ago; the second began half an hour ago
+            Date start = new Date(i == 0 ? now - 4 * 3600_000L : i == 1 ? now - 1800_000L : now + 24 * 3600_000L);
+            p.append(i == 0 ? "" : ",").append("{\"fecha\":\"").append(new SimpleDateFormat("yyyyMMdd", Locale.US).format(start))
+                    .append("\",\"hora\":\"").append(new SimpleDateFormat("HH:mm", Locale.US).format(start)).append("\",\"comp\":\"1ª\",\"h\":\"L").append(i)
+                    .append("\",\"a\":\"V").append(i).append("\",\"st\":\"").append(i == 0 ? "63'" : i == 1 ? "20'" : "21:00").append("\",\"quini_d\":\"").append(i + 1).append("\"}");
+        }
+        Data.setListQuinielasLoadedJson("{\"u\":\"x\",\"q\":[{\"id\":\"J1\",\"d\":\"" + today + "\",\"j\":\"30\",\"p\":[" + p + "]}]}", context);
+        assertTrue(Data.qdDisp.isLive());
+    }
+
+    @Test
+    public void groupsWithMessagesComeFirstNewestFirstAndTheRestByName() {
+        Grupo a = new Grupo("a", "Cuadrilla"), b = new Grupo("b", "Bar"), c = new Grupo("c", "Amigos");
+        a.lastmessageReceived = 5;
+        c.lastmessageReceived = 3;
+        java.util.List<Grupo> groups = new java.util.ArrayList<>(java.util.List.of(c, a, b));
+        java.util.Collections.sort(groups);
+        assertEquals(java.util.List.of(a, c, b), groups);
+    }
+
+    @Test
+    public void entriesMissingFieldsCompareAndShowWithoutFailing() {
+        // two comments alike but for the fields left out of the push are the same comment
+        com.fendanex.quiniela.data.json.comments.Comment one = new com.fendanex.quiniela.data.json.comments.Comment(), two = new com.fendanex.quiniela.data.json.comments.Comment();
+        one.when = two.when = 7;
+        one.user = two.user = "Pepe";
+        one.userid = two.userid = "u3";
+        assertEquals(one, two);
+        assertEquals(1, new java.util.HashSet<>(java.util.List.of(one, two)).size());
+        // historical results without a date
+        com.fendanex.quiniela.data.json.boleto.JsonHistoricalResult h1 = new com.fendanex.quiniela.data.json.boleto.JsonHistoricalResult(),
+                h2 = new com.fendanex.quiniela.data.json.boleto.JsonHistoricalResult();
+        assertEquals("", h1.getFecha());
+        assertEquals(0, h1.compareTo(h2));
+    }
+
+    @Test
+    public void aMatchGoingIntoExtraTimeIsAChangeOfStage() {
+        LiveMatch match = new LiveMatch();
+        match.setGoalsHome(1);
+        match.setGoalsAway(1);
+        match.setGoalsHomePrev(1);
+        match.setGoalsAwayPrev(1);
+        match.setStatusSimplifiedPrev("2H");
+        match.setStatusSimplified("ET");
+        assertEquals(6, match.getChangeType());
+    }
+
+    @Test
+    public void aMatchBetweenTwoClubsOfTheUnitedStatesIsOfItsLeague() {
+        Competition.loadTeams(context);
+        assertEquals(Competition.USA, Competition.getCompetitionFromTeams("LA Galaxy", "Inter Miami"));
+    }
 }

@@ -45,6 +45,7 @@ public class JsonHistoricalResult implements Comparable<JsonHistoricalResult> {
      */
     public String getFecha() {
         SimpleDateFormat f1 = new SimpleDateFormat("yyyyMMdd");
+        if (fecha == null) return "";
 
         try {
             Date date = f1.parse(fecha);
@@ -58,7 +59,7 @@ public class JsonHistoricalResult implements Comparable<JsonHistoricalResult> {
 
     @Override
     public int compareTo(JsonHistoricalResult o) {
-        if (this.fecha == null) return -1;
+        if (this.fecha == null) return o.fecha == null ? 0 : -1;
         if (o.fecha == null) return 1;
         return this.fecha.compareTo(o.fecha);
     }

@@ -3,6 +3,7 @@ package com.fendanex.quiniela.data.json.comments;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Ordered newest first by when; a when of 0 counts as no time.
@@ -73,11 +74,16 @@ public class Comment implements Comparable<Comment>{
             // A null userid or user never counts as equal, even when both sides are null.
             if (this.userid == null || !this.userid.equals(((Comment) o).userid)) return false;
             if (this.user == null || !this.user.equals(((Comment) o).user)) return false;
-            if (!this.p.equals(((Comment) o).p)) return false;
-            if (!this.m.equals(((Comment) o).m)) return false;
-            if (!this.text.equals(((Comment) o).text)) return false;
+            if (!Objects.equals(this.p, ((Comment) o).p)) return false;
+            if (!Objects.equals(this.m, ((Comment) o).m)) return false;
+            if (!Objects.equals(this.text, ((Comment) o).text)) return false;
             return true;
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(when, userid, user, p, m, text);
     }
 }

@@ -153,16 +153,15 @@ public class ProbabilityRange {
 
     /*  Funciones para obtener los rangos de premios para cada caso. Si el mínimo supera al máximo
         no hay ningún premio registrado y se devuelve "- €".
-        Si el máximo es un número redondo se muestra sin decimales; si no, con dos decimales.
+        Si el mínimo y el máximo son números redondos se muestran sin decimales; si no, con dos decimales.
         Cuando el mínimo y el máximo coinciden se muestra un único premio.
      */
     public String getRange14() {
         NumberFormat rangeFormatter = conDecimales;
         String range = "";
         if (premio14min > premio14max) return "- €";
-        // The format is chosen from the maximum alone. With min 2.5 and max 10 both use "#0", and
-        // half-even rounding shows "2 € - 10 €".
-        if (premio14max == Math.round(premio14max)) rangeFormatter = sinDecimales;
+        // Whole numbers only when both ends are whole: with min 2.5 and max 10 both use "#0.00".
+        if (premio14max == Math.round(premio14max) && premio14min == Math.round(premio14min)) rangeFormatter = sinDecimales;
         if (premio14max == premio14min)
             range = rangeFormatter.format(premio14min) + " €";
         else
@@ -174,7 +173,7 @@ public class ProbabilityRange {
         NumberFormat rangeFormatter = conDecimales;
         String range = "";
         if (premio13min > premio13max) return "- €";
-        if (premio13max == Math.round(premio13max)) rangeFormatter = sinDecimales;
+        if (premio13max == Math.round(premio13max) && premio13min == Math.round(premio13min)) rangeFormatter = sinDecimales;
         if (premio13max == premio13min)
             range = rangeFormatter.format(premio13min) + " €";
         else
@@ -186,7 +185,7 @@ public class ProbabilityRange {
         NumberFormat rangeFormatter = conDecimales;
         String range = "";
         if (premio12min > premio12max) return "- €";
-        if (premio12max == Math.round(premio12max)) rangeFormatter = sinDecimales;
+        if (premio12max == Math.round(premio12max) && premio12min == Math.round(premio12min)) rangeFormatter = sinDecimales;
         if (premio12max == premio12min)
             range = rangeFormatter.format(premio12min) + " €";
         else
@@ -198,7 +197,7 @@ public class ProbabilityRange {
         NumberFormat rangeFormatter = conDecimales;
         String range = "";
         if (premio11min > premio11max) return "- €";
-        if (premio11max == Math.round(premio11max)) rangeFormatter = sinDecimales;
+        if (premio11max == Math.round(premio11max) && premio11min == Math.round(premio11min)) rangeFormatter = sinDecimales;
         if (premio11max == premio11min)
             range = rangeFormatter.format(premio11min) + " €";
         else
@@ -210,7 +209,7 @@ public class ProbabilityRange {
         NumberFormat rangeFormatter = conDecimales;
         String range = "";
         if (premio10min > premio10max) return "- €";
-        if (premio10max == Math.round(premio10max)) rangeFormatter = sinDecimales;
+        if (premio10max == Math.round(premio10max) && premio10min == Math.round(premio10min)) rangeFormatter = sinDecimales;
         if (premio10max == premio10min)
             range = rangeFormatter.format(premio10min) + " €";
         else

@@ -136,7 +136,7 @@ public class Resguardo {
 
     public String getNombre() {
         if(valid) {
-            return id;
+            return nombre;
         }
         return null;
     }

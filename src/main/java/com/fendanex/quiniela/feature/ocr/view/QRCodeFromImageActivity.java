@@ -77,6 +77,8 @@ public class QRCodeFromImageActivity extends AppCompatActivity {
                 // still unavailable on the device.
                 if (!detector.isOperational()) {
                     Log.e(TAG, "El detector de códigos no está operativo");
+                    setResult(Activity.RESULT_CANCELED);
+                    finish();
                     return;
                 }
 
@@ -98,10 +100,15 @@ public class QRCodeFromImageActivity extends AppCompatActivity {
                     setResult(Activity.RESULT_CANCELED);
                     finish();
                 }
+            } else {
+                setResult(Activity.RESULT_CANCELED);
+                finish();
             }
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "Error al procesar el archivo", e);
+            setResult(Activity.RESULT_CANCELED);
+            finish();
         }
     }
 }

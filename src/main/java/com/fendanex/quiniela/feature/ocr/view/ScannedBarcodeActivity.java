@@ -151,6 +151,23 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The surface already exists, so surfaceCreated does not run again. Posted, so the start
+        // comes after onResume has built the new source.
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            surfaceView.post(() -> {
+                try {
+                    cameraSource.start(surfaceView.getHolder());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Frees the camera. onResume builds a new detector and source, so these two must stay
