@@ -1,6 +1,5 @@
 package com.fendanex.quiniela;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -18,7 +17,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.tabs.TabLayout;
 import com.fendanex.quiniela.data.Competition;
@@ -37,9 +35,6 @@ public class Clasificaciones extends QuinielaActivity implements TabLayout.OnTab
 
 	/** The Constant TAG. */
 	private static final String TAG = "Clasificaciones";
-
-	/** The face. */
-	private Typeface face;
 
 	/** The tabs for total, home and away */
 	TabLayout tabLayout;
@@ -92,7 +87,6 @@ public class Clasificaciones extends QuinielaActivity implements TabLayout.OnTab
 
 		this.init(R.layout.clasificacion, "Clasificaciones", false, false);
 
-		face = ResourcesCompat.getFont(this, R.font.sans_narrow);
 		tabLayout = (TabLayout) findViewById(R.id.tabs);
 
 		SpannableStringBuilder total_text= new SpannableStringBuilder("Total");
@@ -313,7 +307,6 @@ public class Clasificaciones extends QuinielaActivity implements TabLayout.OnTab
 
 			if (!leagues.contains(tableName)) {
 				comp = Competition.getCompetition(tableName);
-				Typeface face = ResourcesCompat.getFont(this, R.font.sans_narrow);
 
 				SpannableStringBuilder tableNameSpannable = new SpannableStringBuilder(tableName);
 				tableNameSpannable.setSpan(new TypefaceSpan(this, TypefaceSpan.SANS_NARROW), 0,
