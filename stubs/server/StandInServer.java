@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -249,13 +248,9 @@ public class StandInServer {
         return gson.toJson(list);
     }
 
+    /** Kick-off of a match outside the quiniela: its minutes after now on its day, so that it is always still to come. */
     long outsideKickoff(JsonObject m) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(now + m.get("day").getAsLong() * 24 * 60 * MIN);
-        String[] hm = m.get("hora").getAsString().split(":");
-        c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
-        c.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
-        return c.getTimeInMillis();
+        return now + m.get("day").getAsLong() * 24 * 60 * MIN + m.get("minutes").getAsLong() * MIN;
     }
 
     /** A match of the list; the percentages are the sample season's (fixed by position), as fractions of 1. */
