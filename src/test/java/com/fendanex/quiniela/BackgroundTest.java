@@ -136,8 +136,9 @@ public class BackgroundTest extends AppTest {
     @Test
     public void theWorkerRemindsOncePerJornadaWithinThreeHoursOfTheFirstMatch() throws Exception {
         String day = new java.text.SimpleDateFormat("ddMMyyyy", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 24 * 3600_000L));
-        String ymd = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 2 * 3600_000L));
-        String hour = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 2 * 3600_000L));
+        java.util.Date first = new java.util.Date(System.currentTimeMillis() + 2 * 3600_000L);
+        String ymd = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(first);
+        String hour = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(first);
         StringBuilder p = new StringBuilder();
         for (int i = 0; i < 15; i++) {
             p.append(i == 0 ? "" : ",").append("{\"fecha\":\"").append(ymd).append("\",\"hora\":\"").append(hour)
