@@ -356,9 +356,7 @@ public class Boleto implements Comparable<Boleto> {
 		String q = qd.getQuinielaString();
 
 		if (!lastQuinielaChecked.equals(q)) {
-			System.currentTimeMillis();
-
-			if (tipo == REDUCIDA) {
+						if (tipo == REDUCIDA) {
 				String base = Data.getBaseReducida(quiniela);
 				String extendida = Data.getColumnasReducida(quiniela);
 				// The extended set is counted first and the base last. Both calls clear
@@ -1311,9 +1309,7 @@ public class Boleto implements Comparable<Boleto> {
 			}
 		}
 		DecimalFormat df = new DecimalFormat("0.00€");
-		String precio = df.format(apuestas * 0.75);
-
-		return precio;
+		return df.format(apuestas * 0.75);
 	}
 
 	public String precioReducida() {
@@ -1358,9 +1354,7 @@ public class Boleto implements Comparable<Boleto> {
 		apuestas = apuestasReducida();
 
 		DecimalFormat df = new DecimalFormat("0.00€");
-		String precio = df.format(apuestas * 0.75);
-
-		return precio;
+		return df.format(apuestas * 0.75);
 	}
 
 	/**

@@ -25,13 +25,10 @@ public class Cache {
         Context context = QuinielaApp.getAppContext();
         if (context == null) return false;
 
-        File file = new File(context.getFilesDir(), name);
         try {
-            FileOutputStream outputStream;
-
             // MODE_PRIVATE replaces any earlier content of the same name in the app files
             // directory. The text is encoded with the platform default charset.
-            outputStream = context.openFileOutput(name, Context.MODE_PRIVATE);
+            FileOutputStream outputStream = context.openFileOutput(name, Context.MODE_PRIVATE);
             outputStream.write(data.getBytes());
             outputStream.close();
             Log.d(TAG, "[CACHE] File write to cache: " + name);
@@ -94,8 +91,8 @@ public class Cache {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException objio) {
-                    objio.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -1007,7 +1007,7 @@ public class DBAdapter {
                     directo_boleto = new Boleto(context, jornada, name, datoscolumnas);
                 // Elige-8 boletos are marked tipo 3 each time they are loaded, including cached
                 // ones.
-                if (directo_boleto.isElige8()) directo_boleto.tipo = 3;
+                if (directo_boleto.isElige8()) directo_boleto.tipo = Boleto.ELIGE8;
                 result.put(name, directo_boleto);
             } else {
                 // With no rawdata row, the boleto string is rebuilt from the columns in orden, in
@@ -1085,9 +1085,8 @@ public class DBAdapter {
 
     public ClasificacionData getClasifLine(String comp, String
             team) {
-        // This defaults to tipo 1, the value of TOTAL and the only tipo that hasToUpdate and
-        // resetUpdateFlag touch.
-        return getClasifLine(comp, team, 1);
+        // This defaults to TOTAL, the only tipo that hasToUpdate and resetUpdateFlag touch.
+        return getClasifLine(comp, team, TOTAL);
     }
 
     public ClasificacionData getClasifLine(String comp, String team, int tipo)

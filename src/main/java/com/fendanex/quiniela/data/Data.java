@@ -299,9 +299,9 @@ public class Data {
     public static void initialDataLoad(Context context, TaskQueue tq) {
         if (qdList.isEmpty() || MyPreferences.needToUpdate(context, "qjson_update", MyPreferences.UNA_HORA / 4)) {
             hasToLoadList = true;
-            tq.queue(LoadTask.getTask(5), "QUINIELA_JSON");
+            tq.queue(LoadTask.getTask(LoadTask.QUINIELA_JSON), "QUINIELA_JSON");
         }
-        tq.queue(LoadTask.getTask(8), "LIVE_DATA");
+        tq.queue(LoadTask.getTask(LoadTask.LIVE_DATA), "LIVE_DATA");
     }
 
     /** Queues the standings pages of every competition whose tables are older than a day. */

@@ -53,7 +53,7 @@ public class QuinielaChange {
 		if("".equals(m.getStatusSimplifiedPrev())){
 			voiceString = Data.getEquipo(m.getHome()) + ", " + Data.getEquipo(m.getAway());
 		}else{
-			voiceString = Data.getEquipo(m.getHome()) + ", " + m.getGoalsHome() + ", " + Data.getEquipo(m.getAway()) + ", " +  + m.getGoalsAway();
+			voiceString = Data.getEquipo(m.getHome()) + ", " + m.getGoalsHome() + ", " + Data.getEquipo(m.getAway()) + ", " + m.getGoalsAway();
 		}
 		
 		string = "[" + m.getResult() + "] " + m.getHome() + "-" + m.getAway(); 	

@@ -278,10 +278,10 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 		// The match ID includes inicio[i], so it is built only after the start date above has been
 		// settled; reading the stored comment marker earlier would use the old key.
 		String matchID = Data.getMatchID(homeTeam[i], awayTeam[i], inicio[i]);
-		String quinieldaID = getQuinielaKey();
+		String quinielaID = getQuinielaKey();
 		
 		lastCommentRead[i] = Storage.read("C_" + matchID,0L).longValue();
-		lastCommentReadGlobal = Storage.read("C_" + quinieldaID,0L).longValue();
+		lastCommentReadGlobal = Storage.read("C_" + quinielaID,0L).longValue();
 	}
 	
 	public String getResultado(int i) {
@@ -308,7 +308,6 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 		return resultadoStr;
 	}
 	public boolean setResult(int i, String resultado) {
-		getResultadoInt(this.resultado[i]);
 		int[] despues = getResultadoInt(resultado);
 		
 		this.resultado[i] = resultado;
@@ -954,7 +953,7 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 		boletos = new HashMap<String, Boleto>();
 		bestCol = new HashMap<String, String>();
 		pendingChanges = new CopyOnWriteArrayList<QuinielaChange>();
-		estadoEscrutinio = 0;
+		estadoEscrutinio = QUINIELA_VACIA;
 		// "HH:mm" is used by getLastUpdated and by the venue log lines.
 		sdf = new SimpleDateFormat("HH:mm");
 		signo = new String[SIZE];
@@ -977,14 +976,14 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 	
 	/**
 	 * tipo 3 boletos are the ones getSortedElige8 returns; they are included here only when
-	 * booleanowntoo is set. Hits are recalculated on every call, before sorting.
+	 * includeElige8 is set. Hits are recalculated on every call, before sorting.
 	 */
-	public ArrayList<Boleto> getSortedBoletos(boolean booleanowntoo) {
+	public ArrayList<Boleto> getSortedBoletos(boolean includeElige8) {
 		ArrayList<Boleto> boletosOrdenados = new ArrayList<Boleto>();
 		
 		for (Boleto b:boletos.values()) {
-			if (!booleanowntoo) {
-				if (b.tipo == 3) continue;
+			if (!includeElige8) {
+				if (b.tipo == Boleto.ELIGE8) continue;
 			} 
 			b.calculateAciertos();
 			boletosOrdenados.add(b);
@@ -999,7 +998,7 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 		ArrayList<Boleto> boletosOrdenados = new ArrayList<Boleto>();
 		
 		for (Boleto b:boletos.values()) {
-			if (b.tipo == 3) {
+			if (b.tipo == Boleto.ELIGE8) {
 				b.calculateAciertos();
 				boletosOrdenados.add(b);
 			}
@@ -1442,20 +1441,20 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 	public double getPremio(int col) {
 		// Categories are stored in reverse: col 15 reads premio[0] and col 14 reads premio[1]. col
 		// must be between 0 and 15.
-		String i_ = this.premio[15-col];
+		String importe = this.premio[15-col];
 		
-		if (i_ == null) return 0;
+		if (importe == null) return 0;
 		
 		try {
 			// Spanish amount format: "1.234,56 €" becomes "1234.56", which parses to 1234.56. Text
 			// that still does not parse gives 0.
-			i_  = i_.replace(" ", "");
-			i_  = i_.replace("€", "");
-			i_  = i_.replace(".", "");
-			i_  = i_.replace(",", ".");
-			return Double.parseDouble(i_);
+			importe  = importe.replace(" ", "");
+			importe  = importe.replace("€", "");
+			importe  = importe.replace(".", "");
+			importe  = importe.replace(",", ".");
+			return Double.parseDouble(importe);
 		} catch (NumberFormatException e) {
-			Log.i(TAG, "Error parsing double: " + i_);
+			Log.i(TAG, "Error parsing double: " + importe);
 		}
 		
 		return 0;
@@ -1625,15 +1624,15 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 		this.inicio[pos1] = this.inicio[pos2];
 		this.inicio[pos2] = inicio_;
 		
-		Double perc1_ = this.perc1[pos1];
+		double perc1_ = this.perc1[pos1];
 		this.perc1[pos1] = this.perc1[pos2];
 		this.perc1[pos2] = perc1_;
 		
-		Double percX_ = this.percX[pos1];
+		double percX_ = this.percX[pos1];
 		this.percX[pos1] = this.percX[pos2];
 		this.percX[pos2] = percX_;
 		
-		Double perc2_ =this.perc2[pos1];
+		double perc2_ =this.perc2[pos1];
 		this.perc2[pos1] = this.perc2[pos2];
 		this.perc2[pos2] = perc2_;
 		
@@ -1963,9 +1962,7 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 	public String getDisplayName() {
 
 		
-		String nombre = "Jornada " + this.j + " [" + this.fechaStr + "]";
-		
-		return nombre;
+		return "Jornada " + this.j + " [" + this.fechaStr + "]";
 		
 	}
 	
@@ -2040,7 +2037,7 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 	 * on whether its first character matches q. Other matches multiply by their percentage; a
 	 * character other than 1, X or 2 leaves the product unchanged.
 	 */
-	public double getColumnProbabilty(String q) {
+	public double getColumnProbability(String q) {
 
 		double prob = 1;
 		for (int i= 0; i < 14; i++) {	

@@ -25,7 +25,7 @@ fun userLogAsync(from: String, onStatus :(String?) -> Unit) : String? {
         override fun callback(url: String, data: String?, status: NetStatus) {
             println("[USER_LOG] Server response: $data")
             // Status 0 is the only value treated as success.
-            if (status.status == 0) {
+            if (status.status == NetStatus.SUCCESS) {
                 onStatus( data)
             } else {
                 onStatus(null)

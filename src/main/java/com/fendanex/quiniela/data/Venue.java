@@ -25,7 +25,7 @@ public class Venue {
     Location location;
     private static final float VENUE_IN_RADIO = 200; // distancia para decidir si estoy en si el bar
     private static final float VENUE_OUT_RADIO = 500; // distancia para decidir si estoy en si el bar
-    private static final float VENUE_NEIGHBORGHOUD = 500; // distancia para decidir si estoy en si el bar
+    private static final float VENUE_NEIGHBOURHOOD = 500; // distancia para decidir si estoy en si el bar
 
     public static Location cachedLocation = null;
     public static long expiryCachedLocation = 0;
@@ -56,7 +56,7 @@ public class Venue {
             distance = Float.MAX_VALUE;
         }
 
-        this.venues.put(this.id, this);
+        venues.put(this.id, this);
     }
 
     public boolean inTheVenue() {
@@ -64,7 +64,7 @@ public class Venue {
     }
 
     private boolean nearTheVenue() {
-        return distance < VENUE_NEIGHBORGHOUD;
+        return distance < VENUE_NEIGHBOURHOOD;
     }
 
     public boolean outOfTheVenue() {

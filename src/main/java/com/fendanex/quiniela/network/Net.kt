@@ -184,7 +184,7 @@ class Net private constructor() {
                 .build()
             getAsync(request, callback, url)
         } ?: run {
-            callback.callback(url, "IO Error", NetStatus(1, "Wrong url"))
+            callback.callback(url, "IO Error", NetStatus(NetStatus.FAILURE, "Wrong url"))
         }
     }
 
@@ -257,10 +257,9 @@ class Net private constructor() {
             .url(url)
             .cacheControl(CacheControl.FORCE_NETWORK)
         // Plain substring check on the whole URL, not just the host.
-        val request = if (url.contains("examplesoft"))
+        return if (url.contains("examplesoft"))
             originalRequest.addHeader("User-Agent", "Quiniela " + QuinielaApp.versionName).build()
         else
             originalRequest.build()
-        return request
     }
 }
