@@ -81,7 +81,7 @@ public class Choose8Input extends QuinielaActivity {
 				if (initialNumbers != null && !"".equals(initialNumbers))
 					modified = true;
 				b = new Boleto(this, Data.qdDisp.jornada, "", initialNumbers);
-                b.tipo = 3;
+                b.tipo = Boleto.ELIGE8;
 				init(R.layout.elige_8_input, "NUEVO ELIGE 8", true, false);
 			}
 			else {
@@ -117,7 +117,7 @@ public class Choose8Input extends QuinielaActivity {
 	private void update() {
 		Columna c;
 		// Tipo 1 always shows column 0, whatever columnaActual holds.
-		if (b.tipo == 1) {
+		if (b.tipo == Boleto.REDUCIDA) {
 			totalColumnas = 1;
 			columnaActual = 0;
             c = b.getColumna(0);
@@ -341,12 +341,12 @@ public class Choose8Input extends QuinielaActivity {
 				b.reset();
 				b.calculateAciertos();
 			}
-            b.tipo = 3;
+            b.tipo = Boleto.ELIGE8;
 			// Replaces any same-named entry in boletos with this edited copy; editing goes on in
 			// a new copy, so what is not saved stays out of boletos.
 			Data.qdDisp.boletos.put(b.nombre, b);
 			b = b.clone();
-			b.tipo = 3;
+			b.tipo = Boleto.ELIGE8;
 			try {
                 Toast.makeText(Choose8Input.this, "Quiniela guardada", Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {}

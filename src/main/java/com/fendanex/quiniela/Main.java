@@ -163,13 +163,11 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
                     Task t=taskQueue.poll();
                     while (t!=null) {
                         enableProgress();
-                        int pending=taskQueue.size();
                         updateProgress(true);
                         t.r.run();
                         tasksDone++;
                         t=taskQueue.poll();
                         updateProgress(t!=null);
-                        pending=taskQueue.size();
                     }
                     // Under queue's lock: a task queued after the last poll gets a new thread.
                     synchronized (Main.this) {
@@ -919,10 +917,10 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 						Data.qdDisp.clear();
 					}
 					Data.hasToLoadList=true;
-					queue(LoadTask.getTask(5), "QUINIELA_JSON");
+					queue(LoadTask.getTask(LoadTask.QUINIELA_JSON), "QUINIELA_JSON");
 					Log.i(TAG, "[LOAD] JSON Queued");
 				}
-				queue(LoadTask.getTask(8), "LIVE_DATA");
+				queue(LoadTask.getTask(LoadTask.LIVE_DATA), "LIVE_DATA");
 	        } catch(RejectedExecutionException e) {
 	        	Log.e(TAG, "[REFRESH] Unable to start new task");
 	        }
@@ -1062,9 +1060,9 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 						aciertoPartidos=15;
 					}
 					String apuestaAciertos="";
-					if (boleto.tipo==1 || boleto.tipo==2) {
+					if (boleto.tipo==Boleto.REDUCIDA || boleto.tipo==Boleto.CONDICIONADA) {
 						apuestaAciertos+=boleto.getAciertosBase(true)+"("+boleto.getAciertos(true)+")/"+aciertoPartidos;
-					} else if (boleto.tipo==3) {
+					} else if (boleto.tipo==Boleto.ELIGE8) {
 						apuestaAciertos+=boleto.getAciertosElige8(true)+"/"+boleto.getPartidosJugadosElige8();
 					} else {
 						apuestaAciertos+=boleto.getAciertos(true)+"/"+aciertoPartidos;
@@ -1073,7 +1071,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 					BoletoItem boletoitem = new BoletoItem(boleto.nombre, apuestaAciertos, boleto, null, "boleto");
 					mainLayout.addView(boletoitem.getLayout(mainLayout));
 				
-					if (Data.qdDisp.estadoEscrutinio==2 && boleto.getAciertos(true)>=10 && Data.hasPremios(Data.qdDisp)) {
+					if (Data.qdDisp.estadoEscrutinio==QuinielaData.ESCRUTADO && boleto.getAciertos(true)>=10 && Data.hasPremios(Data.qdDisp)) {
 						StringBuilder resultado = new StringBuilder();
 						Integer[] desglose = boleto.getAciertosExt(true, true);
 						if (desglose!=null) {
@@ -1111,9 +1109,9 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 					aciertoPartidos=15;
 				}
 				String apuestaAciertos="";
-				if (boleto.tipo==1 || boleto.tipo==2) {
+				if (boleto.tipo==Boleto.REDUCIDA || boleto.tipo==Boleto.CONDICIONADA) {
 					apuestaAciertos+=boleto.getAciertosBase(true)+"("+boleto.getAciertos(true)+")/"+aciertoPartidos;
-				} else if (boleto.tipo==3) {
+				} else if (boleto.tipo==Boleto.ELIGE8) {
 					apuestaAciertos+=boleto.getAciertosElige8(true)+"/"+boleto.getPartidosJugadosElige8();
 				} else {
 					apuestaAciertos+=boleto.getAciertos(true)+"/"+aciertoPartidos;
@@ -1122,7 +1120,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 				BoletoItem boletoitem = new BoletoItem(boleto.nombre, apuestaAciertos, boleto, null, "boleto");
 				mainLayout.addView(boletoitem.getLayout(mainLayout));
 
-				if (Data.qdDisp.estadoEscrutinio==2 && boleto.getAciertos(true)==8 && Data.hasPremios(Data.qdDisp)) {
+				if (Data.qdDisp.estadoEscrutinio==QuinielaData.ESCRUTADO && boleto.getAciertos(true)==8 && Data.hasPremios(Data.qdDisp)) {
 					premio=Data.qdDisp.getPremio(9);
 
 					if (premio>0) {
@@ -1232,7 +1230,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 		Log.d(TAG, "[PEÑAS] Premios Peña: " + premiosPenya);
 		DecimalFormat formatter = new DecimalFormat("#,##0.00");
 
-		if (Data.qdDisp.estadoEscrutinio == 2 && penya.getHits() >= 10 && Data.hasPremios(Data.qdDisp)) {
+		if (Data.qdDisp.estadoEscrutinio == QuinielaData.ESCRUTADO && penya.getHits() >= 10 && Data.hasPremios(Data.qdDisp)) {
 			String resultado = "";
 
 			double premioTotal = 0;

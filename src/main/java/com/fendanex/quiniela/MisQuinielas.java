@@ -204,7 +204,7 @@ public class MisQuinielas extends QuinielaActivity {
                 Boleto b = Data.qdDisp.boletos.get(key);
                 if (b == null) continue;
 
-                if (b.tipo == 3) {
+                if (b.tipo == Boleto.ELIGE8) {
                     keysE8.add(key);
                 } else {
                     keysNormal.add(key);
@@ -228,7 +228,7 @@ public class MisQuinielas extends QuinielaActivity {
 
                 if (Data.isPublished(boleto)) addedAnyPublishedQuini = true;
 
-                if (boleto.tipo != 3) addedAnyQuini = true;
+                if (boleto.tipo != Boleto.ELIGE8) addedAnyQuini = true;
             }
         }
 
@@ -267,18 +267,18 @@ public class MisQuinielas extends QuinielaActivity {
         ImageView iv_public = (ImageView) v.findViewById(R.id.trailing);
 
         if (Data.isPublished(boleto)) iv_public.setVisibility(View.VISIBLE);
-        if(boleto.estado==100) {
+        if(boleto.estado==Boleto.EDITABLE) {
             iv_TipoColumna.setBackgroundResource(R.drawable.item_box_blue);
             iv_TipoColumna.setImageResource(R.drawable.quiniela);
         }
-        if(boleto.estado==101) {
+        if(boleto.estado==Boleto.SELLADA) {
             iv_TipoColumna.setBackgroundResource(R.drawable.item_box_green);
             iv_TipoColumna.setImageResource(R.drawable.i_ok_white);
         }
 
         // This runs after the estado checks, so an Elige 8 always shows the elige8 icon whatever
         // its estado is.
-        if(boleto.tipo==3) {
+        if(boleto.tipo==Boleto.ELIGE8) {
             iv_TipoColumna.setBackgroundResource(R.drawable.item_box_blue);
             iv_TipoColumna.setImageResource(R.drawable.elige8);
         }
@@ -293,7 +293,7 @@ public class MisQuinielas extends QuinielaActivity {
             Intent intent = new Intent(MisQuinielas.this,MisQuinielasInput.class);
             // Elige 8 boletos open in their own editor. Every other tipo opens in
             // MisQuinielasInput, keyed by name.
-            if(boleto.tipo==3) intent = new Intent(MisQuinielas.this,Choose8Input.class);
+            if(boleto.tipo==Boleto.ELIGE8) intent = new Intent(MisQuinielas.this,Choose8Input.class);
             intent.putExtra("boleto", boleto.nombre);
             startActivity(intent);
         });
@@ -825,7 +825,7 @@ public class MisQuinielas extends QuinielaActivity {
                 .build());
 
         // Stamping (QR) is offered only before the jornada starts and never for Elige 8.
-        if(!Data.qdDisp.hasStarted() && boleto.tipo!=3) {
+        if(!Data.qdDisp.hasStarted() && boleto.tipo!=Boleto.ELIGE8) {
             adapter.add(new MaterialSimpleListItem.Builder(this)
                     .content("SELLAR QUINIELA")
                     .tag(ACTION_QR)
@@ -836,7 +836,7 @@ public class MisQuinielas extends QuinielaActivity {
         }
 		// Publishing also requires a boleto valid for publishing, the published-quinielas feature
 		// turned on, and a non-E8 boleto.
-		if(!Data.qdDisp.hasStarted() && boleto.isValidToPublish() && Data.showPublishedQuinis() && boleto.tipo!=3) {
+		if(!Data.qdDisp.hasStarted() && boleto.isValidToPublish() && Data.showPublishedQuinis() && boleto.tipo!=Boleto.ELIGE8) {
             adapter.add(new MaterialSimpleListItem.Builder(this)
                     .content(Data.isPublished(boleto) ? "DESPUBLICAR QUINIELA" : "PUBLICAR QUINIELA")
                     .tag(ACTION_PUBLISH)
@@ -1011,7 +1011,7 @@ public class MisQuinielas extends QuinielaActivity {
         String baseQuiniela = quiniela;
         // Reduced boletos (tipo 1) share their base quiniela. The service receives columns
         // separated by "_" instead of "~".
-        if(boleto.tipo==1) baseQuiniela = boleto.getQuinielaBase();
+        if(boleto.tipo==Boleto.REDUCIDA) baseQuiniela = boleto.getQuinielaBase();
 
         Map<String,String> params = new HashMap<>();
         params.put("title",nombre);
@@ -1056,7 +1056,7 @@ public class MisQuinielas extends QuinielaActivity {
         Log.i(TAG, "[PRINT] Printing");
 
         String quiniela = boleto.getQuiniela();
-        if(boleto.tipo==1) quiniela = boleto.getQuinielaBase();
+        if(boleto.tipo==Boleto.REDUCIDA) quiniela = boleto.getQuinielaBase();
 
         String imprimeQuiniela = "com.fendanex.imprimequinielas";
         if(PackageUtils.existPackage(this, imprimeQuiniela)){
@@ -1086,7 +1086,7 @@ public class MisQuinielas extends QuinielaActivity {
 
         final QRGeneratorDialog qr = new QRGeneratorDialog(this);
 
-        if(boleto.tipo==1) {
+        if(boleto.tipo==Boleto.REDUCIDA) {
             String quiniela = boleto.getQuinielaBase();
             qr.setQuinielaReducida(quiniela);
             qr.setPrecio(boleto.precioReducida());
@@ -1101,19 +1101,19 @@ public class MisQuinielas extends QuinielaActivity {
             return;
         }
 
-        if(boleto.tipo==0 && boleto.getColumnas()==1) {
+        if(boleto.tipo==Boleto.NORMAL && boleto.getColumnas()==1) {
             String quiniela = boleto.getQuiniela();
             qr.setQuinielaMultiple(quiniela);
             qr.setPrecio(boleto.textoApuestas());
         }
 
-        if(boleto.tipo==0 && boleto.getColumnas()>=2 && boleto.getColumnas()<=8) {
+        if(boleto.tipo==Boleto.NORMAL && boleto.getColumnas()>=2 && boleto.getColumnas()<=8) {
             String quiniela = boleto.getQuiniela();
             qr.setQuinielaSencilla(quiniela);
             qr.setPrecio(boleto.precioApuestas());
         }
 
-        if(boleto.tipo==0 && boleto.getColumnas()>8) {
+        if(boleto.tipo==Boleto.NORMAL && boleto.getColumnas()>8) {
             String quiniela = boleto.getQuiniela();
             qr.setQuinielaSencilla(quiniela);
             qr.setPrecio(boleto.precioApuestas());
@@ -1771,7 +1771,7 @@ public class MisQuinielas extends QuinielaActivity {
 			Data.saveQuiniela(MisQuinielas.this, Data.qdDisp.jornada, scannedQuinielaName + "_E8", scannedElige8, null);
 			Boleto b = new Boleto(MisQuinielas.this, Data.qdDisp.jornada, scannedQuinielaName + "_E8", scannedElige8);
             // Set after construction so this boleto is listed and opened as an Elige 8.
-            b.tipo= 3;
+            b.tipo= Boleto.ELIGE8;
 			Data.qdDisp.boletos.put(scannedQuinielaName + "_E8", b);
 		}
 

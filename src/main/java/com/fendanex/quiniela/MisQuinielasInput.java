@@ -151,7 +151,7 @@ public class MisQuinielasInput extends QuinielaActivity {
 
         // A reduced boleto (tipo 1) is edited as a single column, so the index is forced back to
         // 0.
-        if(boleto.tipo == 1){
+        if(boleto.tipo == Boleto.REDUCIDA){
             totalColumnas = 1;
             columnaActual = 0;
             c = boleto.getColumna(0);
@@ -215,7 +215,7 @@ public class MisQuinielasInput extends QuinielaActivity {
                 }
 
                 // The R (reduction) button is shown only for reduced boletos.
-                if (boleto.tipo == 1)
+                if (boleto.tipo == Boleto.REDUCIDA)
                     red.setVisibility(View.VISIBLE);
                 else
                     red.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class MisQuinielasInput extends QuinielaActivity {
         // With one column, prev becomes the reduced-mode toggle, with an on/off icon. In reduced
         // mode, adding and deleting columns is hidden.
         if(boleto.getColumnas() == 1){
-            if(boleto.tipo == 1) {
+            if(boleto.tipo == Boleto.REDUCIDA) {
                 prevButton.setImageResource(R.drawable.i_reducida);
                 nextButton.setVisibility(View.INVISIBLE);
                 cancelButton.setVisibility(View.INVISIBLE);
@@ -319,7 +319,7 @@ public class MisQuinielasInput extends QuinielaActivity {
         else
             nextButton.setImageResource(R.drawable.i_next);
 
-        if (boleto.tipo == 1) {
+        if (boleto.tipo == Boleto.REDUCIDA) {
             String desc = boleto.tipoReducida();
             counter.setText(Html.fromHtml(desc));
             counter.setTextSize(16);
@@ -570,7 +570,7 @@ public class MisQuinielasInput extends QuinielaActivity {
 
     private void save(final boolean finishAfter){
 
-        if (boleto.tipo == 1) {
+        if (boleto.tipo == Boleto.REDUCIDA) {
                 
             Log.i("QuinielaInput", "[SAVE] Reducida");
             
@@ -720,7 +720,7 @@ public class MisQuinielasInput extends QuinielaActivity {
         // and any other tipo shows the help alert and enters it.
         if (boleto.getColumnas() == 1) {
 
-            if (boleto.tipo == 1) {
+            if (boleto.tipo == Boleto.REDUCIDA) {
 
 
                 boleto.reducir(false);
