@@ -14,6 +14,7 @@ import com.fendanex.utils.Authentication;
 import com.fendanex.utils.MyDialogs;
 import com.fendanex.models.User;
 import com.fendanex.views.Match;
+import com.fendanex.quiniela.network.NetStatus;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class APIMessages {
         Net.Companion.getInstance().getAsync(apiUrl, (urlCall, result, status) -> {
             // Any non-zero status drops the response and the callback is not called. The progress
             // bar is hidden in either case, so it never stays on after a failure.
-            if (status.getStatus() == 0) {
+            if (status.getStatus() == NetStatus.SUCCESS) {
                 cbCallback.callback(result);
             }
             if (activity instanceof QuinielaActivity) {
@@ -130,7 +131,7 @@ public class APIMessages {
             if (val != null) apiUrl = apiUrl.replace(k, val);
         }
         Net.Companion.getInstance().getAsync(apiUrl, (s, result, status) -> {
-            if (status.getStatus() == 0) {
+            if (status.getStatus() == NetStatus.SUCCESS) {
                 cbCallback.callback(result);
             } else if (processAnyway) {
                 // Failed calls still notify the caller with a null result
