@@ -8,6 +8,7 @@ import com.fendanex.quiniela.data.DBAdapter;
 import com.fendanex.quiniela.data.Data;
 import com.fendanex.quiniela.network.Net;
 import com.fendanex.utils.StringUtils;
+import com.fendanex.quiniela.network.NetStatus;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class ClasificationTask implements Runnable {
         Net.Companion.getInstance().getAsync(url, (requestUrl, contenido, status) -> {
             // Status 0 means the page loaded. On any other status only a log line is written and
             // the stored table is left as it was.
-            if (status.getStatus() == 0) {
+            if (status.getStatus() == NetStatus.SUCCESS) {
                 loadClasificaciones(contenido);
             } else {
                 Log.d(TAG, "[CLAS] Error cargando clasificaciones: " + status.getStatus());

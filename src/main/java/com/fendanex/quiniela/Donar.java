@@ -28,6 +28,7 @@ import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.utils.Authentication;
 import com.fendanex.utils.MyPreferences;
 import com.fendanex.utils.StringUtils;
+import com.fendanex.quiniela.network.NetStatus;
 
 import java.io.File;
 import java.util.List;
@@ -74,8 +75,8 @@ public class Donar extends QuinielaActivity {
 			showProgressBar();
 			Net.Companion.getInstance().getAsync(url, (url1, response, status) -> {
 				hideProgressBar();
-				// Only status 0 is treated as a received answer, and other statuses are ignored.
-				if (status.getStatus()==0) {
+				// Only a successful status is treated as a received answer, and other statuses are ignored.
+				if (status.getStatus()==NetStatus.SUCCESS) {
 					Log.i(TAG, "stats html:"+response);
 					if (response.equals("OK")) {
 						MyPreferences.setTimestampValue(Donar.this, STATS_SAVED);

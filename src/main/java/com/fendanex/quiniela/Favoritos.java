@@ -21,6 +21,7 @@ import com.fendanex.quiniela.network.Net;
 import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.utils.MyPreferences;
 import com.fendanex.utils.StringUtils;
+import com.fendanex.quiniela.network.NetStatus;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
@@ -90,7 +91,7 @@ public class Favoritos extends QuinielaActivity implements TabLayout.OnTabSelect
                 hideProgressBar();
                 // Any status other than 0, or news of a team no longer the favourite, leaves the
                 // freshly set news layout empty.
-                if (status.getStatus() == 0 && url.equals(getURL(Data.favorito)))
+                if (status.getStatus() == NetStatus.SUCCESS && url.equals(getURL(Data.favorito)))
                     setNews(noticias, R.drawable.news_border_home);
             });
         }

@@ -174,7 +174,7 @@ public class GrupoInfo extends QuinielaActivity {
                 hideProgressBar();
                 // A non-zero status is a failed request. The participants panel keeps whatever it
                 // showed before, and no error is displayed.
-                if (status.getStatus() != 0) {
+                if (status.getStatus() != NetStatus.SUCCESS) {
                     return;
                 }
                 setMembersLoaded(data);
@@ -279,7 +279,7 @@ public class GrupoInfo extends QuinielaActivity {
         showProgressBar();
         Net.Companion.getInstance().getAsync(url, (final String requestUrl, String data, final NetStatus status) -> {
             hideProgressBar();
-            if (status.getStatus() != 0) {
+            if (status.getStatus() != NetStatus.SUCCESS) {
                 return;
             }
             // The reply is parsed as the member list, so the panel is rebuilt from the server's
@@ -296,7 +296,7 @@ public class GrupoInfo extends QuinielaActivity {
         showProgressBar();
         Net.Companion.getInstance().getAsync(url, (final String requestUrl, String data, final NetStatus status) -> {
             hideProgressBar();
-            if (status.getStatus() != 0) {
+            if (status.getStatus() != NetStatus.SUCCESS) {
                 return;
             }
             // As with make-admin, the reply replaces the shown member list.

@@ -1611,7 +1611,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 	}
 
 	@Override
-	public void onDataChange(Context context, QuinielaData qdData, boolean hasLiveData, boolean onlyLocalData) {
+	public void onDataChange(Context context, QuinielaData qdData, boolean updated, boolean fromCache) {
 		Log.i(TAG, "[ODC] Quiniela");
 		runOnUiThread(() -> {
 				Log.d(TAG, "[BUG.ADDRESULTS] onDataChange");

@@ -25,6 +25,7 @@ import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.utils.StringUtils;
 import com.fendanex.utils.TimeUtils;
 import com.fendanex.views.Snippets;
+import com.fendanex.quiniela.network.NetStatus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class MatchDetail extends QuinielaActivity implements MatchDetailInterfac
         String videos = Video.getGoalVideoFeed(qd.homeTeam[pos], qd.awayTeam[pos], qd.inicio[pos]);
         if (videos != null && qd.hasStarted(pos)) {
             Net.Companion.getInstance().getAsync(videos, (url, page, status) -> {
-                VideoList list = status.getStatus() == 0 ? new Gson().fromJson(page, VideoList.class) : null;
+                VideoList list = status.getStatus() == NetStatus.SUCCESS ? new Gson().fromJson(page, VideoList.class) : null;
                 if (list != null && list.list != null && !list.list.isEmpty()) runOnUiThread(() -> showVideos(list.list));
             });
         }

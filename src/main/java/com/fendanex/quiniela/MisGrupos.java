@@ -25,6 +25,7 @@ import com.fendanex.quiniela.network.Net;
 import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.utils.Authentication;
 import com.fendanex.utils.TimeUtils;
+import com.fendanex.quiniela.network.NetStatus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -284,7 +285,7 @@ public class MisGrupos extends QuinielaActivity {
             hideProgressBar();
             // Status 0 means success. A failed create shows nothing beyond hiding the progress
             // bar.
-            if (status.getStatus() == 0){
+            if (status.getStatus() == NetStatus.SUCCESS){
                 setGroupsDataLoaded(response);
             }
         });
@@ -297,7 +298,7 @@ public class MisGrupos extends QuinielaActivity {
         showProgressBar();
         Net.Companion.getInstance().getAsync(url, (url12, response, status) -> {
             hideProgressBar();
-            if (status.getStatus() == 0){
+            if (status.getStatus() == NetStatus.SUCCESS){
                 setGroupsDataLoaded(response);
             }
             else{

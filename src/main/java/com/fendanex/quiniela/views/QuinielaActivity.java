@@ -55,6 +55,7 @@ import com.fendanex.utils.AdsManager;
 import com.fendanex.utils.MyDialogs;
 import com.fendanex.utils.MyPreferences;
 import com.fendanex.views.TypefaceSpan;
+import com.fendanex.quiniela.network.NetStatus;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -580,7 +581,7 @@ public class QuinielaActivity extends AppCompatActivity {
         Net.Companion.getInstance().getAsync(urlStr, (url_, html, status) -> {
             // A status of 0 means success. Any other status reaches onError together with the
             // returned body.
-            if (status.getStatus() == 0) {
+            if (status.getStatus() == NetStatus.SUCCESS) {
                 listener.onSuccess(html);
             } else {
                 listener.onError(html, status.getError());
@@ -590,7 +591,7 @@ public class QuinielaActivity extends AppCompatActivity {
 
     public static void callBitmapUrl(final String urlStr, ActionListener<Bitmap> listener) {
         Net.Companion.getInstance().getAsyncBitmap(urlStr, (url_, bmp, status) -> {
-            if (status.getStatus() == 0) {
+            if (status.getStatus() == NetStatus.SUCCESS) {
                 listener.onSuccess(bmp);
             } else {
                 listener.onError(bmp, status.getError());
