@@ -39,6 +39,7 @@ import com.fendanex.quiniela.data.json.comments.Comment;
 import com.fendanex.quiniela.network.Net;
 import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.utils.Authentication;
+import com.fendanex.quiniela.network.NetStatus;
 
 import java.util.Arrays;
 import java.util.List;
@@ -88,14 +89,13 @@ public class MessageService extends FirebaseMessagingService {
 	    	
 	    		    	
 	    	if( userid != null ){
-	    		String tokenSent = token;
 	    		// Each placeholder in URL_TOKEN_UPDATE is replaced by its value.
-	    		String url = URL_TOKEN_UPDATE.replace("_TOKEN_", String.valueOf(tokenSent)).replace("_KEY_", key).replace("_AID_", Data.getAndroidId()).replace("_USERID_", userid);
+	    		String url = URL_TOKEN_UPDATE.replace("_TOKEN_", token).replace("_KEY_", key).replace("_AID_", Data.getAndroidId()).replace("_USERID_", userid);
 	    		Net net = Net.Companion.getInstance();
  				// The call is asynchronous and the result is only logged. A failed send is not
  				// retried here.
  				net.getAsync(url, (url1, htmlResult, netStatus) -> {
-					if (netStatus.getStatus() == 0) {
+					if (netStatus.getStatus() == NetStatus.SUCCESS) {
 						Log.d(TAG, "[GCM] Send registration to server ");
 					} else {
 						Log.d(TAG, "[GCM] Error sending registration to server " + netStatus.getError());
@@ -324,9 +324,9 @@ public class MessageService extends FirebaseMessagingService {
 
 				Log.d(TAG, "[GCM] LiveMatch: " + json);
 
-				String type1 = null;
+				String event = null;
 				if(data.containsKey("event")) {
-					type1 = data.get("event");
+					event = data.get("event");
 				}
 				
 				String team = null;
@@ -334,7 +334,7 @@ public class MessageService extends FirebaseMessagingService {
 					team = data.get("team");
 				}
 
-				Log.d(TAG, "[GCM] Event: " + type1);
+				Log.d(TAG, "[GCM] Event: " + event);
 				
 				int secs = -1;
 				if(data.containsKey("timestamp")) {
@@ -348,11 +348,11 @@ public class MessageService extends FirebaseMessagingService {
 					}
 				}
 
-				Log.d(TAG, "[GCM] Event: " + type1);
+				Log.d(TAG, "[GCM] Event: " + event);
 
 				if(json != null) {
 					LiveMatch lm = new Gson().fromJson(json, LiveMatch.class);
-					// This uses data.get("event") directly, which is the same value as type1.
+					// This uses data.get("event") directly, which is the same value as event.
 					String PUSH_MESSAGE_TEXT = lm.getHome() + " - " + lm.getAway() + " [" + data.get("event") + "] ";
 					String PUSH_MESSAGE_TEXT_COLOR = PUSH_MESSAGE_TEXT + " (" + secs + "s)";
 					Data.addLastUpdate(this, "(blue)[PUSH] " + PUSH_MESSAGE_TEXT_COLOR, "PUSH", lm.getMatch()); 
@@ -367,7 +367,7 @@ public class MessageService extends FirebaseMessagingService {
 					// with any other code that locks the same object.
 					synchronized(Data.pushLock) {
 						// Check if Match is in the list
-						boolean found = updateMatch(lm, type1, team);
+						boolean found = updateMatch(lm, event, team);
 					
 						if(!found) {
 							Log.d(TAG, "[GCM] Match not found in QData: " + lm.getHome() + " vs " + lm.getAway());
@@ -403,7 +403,7 @@ public class MessageService extends FirebaseMessagingService {
 								TaskQueue tq = (TaskQueue) activity;
 				    			// The flag is set before the load task is queued.
 				    			Data.hasToLoadList = true;
-								tq.queue(LoadTask.getTask(5), "QUINIELA_JSON");
+								tq.queue(LoadTask.getTask(LoadTask.QUINIELA_JSON), "QUINIELA_JSON");
 							}
 						}
 					}
@@ -695,7 +695,7 @@ public class MessageService extends FirebaseMessagingService {
 		            .setContentText(text)
 		            .setContentIntent(pIntent)
 		            .setSmallIcon(MESSAGE_NOTIFICATION_ICON)
-		            .setPriority(1)												// 1: HIGH
+		            .setPriority(NotificationCompat.PRIORITY_HIGH)
 		        	.setLargeIcon(BitmapFactory.decodeResource(QuinielaApp.getAppContext().getResources(), MESSAGE_NOTIFICATION_ICON_LARGE))
 		            .setStyle(new NotificationCompat.BigTextStyle()
 		                    .bigText(text))

@@ -206,7 +206,7 @@ public class PartidosWidget extends AppWidgetProvider implements QuinielaDataLis
 
 
 	@Override
-	public void onDataChange(Context ctx, QuinielaData quiniData, boolean isLiveNow, boolean changesStatus) {
+	public void onDataChange(Context ctx, QuinielaData quiniData, boolean updated, boolean fromCache) {
 		Log.i(TAG, "[WDG] Widget Update Received");
 		new Thread() {
 			public void run() {

@@ -53,20 +53,20 @@ class UpdateLiveWorker(private val appContext: Context, workerParams: WorkerPara
         }
 
         val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
-        val miliNow = dateRealExecute.toLocalDateTime().toString("YYYY-MM-dd HH:mm:ss")
+        val plannedRunTime = dateRealExecute.toLocalDateTime().toString("YYYY-MM-dd HH:mm:ss")
 
         // Each run schedules the next one-time run after the current interval; a unique name with
         // REPLACE keeps a single pending chain. The second tag records the planned run time.
         workRequest = OneTimeWorkRequest.Builder(UpdateLiveWorker::class.java)
             .setInitialDelay(interval.toLong(), TimeUnit.MILLISECONDS)
             .addTag(TAG)
-            .addTag(miliNow)
+            .addTag(plannedRunTime)
             .setConstraints(constraints)
             .build()
         val workManager = WorkManager.getInstance(appContext)
         workManager.enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, workRequest)
 
-        Log.i(TAG, "[WORKER] Enqueued at $miliNow")
+        Log.i(TAG, "[WORKER] Enqueued at $plannedRunTime")
         return Result.success()
     }
 
@@ -263,9 +263,6 @@ class UpdateLiveWorker(private val appContext: Context, workerParams: WorkerPara
         Log.d(TAG, "[LIVE] refreshLive")
 
         if (Data.qdLive == null) return
-
-        if (!Data.qdLive.isLoaded) {
-        }
 
         LoadTask.getLiveDataJson(context)
 

@@ -144,17 +144,17 @@ public class QRGeneratorDialog extends AlertDialog.Builder {
     }
 
     private void setQuinielaSencillaSinPaginacion(String[] colum) {
-        String[] code1 = colum[0].split("-");
+        String[] firstColumn = colum[0].split("-");
         String codeAux = "P=3;W=0;.1=";
         for (int i = 0; i < 14; i++) {
-            if (code1.length > i){
+            if (firstColumn.length > i){
                 // Simple columns concatenate their signs with no separator. Only the first column
                 // carries the pleno.
-                codeAux = codeAux + code1[i];
+                codeAux = codeAux + firstColumn[i];
             }
         }
-        if(code1.length > 15){
-            codeAux = codeAux + ":" + code1[14] + "-" + code1[15];
+        if(firstColumn.length > 15){
+            codeAux = codeAux + ":" + firstColumn[14] + "-" + firstColumn[15];
         }
         for (int s = 1; s < colum.length; s++) {
             String[] codeS = colum[s].split("-");
@@ -178,29 +178,29 @@ public class QRGeneratorDialog extends AlertDialog.Builder {
         codes.clear();
         precios.clear();
         String codeAux = "";
-        String checkNum = "";
+        String previousPleno = "";
         int s = 1;
         int totalColum = colum.length;
         for (int i = 0; i <  totalColum; i++) {
             String[] num = colum[i].split("-");
             // The pleno as "p1-p2", or "" when the column has fewer than 16 parts.
-            String checkNumber2 = num.length > 15 ? num[14]+"-"+num[15] : "";
+            String pleno = num.length > 15 ? num[14]+"-"+num[15] : "";
             // A full ticket, or the last two columns share the pleno and go together on the next ticket
-            if (s == 9 || (i == totalColum-2 && s == 8 && checkNumber2.equals(colum[i+1].split("-").length > 15 ? colum[i+1].split("-")[14]+"-"+colum[i+1].split("-")[15] : ""))) {
+            if (s == 9 || (i == totalColum-2 && s == 8 && pleno.equals(colum[i+1].split("-").length > 15 ? colum[i+1].split("-")[14]+"-"+colum[i+1].split("-")[15] : ""))) {
                 codes.add("P=3;W=0;" + codeAux + ";");
                 // s-1 is the number of columns already on the ticket being closed.
                 precios.add(getPrecio(s-1));
                 codeAux = "";
                 s = 1;
             }
-            if(s > 1 && !checkNum.equals(checkNumber2)){
+            if(s > 1 && !previousPleno.equals(pleno)){
                 codes.add("P=3;W=0;" + codeAux + ";");
                 precios.add(getPrecio(s - 1));
                 codeAux = "";
                 s = 1;
             }
             codeAux = codeAux + getColumnaCode(colum[i], s );
-            checkNum = checkNumber2;
+            previousPleno = pleno;
             s++;
         }
         if(!"".equals(codeAux)) {

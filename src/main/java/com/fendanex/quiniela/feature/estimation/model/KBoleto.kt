@@ -12,7 +12,7 @@ class KBoleto {
     fun distance(c: KColumna) : Int {
         var min = 15
         for (col in columnas) {
-            val diff = c.distance2(col)
+            val diff = c.distanceByBlocs(col)
             if (diff < min) min = diff
         }
         return min

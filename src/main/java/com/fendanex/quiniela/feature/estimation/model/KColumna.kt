@@ -64,7 +64,7 @@ class KColumna() {
      * Matches distance for ids below MAX_COLS, using three table lookups instead of 14
      * comparisons.
      */
-    fun distance2(c: KColumna): Int {
+    fun distanceByBlocs(c: KColumna): Int {
         var diff = 0
         for (b in 0..2) {
             diff += blocDif[blocs[b]][c.blocs[b]]
@@ -98,7 +98,7 @@ class KColumna() {
             return dif
         }
         /**
-         * Fills the 243x243 table once when the class loads, so it is ready before any distance2
+         * Fills the 243x243 table once when the class loads, so it is ready before any distanceByBlocs
          * call.
          */
         init {

@@ -78,12 +78,12 @@ data class KQuiniela(
         val aciertos = mutableListOf(0,0,0,0,0)
         // Tracks the smallest distance over all columns, which gives the best hit count printed
         // below.
-        var maxAcertos = 15
+        var minDistance = 15
         for (columna in boleto.columnas) {
             val distance = columna.distance(columnaGanadora)
             premio += getPremio(distance)
-            if(distance< maxAcertos){
-                maxAcertos = distance
+            if(distance< minDistance){
+                minDistance = distance
             }
             if (distance < 5) {
                 aciertos[distance] = aciertos[distance] + 1
@@ -100,7 +100,7 @@ data class KQuiniela(
             }
 
             if(!hasAcertantes){
-                println((14 - maxAcertos).toString() + " aciertos")
+                println((14 - minDistance).toString() + " aciertos")
             }
 
         }

@@ -77,8 +77,6 @@ public class Resguardo {
                 // dashes, e.g. "1--X".
                 if (vals.contains(i + 1)) {
                     quinielaElige8 += firstColumn.get(i);
-                }else{
-                    quinielaElige8 = quinielaElige8 + "";
                 }
             }
         }

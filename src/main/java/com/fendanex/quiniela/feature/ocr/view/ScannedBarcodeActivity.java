@@ -14,7 +14,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.Animation;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -64,21 +63,20 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                 // Removed straight away because global layout fires repeatedly. Without this, a
                 // new animator would start on every pass.
                 scannerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                scannerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // The bar sweeps the layout's height from its top offset. With y=200 and height
                 // 600 it moves from 200 to 800.
-                float fromX = scannerLayout.getY();
-                float toX = scannerLayout.getY() + scannerLayout.getHeight();
+                float fromY = scannerLayout.getY();
+                float toY = scannerLayout.getY() + scannerLayout.getHeight();
 
                 animator = ObjectAnimator.ofFloat(scannerBar,
                         "translationY",
-                        fromX, toX);
+                        fromY, toY);
 
                 // REVERSE with INFINITE makes the bar go down and back forever, taking 2000 ms
                 // each way.
                 animator.setRepeatMode(ValueAnimator.REVERSE);
-                animator.setRepeatCount(Animation.INFINITE);
+                animator.setRepeatCount(ValueAnimator.INFINITE);
 
                 AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
                 animator.setInterpolator(interpolator);
