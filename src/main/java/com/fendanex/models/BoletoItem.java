@@ -53,7 +53,7 @@ public class BoletoItem extends ViewItem {
         }
         // Every non-null boleto shows the icon and a bold title. Tipo 3 keeps the layout's own
         // icon, while any other tipo swaps in the quiniela drawable.
-        if (this.boleto != null && this.boleto.tipo == 3) {
+        if (this.boleto != null && this.boleto.tipo == Boleto.ELIGE8) {
             ((ImageView) layout.findViewById(R.id.elige8Icon)).setVisibility(View.VISIBLE);
             tvDate.setTypeface(bf, Typeface.BOLD);
         }

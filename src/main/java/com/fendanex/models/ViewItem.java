@@ -59,10 +59,10 @@ public abstract class ViewItem {
                 if (Data.hasToDebug()) {
                     // Show last updates
                     String sUpdated[] = Data.getDBAdapter(context).favTeams(10, 4);
-                    StringBuilder s2 = new StringBuilder();
-                    for (String lUD : sUpdated) s2.append(lUD).append(" ");
+                    StringBuilder lastUpdates = new StringBuilder();
+                    for (String lUD : sUpdated) lastUpdates.append(lUD).append(" ");
                     AlertDialog ad = MyDialogs.getLastUpdateDialog(context);
-                    ad.setMessage(s2.toString());
+                    ad.setMessage(lastUpdates.toString());
                     // The scroll is posted so it runs after the dialog has laid out its content,
                     // leaving the view at the bottom.
                     ad.setOnShowListener(dialog -> {

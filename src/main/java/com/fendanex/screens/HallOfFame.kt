@@ -32,6 +32,7 @@ import androidx.compose.material.Typography
 import androidx.compose.material.darkColors
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.outlined.Leaderboard
 import androidx.compose.material.primarySurface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -321,15 +322,11 @@ internal fun ContentBody(quinis: TopQuinis, category: Int, activity: HallOfFame)
  */
 @Composable
 internal fun RowScope.HallOfFameBottomAppBarContent(setCategory: (Int) -> Unit, quinis: TopQuinis) {
-    val icons = listOf(
-        ComposableSingletonsHallOfFameKt.lambda_1, ComposableSingletonsHallOfFameKt.lambda_2,
-        ComposableSingletonsHallOfFameKt.lambda_3, ComposableSingletonsHallOfFameKt.lambda_4
-    )
     val limits = listOf(quinis.cat1Limit, quinis.cat2Limit, quinis.cat3Limit, quinis.cat4Limit)
     for (i in 0 until 4) {
         IconButton(onClick = { setCategory(i + 1) }, modifier = Modifier.weight(1f)) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                icons[i]()
+                Icon(imageVector = Icons.Outlined.Leaderboard, contentDescription = "")
                 Text(text = limits[i].toString(), style = MaterialTheme.typography.caption)
             }
         }

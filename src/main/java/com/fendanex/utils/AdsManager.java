@@ -151,12 +151,12 @@ public class AdsManager {
         int lottery = (int)Math.floor(Math.random() * totalWeight);
         Log.i(TAG, "[ADS] Interstitial Lottery: " + lottery +"  [" + totalWeight + " - " + "(" + weights.trim() + ")]");
 
-        int aux = 0;
+        int accumulatedWeight = 0;
         interstitialNetwork = null;
         for (int x = 0; x < AdNetworks.size(); x++) {
             IAdNetwork n = AdNetworks.get(x);
-            aux += n.interstitialWeight;
-            if (lottery < aux) {
+            accumulatedWeight += n.interstitialWeight;
+            if (lottery < accumulatedWeight) {
                 Log.i(TAG, "[ADS] Preparing Interstitial from " + n.TAG);
                 n.prepareInterstitial();
                 interstitialNetwork = n;
@@ -252,12 +252,12 @@ public class AdsManager {
         int lottery = (int)Math.floor(Math.random() * totalWeight);
         Log.i(TAG, "[ADS][REW] Rewarded Lottery: " + lottery +"  [" + totalWeight + " - " + "(" + weights.trim() + ")]");
 
-        int aux = 0;
+        int accumulatedWeight = 0;
         rewardedNetwork = null;
         for (int x = 0; x < AdNetworks.size(); x++) {
             IAdNetwork n = AdNetworks.get(x);
-            aux += n.rewardedWeight;
-            if (lottery < aux) {
+            accumulatedWeight += n.rewardedWeight;
+            if (lottery < accumulatedWeight) {
                 Log.i(TAG, "[ADS][REW] Preparing Rewarded from " + n.TAG);
                 n.prepareRewarded();
                 rewardedNetwork = n;

@@ -120,16 +120,16 @@ public class Alert {
 
 		//Si hay Identificador de CheckBox. Pintamos el check
 		if (doNotShowKey != null) {
-			LinearLayout lila1= new LinearLayout(context);
-			lila1.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout checkLayout= new LinearLayout(context);
+			checkLayout.setOrientation(LinearLayout.VERTICAL);
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			lila1.setLayoutParams(layoutParams);
-			lila1.setPadding(32, 16, 32, 16);
+			checkLayout.setLayoutParams(layoutParams);
+			checkLayout.setPadding(32, 16, 32, 16);
 
 			dnaCheck.setText("No volver a mostrar este mensaje");
 			dnaCheck.setTag(CHECKBOX_SET);
-			lila1.addView(dnaCheck);
-			alertBldr.setView(lila1);
+			checkLayout.addView(dnaCheck);
+			alertBldr.setView(checkLayout);
 		}
 
 		// NO MOSTRAR ALERT si el valor para el general está a true

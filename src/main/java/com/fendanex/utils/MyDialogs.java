@@ -155,7 +155,7 @@ public class MyDialogs {
         TextView textView = view.findViewById(R.id.customMessage);
 
         String[] lines = log.split("\n");
-        StringBuilder log2 = new StringBuilder();
+        StringBuilder html = new StringBuilder();
         // colors and colorsHtml are parallel arrays matched by position, so both must keep the
         // same length and order.
         String[] colors = new String[]{"blue", "yellow", "orange", "green", "red"};
@@ -180,11 +180,11 @@ public class MyDialogs {
                 }
                 ++i;
             }
-            log2.append(newLine);
-            log2.append("<br>");
+            html.append(newLine);
+            html.append("<br>");
         }
 
-        textView.setText(HtmlCompat.fromHtml(log2.toString(), 0));
+        textView.setText(HtmlCompat.fromHtml(html.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY));
     }
 
     public static void showLastUpdateDialog(Context context) {

@@ -12,10 +12,14 @@ import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBars
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
 import androidx.compose.material.TopAppBar
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.rounded.MoreVert
 import androidx.compose.material.Typography
 import androidx.compose.material.darkColors
 import androidx.compose.material.rememberScaffoldState
@@ -192,7 +196,7 @@ class UserView : ComponentActivity() {
             actions = {
                 IconButton(
                     onClick = { onActionButtonClick("Más") },
-                    content = ComposableSingletonsUserView.lambda_2
+                    content = { Icon(Icons.Rounded.MoreVert, "Más") }
                 )
             }
         )
@@ -318,7 +322,7 @@ class UserView : ComponentActivity() {
                     // A confirmation appears only for status 0, on a screen still open. Any other
                     // case ends silently.
                     val view = this@UserView
-                    if (status.status == 0 && !view.isFinishing && !view.isDestroyed) {
+                    if (status.status == NetStatus.SUCCESS && !view.isFinishing && !view.isDestroyed) {
                         // Dialogs have to be built on the UI thread. runOnUiThread posts there
                         // when the network callback runs on another thread.
                         view.runOnUiThread(Runnable {
@@ -400,7 +404,7 @@ class UserView : ComponentActivity() {
                     // The thank-you dialog requires status 0 and an activity that is neither
                     // finishing nor destroyed. A failed request on a screen still open shows the
                     // error dialog.
-                    if (status.status == 0 && !view.isFinishing && !view.isDestroyed) {
+                    if (status.status == NetStatus.SUCCESS && !view.isFinishing && !view.isDestroyed) {
                         view.runOnUiThread(Runnable {
                             MaterialDialog.Builder(view)
                                 .title("Usuario reportado")
@@ -503,7 +507,7 @@ fun contentBody(p: String, name: String, activity: UserView, user: User, data: L
 fun quinielaTopAppBarTitle(name: String): @Composable () -> Unit = { Text(text = name) }
 
 fun quinielaTopAppBarNavigation(onBackClick: (String) -> Unit): @Composable () -> Unit = {
-    IconButton(onClick = { onBackClick("back") }, content = ComposableSingletonsUserView.lambda_1)
+    IconButton(onClick = { onBackClick("back") }, content = { Icon(Icons.Filled.ArrowBack, "Go Back") })
 }
 
 /**
