@@ -73,13 +73,13 @@ public class Repository {
             currentVersion = Net.Companion.getInstance().getPage("https://dictionary.example/quiniela/v", "Repository");
             if (null != currentVersion)
                 currentVersion = currentVersion.trim();
-            String newVersion = null;
+            String versionMessage = null;
             if (isValidVersion(currentVersion) && !storedVersion.equals(currentVersion)) {
-                newVersion = "Version DICC actualizada: " + storedVersion + " -> " + currentVersion;
+                versionMessage = "Version DICC actualizada: " + storedVersion + " -> " + currentVersion;
             }
-            if (newVersion != null) {
-                Data.addLastUpdate(context,newVersion,"START");
-                Data.showMessage(context,newVersion);
+            if (versionMessage != null) {
+                Data.addLastUpdate(context,versionMessage,"START");
+                Data.showMessage(context,versionMessage);
             }
             Log.i(TAG, "[VER] Version en el servidor comprobada: " + currentVersion);
         } else {

@@ -27,9 +27,9 @@ public class UnreadMessages {
     private static final int MENTION_NOTIFICATION_ID = 868175491;
     private static final int INVITATION_NOTIFICATION_ID = 958632047;
 
-    private static ArrayList<Comment> unreadMessages = (ArrayList<Comment>) Storage.read("unreadMessages", new ArrayList<Comment>());
-    private static ArrayList<Comment> notificableMentions = (ArrayList<Comment>) Storage.read("notificableMentions", new ArrayList<Comment>());
-    private static ArrayList<Comment> notificableMessages = (ArrayList<Comment>) Storage.read("notificableMessages", new ArrayList<Comment>());
+    private static ArrayList<Comment> unreadMessages = Storage.read("unreadMessages", new ArrayList<Comment>());
+    private static ArrayList<Comment> notificableMentions = Storage.read("notificableMentions", new ArrayList<Comment>());
+    private static ArrayList<Comment> notificableMessages = Storage.read("notificableMessages", new ArrayList<Comment>());
 
     private static void sync() {
         return;
