@@ -59,14 +59,14 @@ public class DetailData {
 		// An empty player list gives "" with no modifier appended, so no lone " (pen)" appears.
 		texto1=(action.homePlayers.isEmpty()?"":action.homePlayers.get(0)+getModifier(action.actionHome));
 		// A second name counts as an assist only when the action is a GOL. For SUSTITUCION it is
-		// the other player in the change. Any other action gives 0, so no extra line is shown even
+		// the other player in the change. Any other action gives NONE, so no extra line is shown even
 		// though atexto1 still gets the name. For example, "YC" with two players leaves atipo1 at
-		// 0.
-		atipo1 = action.homePlayers.size()>1 && tipo1==GOL?ASSIST:tipo1==SUSTITUCION?SUSTITUCION:0;
+		// NONE.
+		atipo1 = action.homePlayers.size()>1 && tipo1==GOL?ASSIST:tipo1==SUSTITUCION?SUSTITUCION:NONE;
 		atexto1=action.homePlayers.size()>1?action.homePlayers.get(1):"";
 		tipo2=getType(action.actionAway);
 		texto2=action.awayPlayers.isEmpty()?"":action.awayPlayers.get(0)+getModifier(action.actionAway);
-		atipo2 = action.awayPlayers.size()>1 && tipo2==GOL?ASSIST:tipo2==SUSTITUCION?SUSTITUCION:0;
+		atipo2 = action.awayPlayers.size()>1 && tipo2==GOL?ASSIST:tipo2==SUSTITUCION?SUSTITUCION:NONE;
 		atexto2=action.awayPlayers.size()>1?action.awayPlayers.get(1):"";
 	}
 
@@ -103,30 +103,30 @@ public class DetailData {
 		// These two keys always end with an empty label, overriding the fallback above.
 		if ("expected_goals".equalsIgnoreCase(minuto)) this.minuto="";
 		if ("goals_prevented".equalsIgnoreCase(minuto)) this.minuto="";
-		tipo1=0;
+		tipo1=NONE;
 		texto1=local;
-		tipo2=0;
+		tipo2=NONE;
 		texto2=visitante;
-		atipo1=0;
+		atipo1=NONE;
 		atexto1="";
-		atipo2=0;
+		atipo2=NONE;
 		atexto2="";
 	}
 
 	public DetailData() {
 		this.dataType=ALINEACION;
 		this.minuto="";
-		tipo1=0;
+		tipo1=NONE;
 		texto1="";
 		this.leadingText1="";
 		this.trailingText1="";
-		tipo2=0;
+		tipo2=NONE;
 		texto2="";
 		this.leadingText2="";
 		this.trailingText2="";
-		atipo1=0;
+		atipo1=NONE;
 		atexto1="";
-		atipo2=0;
+		atipo2=NONE;
 		atexto2="";
 	}
 
@@ -138,11 +138,11 @@ public class DetailData {
 	public DetailData(String name1, String minute1, String name2, String minute2) {
 		this.dataType=INJURY;
 		this.minuto="";
-		tipo1=0;
+		tipo1=NONE;
 		texto1=name1;
 		atipo1=INJURY;
 		this.atexto1=minute1;
-		tipo2=0;
+		tipo2=NONE;
 		texto2=name2;
 		atipo2=INJURY;
 		this.atexto2=minute2;
@@ -152,31 +152,31 @@ public class DetailData {
 	public DetailData(Jugador local, Jugador visitante) {
 		this.dataType=ALINEACION;
 		this.minuto="";
-		tipo1=0;
+		tipo1=NONE;
 		texto1=local.nombre;
 		// A numero of 0 or below shows no number. A numero of -1 replaces it with a fixed symbol.
 		this.leadingText1=local.numero>0?String.valueOf(local.numero):"";
 		if (local.numero==-1) this.leadingText1="\uD83D\uDCCB";
 		this.trailingText1=local.posicion!=null?local.posicion:"";
-		tipo2=0;
+		tipo2=NONE;
 		texto2=visitante.nombre;
 		// Away-side texts get a three-space prefix that the home side does not.
 		this.leadingText2=visitante.numero>0?"   " + String.valueOf(visitante.numero):"";
 		if (visitante.numero==-1) this.leadingText2="   \uD83D\uDCCB";
 		this.trailingText2=visitante.posicion!=null?"   "+visitante.posicion:"";
-		atipo1=0;
+		atipo1=NONE;
 		atexto1="";
 		if (local.substituto!=null && !local.substituto.isEmpty()) {
-			// 7 is SUSTITUCION, so the substitution icon is shown. minuto1 is set only here and
-			// otherwise stays null.
-			atipo1=7;
+			// SUSTITUCION shows the substitution icon. minuto1 is set only here and otherwise
+			// stays null.
+			atipo1=SUSTITUCION;
 			atexto1=local.substituto;
 			minuto1=local.minuto;
 		}
-		atipo2=0;
+		atipo2=NONE;
 		atexto2="";
 		if (visitante.substituto!=null && !visitante.substituto.isEmpty()) {
-			atipo2=7;
+			atipo2=SUSTITUCION;
 			atexto2=visitante.substituto;
 			minuto2=visitante.minuto;
 		}

@@ -1407,27 +1407,26 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 						int partido=rn.nextInt(theData.dataLength);
 						String home=theData.homeTeam[partido];
 						String away=theData.awayTeam[partido];
-						int aciertos=0, aciertos2=0;
-						// qq: equipo que marcó el último gol
-						String qq=home;
+						int homeGoals=0, awayGoals=0;
+						String lastScorer=home;
 						if (type!=TYPE_S2) {
 							while (rn.nextInt(5)>0) {
 								if (rn.nextBoolean()) {
-									aciertos++;
-									qq=home;
+									homeGoals++;
+									lastScorer=home;
 								} else {
-									aciertos2++;
-									qq=away;
+									awayGoals++;
+									lastScorer=away;
 								}
 							}
 						}
-						String marc=aciertos+"-"+aciertos2;
+						String marc=homeGoals+"-"+awayGoals;
 						if (type==TYPE_BOTE) {
 							theData.addChange(new QuinielaChange(TYPE_BOTE, Data.qdLive.bote));
 						} else {
-							theData.addChange(new QuinielaChange("[T"+marc+"] "+home+"-" + away, type, qq,
+							theData.addChange(new QuinielaChange("[T"+marc+"] "+home+"-" + away, type, lastScorer,
 									theData.comp[partido] != null ? theData.comp[partido].shortName : null, home, away,
-									Data.getEquipo(home) + " " + aciertos + " " + Data.getEquipo(away) + " " + aciertos2,
+									Data.getEquipo(home) + " " + homeGoals + " " + Data.getEquipo(away) + " " + awayGoals,
 									Data.getEquipo(home), Data.getEquipo(away), disp, partido));
 						}
 						Data.fireNotifications(this);

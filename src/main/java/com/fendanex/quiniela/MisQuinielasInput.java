@@ -349,11 +349,11 @@ public class MisQuinielasInput extends QuinielaActivity {
         // Otherwise the panel is hidden and cleared.
         if (boleto.getColumna(columnaActual).isComplete()) {
 
-            String a = boleto.calculateEstimation();
+            String estimation = boleto.calculateEstimation();
 
-            if(!Objects.equals(a, "")) {
+            if(!Objects.equals(estimation, "")) {
 
-                analysis.setText(a);
+                analysis.setText(estimation);
                 analysisLayout.setVisibility(View.VISIBLE);
 
             } else {
