@@ -6,7 +6,9 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fendanex.quiniela.GrupoInfo;
 import com.fendanex.quiniela.MisGrupos;
+import com.fendanex.quiniela.MisQuinielas;
 import com.fendanex.quiniela.R;
 import com.fendanex.quiniela.network.Net;
 import com.fendanex.quiniela.views.QuinielaActivity;
@@ -203,8 +205,8 @@ public class APIMessages {
             public void callback(String result) {
                 String msg = "Se ha abandonado el grupo";
                 MyDialogs.showMessage(activity, R.drawable.i_alert, msg);
-                // The caller handles code 101 itself; this class attaches no payload.
-                activity.processCallback(101, null);
+                // The caller handles GROUP_LEFT itself; this class attaches no payload.
+                activity.processCallback(GrupoInfo.GROUP_LEFT, null);
             }
         });
     }
@@ -228,9 +230,9 @@ public class APIMessages {
                             .typeface(QuinielaActivity.boldTextTypefaceStr, QuinielaActivity.textTypefaceStr)
                             .positiveText("Aceptar")
                             .onAny((dialog1, which) -> {
-                                // Code 102 is sent only after the user dismisses the dialog with
+                                // GROUP_REMOVED is sent only after the user dismisses the dialog with
                                 // any of its buttons, not when the request completes.
-                                activity.processCallback(102, null);
+                                activity.processCallback(GrupoInfo.GROUP_REMOVED, null);
                             })
                             .show();
                     Log.d(TAG, "[GROUPS] Grupo eliminado: " + result);
@@ -283,8 +285,8 @@ public class APIMessages {
             @Override
             public void callback(String content) {
                 Log.d(TAG, "[PUSH] data saved for user");
-                // Reports the raw response with code 112, the same code unpublishQuiniela uses.
-                activity.processCallback(112, content);
+                // Reports the raw response with REFRESH_PUBLIC_DATA, the same code unpublishQuiniela uses.
+                activity.processCallback(MisQuinielas.REFRESH_PUBLIC_DATA, content);
             }
         }, "PUBLISH");
     }
@@ -297,9 +299,9 @@ public class APIMessages {
         anonymousApiCall(URL_GET_PUBLIC_DATA, updateData, new APICallback() {
             @Override
             public void callback(String content) {
-                // Shares code 111 with getPublishedQuinisForUser, so the receiver handles both
+                // Shares GET_PUBLIC_DATA with getPublishedQuinisForUser, so the receiver handles both
                 // result lists the same way.
-                activity.processCallback(111, content);
+                activity.processCallback(MisQuinielas.GET_PUBLIC_DATA, content);
             }
         }, "PUBLISH");
 
@@ -314,7 +316,7 @@ public class APIMessages {
         anonymousApiCall(URL_GET_PUBLIC_DATA_FOR_USER, updateData, new APICallback() {
             @Override
             public void callback(String content) {
-                activity.processCallback(111, content);
+                activity.processCallback(MisQuinielas.GET_PUBLIC_DATA, content);
             }
         }, "PUBLISH");
 
@@ -409,7 +411,7 @@ public class APIMessages {
             @Override
             public void callback(String content) {
                 Log.d(TAG, "[PUSH] data removed for user");
-                activity.processCallback(112, content);
+                activity.processCallback(MisQuinielas.REFRESH_PUBLIC_DATA, content);
             }
         }, "PUBLISH");
 
