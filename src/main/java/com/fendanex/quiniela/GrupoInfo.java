@@ -21,6 +21,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.fendanex.quiniela.data.APIActions;
@@ -323,8 +324,7 @@ public class GrupoInfo extends QuinielaActivity {
         // Only successful results reach the picker. Cancelled or failed picks are just logged.
         if (resultCode == RESULT_OK) {
             Log.d(TAG, "[GROUPS] onActivityResult PICK_IMAGE_DEVICE");
-            // Request code used by the image picker
-            if (requestCode == 3111) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 imagePicker.submit(data);
             }
         } else {

@@ -973,7 +973,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 
 			MatchItem comps = new MatchItem(i+1, qdDisp.comp[i], qdDisp.homeTeam[i], qdDisp.awayTeam[i],
 					qdDisp.inicio[i], qdDisp.getResultado(i),
-					qdDisp.getSigno(i), 0, qdDisp.getDia(i),
+					qdDisp.getSigno(i), MatchItem.NOT_DEFINED, qdDisp.getDia(i),
 					qdDisp.getStatus(i), qdDisp.tv[i], qdDisp.hasComments(i), qdDisp.hasStarted(i), texto,false, currentKey);
 			mainLayout.addView(comps.getLayout(mainLayout));
 			
@@ -1621,7 +1621,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == INTERSTITIAL_CHECK) {
             if(resultCode == Activity.RESULT_OK){
                 String result=data.getStringExtra("result");
 				Log.i(TAG, "[ADS] On Activity Result - OK");
@@ -1675,12 +1675,12 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
         } else {
             NOTIFICATION_PERMISSION_GRANTED=false;
             // The result arrives in onRequestPermissionsResult
-            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.POST_NOTIFICATIONS}, 114);
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATIONS);
         }
     }
 	@Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 114) {
+        if (requestCode == REQUEST_NOTIFICATIONS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 NOTIFICATION_PERMISSION_GRANTED = true;
             } else {

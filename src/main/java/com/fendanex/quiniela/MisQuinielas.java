@@ -36,6 +36,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.kbeanie.multipicker.api.FilePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 import com.fendanex.quiniela.data.APIActions;
@@ -1623,7 +1624,7 @@ public class MisQuinielas extends QuinielaActivity {
         Log.d(TAG, "[ADV] onActivityResult resultCode :" + resultCode);
 
         // These results are passed to filePicker only when a multipicker import has created one.
-        if (requestCode == 7555 && resultCode == RESULT_OK) {
+        if (requestCode == Picker.PICK_FILE && resultCode == RESULT_OK) {
             if (filePicker != null) {
                 filePicker.submit(resultData);
             }

@@ -48,7 +48,7 @@ public class NoQuini extends QuinielaActivity implements QuinielaDataListener {
         }
         for (int i = 0; i < qd.dataLength; i++) {
             MatchItem item = new MatchItem(i + 1, qd.comp[i], qd.homeTeam[i], qd.awayTeam[i], qd.inicio[i],
-                    qd.getResultado(i), qd.getSigno(i), 0, qd.getDia(i), qd.getStatus(i), qd.tv[i],
+                    qd.getResultado(i), qd.getSigno(i), MatchItem.NOT_DEFINED, qd.getDia(i), qd.getStatus(i), qd.tv[i],
                     qd.hasComments(i), qd.hasStarted(i), "", true, null);
             container.addView(item.getLayout(container));
             container.addView(separator.getLayout(container));
