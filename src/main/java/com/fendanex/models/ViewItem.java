@@ -36,7 +36,7 @@ public abstract class ViewItem {
                 // Needs a Main context for the result callback and transition; other contexts
                 // ignore the tap.
                 if (context instanceof Main) {
-                   ((Main) context).startActivityForResult(toWindowMoreMatches, 1);
+                   ((Main) context).startActivityForResult(toWindowMoreMatches, Main.INTERSTITIAL_CHECK);
                    ((Main) context).overridePendingTransition(R.anim.anim_in_right, R.anim.anim_out_left);
                 }
                 break;
@@ -48,7 +48,7 @@ public abstract class ViewItem {
             case "top10":
                 Intent toWindowTop10 = new Intent(context, HallOfFame.class);
                 if (context instanceof Main) {
-                    ((Main) context).startActivityForResult(toWindowTop10, 1);
+                    ((Main) context).startActivityForResult(toWindowTop10, Main.INTERSTITIAL_CHECK);
                     ((Main) context).overridePendingTransition(R.anim.anim_in_right, R.anim.anim_out_left);
                 }
                 break;
