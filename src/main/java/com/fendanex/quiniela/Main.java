@@ -68,6 +68,7 @@ import com.fendanex.quiniela.feature.estimation.model.EstimationRange;
 import com.fendanex.quiniela.gcm.MessageService;
 import com.fendanex.quiniela.network.InstallNotificator;
 import com.fendanex.quiniela.network.Net;
+import com.fendanex.quiniela.network.NetStatus;
 import com.fendanex.quiniela.views.BadgeDrawable;
 import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.quiniela.worker.UpdateLiveWorker;
@@ -1503,7 +1504,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 
         Net net = Net.Companion.getInstance();
         net.postAsync("http://appmaker.example/quiniela/shareMulti.php", postParams, (s, s1, info) -> {
-            if (info.getStatus()==0) {
+            if (info.getStatus()==NetStatus.SUCCESS) {
                 if (s1!=null && s1.startsWith("http")) {
                     String url=s1;
                     shareURL(url, Data.qdDisp.jornada);
@@ -1539,7 +1540,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 		String url="http://shared.appmaker.example/getshared.php?id="+app;
 		Net net = Net.Companion.getInstance();
 		net.getAsync(url, (s, s1, info) -> {
-				if (info.getStatus()==0) {
+				if (info.getStatus()==NetStatus.SUCCESS) {
 					ArrayList<String> quinielas=new ArrayList<String>();
 					if (s1.contains("@@")) {
 						Collections.addAll(quinielas, s1.split("@@"));
@@ -1591,7 +1592,7 @@ public class Main extends QuinielaActivity implements TaskQueue, QuinielaDataLis
 		Net net = Net.Companion.getInstance();
 		net.getAsync(url, (url1, s, info) -> {
 			hideProgressBar();
-			if (info.getStatus()==0 && !Objects.equals(s, "DUP")) {
+			if (info.getStatus()==NetStatus.SUCCESS && !Objects.equals(s, "DUP")) {
 				JsonParser p = new JsonParser();
 				JsonObject o = p.parse(s).getAsJsonObject();
 				String groupName = o.get("name").getAsString();

@@ -50,6 +50,7 @@ import com.fendanex.quiniela.feature.ocr.view.QRCodeFromImageActivity;
 import com.fendanex.quiniela.feature.ocr.view.ScannedBarcodeActivity;
 import com.fendanex.quiniela.feature.qrgenerator.QRGeneratorDialog;
 import com.fendanex.quiniela.network.Net;
+import com.fendanex.quiniela.network.NetStatus;
 import com.fendanex.quiniela.views.QuinielaActivity;
 import com.fendanex.utils.Alert;
 import com.fendanex.utils.MyDialogs;
@@ -199,7 +200,7 @@ public class MisQuinielas extends QuinielaActivity {
             List<String> keysNormal = new ArrayList<>();
             List<String> keysE8 = new ArrayList<>();
 
-            // Elige 8 boletos (tipo 3) are split out so they always appear after the normal ones.
+            // Elige 8 boletos (ELIGE8) are split out so they always appear after the normal ones.
             // Null entries are skipped.
             for (String key : Data.qdDisp.boletos.keySet()) {
                 Boleto b = Data.qdDisp.boletos.get(key);
@@ -1023,9 +1024,9 @@ public class MisQuinielas extends QuinielaActivity {
         Net.Companion.getInstance().postAsync("http://app-service.example/quiniela/share.php", params,
             (result, url, status) -> {
                 hideProgressBar();
-                // Success needs both status 0 and a returned URL that starts with "http". Anything
+                // Success needs both a successful status and a returned URL that starts with "http". Anything
                 // else ends in an error toast on the UI thread.
-                if (status.getStatus() == 0 && url.startsWith("http")) {
+                if (status.getStatus() == NetStatus.SUCCESS && url.startsWith("http")) {
                     shareURL(url, nombre, Data.qdDisp.jornada);
                 } else {
                     Log.e(TAG, "[SHARE] Error sharing quiniela: " + status.getError());

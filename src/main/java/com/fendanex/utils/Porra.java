@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.fendanex.quiniela.data.Data;
 import com.fendanex.quiniela.network.Net;
+import com.fendanex.quiniela.network.NetStatus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -87,8 +88,7 @@ public class Porra {
 
         String url = PORRA_URL.replace("_PACKAGE_", activity.getPackageName());
         Net.Companion.getInstance().getAsync(url, (urlClient, pageResult, status) -> {
-            // Status 0 means the fetch succeeded.
-            if (status.getStatus() == 0) {
+            if (status.getStatus() == NetStatus.SUCCESS) {
                 Log.d(TAG, "[PORRA] Creating");
                 Porra p = new Porra(activity, pageResult);
                 // An incomplete config stores nothing and leaves the check timestamp alone, so the

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.fendanex.quiniela.QuinielaApp;
 import com.fendanex.quiniela.network.Net;
+import com.fendanex.quiniela.network.NetStatus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,7 +94,7 @@ public class Promotion {
         Log.d(TAG, "[PROMO] Checking");
         String url = PROMO_URL.replace("_PACKAGE_", activity.getPackageName());
         Net.Companion.getInstance().getAsync(url, (urlClient, pageResult, status) -> {
-            if (status.getStatus() == 0) {
+            if (status.getStatus() == NetStatus.SUCCESS) {
                 Log.d(TAG, "[PROMO] Creating");
                 Promotion p = new Promotion(activity, pageResult);
                 // Runs on the network callback thread. show moves only the dialog onto the UI
