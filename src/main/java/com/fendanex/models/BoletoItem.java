@@ -51,7 +51,7 @@ public class BoletoItem extends ViewItem {
         if (this.boleto != null && Data.selectedQuini != null && Objects.equals(Data.selectedQuini, this.boleto.nombre)) {
             layout.setBackgroundColor(ContextCompat.getColor(layout.getContext(), R.color.quiniela_selected));
         }
-        // Every non-null boleto shows the icon and a bold title. Tipo 3 keeps the layout's own
+        // Every non-null boleto shows the icon and a bold title. ELIGE8 keeps the layout's own
         // icon, while any other tipo swaps in the quiniela drawable.
         if (this.boleto != null && this.boleto.tipo == Boleto.ELIGE8) {
             ((ImageView) layout.findViewById(R.id.elige8Icon)).setVisibility(View.VISIBLE);

@@ -73,7 +73,7 @@ public class Choose8Input extends QuinielaActivity {
 		// Without qdDisp nothing is built or drawn, and only fonts are overridden.
 		qd = Data.qdDisp;
 		if (null != qd) {
-			// A missing or unknown name starts a new entry, and tipo 3 is set here. Save sets tipo
+			// A missing or unknown name starts a new entry, and ELIGE8 is set here. Save sets tipo
 			// 3 again.
 			if (null == nombre || null == qd.getBoleto(nombre)) {
 				// Prefilled numbers count as unsaved changes, so leaving the screen prompts to
@@ -116,7 +116,7 @@ public class Choose8Input extends QuinielaActivity {
 	/** Actualiza los datos pintados en los controles */
 	private void update() {
 		Columna c;
-		// Tipo 1 always shows column 0, whatever columnaActual holds.
+		// A REDUCIDA always shows column 0, whatever columnaActual holds.
 		if (b.tipo == Boleto.REDUCIDA) {
 			totalColumnas = 1;
 			columnaActual = 0;

@@ -39,7 +39,7 @@ public class ClasificationTask implements Runnable {
     public void run() {
         // Load clasification page asynchronously
         Net.Companion.getInstance().getAsync(url, (requestUrl, contenido, status) -> {
-            // Status 0 means the page loaded. On any other status only a log line is written and
+            // On any status other than SUCCESS only a log line is written and
             // the stored table is left as it was.
             if (status.getStatus() == NetStatus.SUCCESS) {
                 loadClasificaciones(contenido);

@@ -89,7 +89,7 @@ public class Favoritos extends QuinielaActivity implements TabLayout.OnTabSelect
             // No request and no progress bar when the favourite has no known team.
             Net.Companion.getInstance().getAsync(url, (requestUrl, noticias, status) -> {
                 hideProgressBar();
-                // Any status other than 0, or news of a team no longer the favourite, leaves the
+                // A failed status, or news of a team no longer the favourite, leaves the
                 // freshly set news layout empty.
                 if (status.getStatus() == NetStatus.SUCCESS && url.equals(getURL(Data.favorito)))
                     setNews(noticias, R.drawable.news_border_home);

@@ -173,7 +173,7 @@ public class GrupoInfo extends QuinielaActivity {
         // thread.
         Net.Companion.getInstance().getAsync(url, (final String requestUrl, String data, final NetStatus status) -> {
                 hideProgressBar();
-                // A non-zero status is a failed request. The participants panel keeps whatever it
+                // A status other than SUCCESS is a failed request. The participants panel keeps whatever it
                 // showed before, and no error is displayed.
                 if (status.getStatus() != NetStatus.SUCCESS) {
                     return;

@@ -283,7 +283,7 @@ public class MisGrupos extends QuinielaActivity {
         // The create response is parsed as a full group list, the same way as the fetch response.
         Net.Companion.getInstance().getAsync(url, (url1, response, status) -> {
             hideProgressBar();
-            // Status 0 means success. A failed create shows nothing beyond hiding the progress
+            // A failed create shows nothing beyond hiding the progress
             // bar.
             if (status.getStatus() == NetStatus.SUCCESS){
                 setGroupsDataLoaded(response);

@@ -1011,7 +1011,7 @@ public class MisQuinielas extends QuinielaActivity {
         showProgressBar();
         String quiniela = boleto.getQuiniela();
         String baseQuiniela = quiniela;
-        // Reduced boletos (tipo 1) share their base quiniela. The service receives columns
+        // Reduced boletos (REDUCIDA) share their base quiniela. The service receives columns
         // separated by "_" instead of "~".
         if(boleto.tipo==Boleto.REDUCIDA) baseQuiniela = boleto.getQuinielaBase();
 
@@ -1077,7 +1077,7 @@ public class MisQuinielas extends QuinielaActivity {
     }
 
     /**
-     * Picks the QR format from the boleto type. Reduced boletos use the base quiniela. A tipo 0
+     * Picks the QR format from the boleto type. Reduced boletos use the base quiniela. A NORMAL boleto
      * with one column is encoded as multiple, and one with two or more columns as simple. The QR
      * is shown only after the trial warning is accepted, and only if one of these cases set it.
      */
@@ -1761,7 +1761,7 @@ public class MisQuinielas extends QuinielaActivity {
     }
 
     /**
-     * Saves the scanned quiniela and, if present, its Elige 8 as a second tipo 3 boleto named
+     * Saves the scanned quiniela and, if present, its Elige 8 as a second ELIGE8 boleto named
      * "<name>_E8". After that the session is cleared so the next scan starts empty.
      */
     private void saveScannedQuiniela() {

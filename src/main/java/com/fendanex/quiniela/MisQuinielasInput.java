@@ -149,7 +149,7 @@ public class MisQuinielasInput extends QuinielaActivity {
 
         Columna c;
 
-        // A reduced boleto (tipo 1) is edited as a single column, so the index is forced back to
+        // A reduced boleto (REDUCIDA) is edited as a single column, so the index is forced back to
         // 0.
         if(boleto.tipo == Boleto.REDUCIDA){
             totalColumnas = 1;
@@ -584,7 +584,7 @@ public class MisQuinielasInput extends QuinielaActivity {
             }
             
             // The reduction is expanded before the name check. A save re-entered from the name
-            // dialog then sees a boleto that may no longer be tipo 1.
+            // dialog then sees a boleto that may no longer be REDUCIDA.
             boleto.expandirReducida();
             
         }
@@ -716,7 +716,7 @@ public class MisQuinielasInput extends QuinielaActivity {
 
     private void prev() {
         
-        // With one column, prev does not page. It toggles reduced mode: tipo 1 leaves reduction,
+        // With one column, prev does not page. It toggles reduced mode: REDUCIDA leaves reduction,
         // and any other tipo shows the help alert and enters it.
         if (boleto.getColumnas() == 1) {
 

@@ -95,8 +95,8 @@ class HallOfFame : ComponentActivity() {
             // With no displayed jornada no request is made and the screen keeps showing the empty
             // TopQuinis. Asked once, not again on each recomposition.
             LaunchedEffect(Unit) {
-            if (Data.qdDisp != null && Data.qdDisp.jornada != null)
-                APIMessages.getTopQuinisCompose(Data.qdDisp.jornada, apiCallback)
+                if (Data.qdDisp != null && Data.qdDisp.jornada != null)
+                    APIMessages.getTopQuinisCompose(Data.qdDisp.jornada, apiCallback)
             }
         }
     }

@@ -319,7 +319,7 @@ class UserView : ComponentActivity() {
 
             Net.getInstance().getAsync(url, object : NetCallback<String> {
                 public override fun callback(url: String, data: String?, status: NetStatus) {
-                    // A confirmation appears only for status 0, on a screen still open. Any other
+                    // A confirmation appears only on success, on a screen still open. Any other
                     // case ends silently.
                     val view = this@UserView
                     if (status.status == NetStatus.SUCCESS && !view.isFinishing && !view.isDestroyed) {
@@ -401,7 +401,7 @@ class UserView : ComponentActivity() {
             Net.getInstance().getAsync(url, object : NetCallback<String> {
                 public override fun callback(url: String, data: String?, status: NetStatus) {
                     val view = this@UserView
-                    // The thank-you dialog requires status 0 and an activity that is neither
+                    // The thank-you dialog requires success and an activity that is neither
                     // finishing nor destroyed. A failed request on a screen still open shows the
                     // error dialog.
                     if (status.status == NetStatus.SUCCESS && !view.isFinishing && !view.isDestroyed) {

@@ -99,7 +99,7 @@ public class APIMessages {
             ((QuinielaActivity)activity).showProgressBar();
         }
         Net.Companion.getInstance().getAsync(apiUrl, (urlCall, result, status) -> {
-            // Any non-zero status drops the response and the callback is not called. The progress
+            // Any failed status drops the response and the callback is not called. The progress
             // bar is hidden in either case, so it never stays on after a failure.
             if (status.getStatus() == NetStatus.SUCCESS) {
                 cbCallback.callback(result);
@@ -143,7 +143,7 @@ public class APIMessages {
     }
 
     /**
-     * The confirmation shows whenever the status is 0. The response content is not inspected.
+     * The confirmation shows whenever the status is SUCCESS. The response content is not inspected.
      */
     public static void invitaUsuario(Activity activity, Grupo g, String toId) {
         Map<String, String> updateData = new HashMap();

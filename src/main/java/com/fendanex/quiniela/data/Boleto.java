@@ -356,7 +356,7 @@ public class Boleto implements Comparable<Boleto> {
 		String q = qd.getQuinielaString();
 
 		if (!lastQuinielaChecked.equals(q)) {
-						if (tipo == REDUCIDA) {
+			if (tipo == REDUCIDA) {
 				String base = Data.getBaseReducida(quiniela);
 				String extendida = Data.getColumnasReducida(quiniela);
 				// The extended set is counted first and the base last. Both calls clear

@@ -1005,7 +1005,7 @@ public class DBAdapter {
                 Boleto directo_boleto = result.get(name);
                 if (directo_boleto == null)
                     directo_boleto = new Boleto(context, jornada, name, datoscolumnas);
-                // Elige-8 boletos are marked tipo 3 each time they are loaded, including cached
+                // Elige-8 boletos are marked ELIGE8 each time they are loaded, including cached
                 // ones.
                 if (directo_boleto.isElige8()) directo_boleto.tipo = Boleto.ELIGE8;
                 result.put(name, directo_boleto);

@@ -975,7 +975,7 @@ public class QuinielaData implements Comparable<QuinielaData>, Serializable {
 	SimpleDateFormat sdf;
 	
 	/**
-	 * tipo 3 boletos are the ones getSortedElige8 returns; they are included here only when
+	 * ELIGE8 boletos are the ones getSortedElige8 returns; they are included here only when
 	 * includeElige8 is set. Hits are recalculated on every call, before sorting.
 	 */
 	public ArrayList<Boleto> getSortedBoletos(boolean includeElige8) {

@@ -24,7 +24,6 @@ fun userLogAsync(from: String, onStatus :(String?) -> Unit) : String? {
     Net.getInstance().postAsync("https://server.example/q/user_log.php", args, object : NetCallback<String> {
         override fun callback(url: String, data: String?, status: NetStatus) {
             println("[USER_LOG] Server response: $data")
-            // Status 0 is the only value treated as success.
             if (status.status == NetStatus.SUCCESS) {
                 onStatus( data)
             } else {

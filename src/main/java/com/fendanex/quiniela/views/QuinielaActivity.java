@@ -579,7 +579,7 @@ public class QuinielaActivity extends AppCompatActivity {
 
     public static void callStringUrl(final String urlStr, ActionListener<String> listener) {
         Net.Companion.getInstance().getAsync(urlStr, (url_, html, status) -> {
-            // A status of 0 means success. Any other status reaches onError together with the
+            // Any status other than SUCCESS reaches onError together with the
             // returned body.
             if (status.getStatus() == NetStatus.SUCCESS) {
                 listener.onSuccess(html);
